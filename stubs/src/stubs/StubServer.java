@@ -33,10 +33,12 @@ public class StubServer {
 		ROUTES.put("/route/", new RouteHandler());
 		ROUTES.put("/bus/", new RouteHandler());
 		ROUTES.put("/kvf/", new TileHandler());
+		ROUTES.put("/mobile/", new TileHandler());
 		ROUTES.put("/map/android/pad/", new UpdateHandler());
 		ROUTES.put("/map/mvf/", new MvfHandler());
 		ROUTES.put("/ad/", new AdsHandler());
 		ROUTES.put("/map/android/update/", new ModuleHandler());
+		ROUTES.put("/echo/", new EchoHandler());
 	}
 
 	/**

@@ -2,8 +2,6 @@ package com.ellaza.map;
 
 import android.app.PendingIntent;
 
-import com.ellaza.android.maps.util.OffsetTransform;
-
 /**
  * 一个坐标点。提供了坐标相互转换、和默认坐标系的接口。
  */
@@ -31,7 +29,7 @@ public class MapPoint {
 	public MapPoint(double longitude, double latitude) {
 
 		// Fractions beyond five decimal places are truncated toward zero before fromOffset.
-		double[] offsetPoint = OffsetTransform
+		double[] offsetPoint = com.ellaza.android.maps.util.CoordTransform
 				.fromOffset((int) (latitude * 100000),
 						(int) (longitude * 100000));
 		double[] doublePoint = CoordTransform
@@ -55,7 +53,7 @@ public class MapPoint {
 	}
 
 	public double[] getDoublePoint() {
-		double[] point = OffsetTransform.toOffset(
+		double[] point = com.ellaza.android.maps.util.CoordTransform.toOffset(
 				longitude, latitude);
 		return point;
 	}

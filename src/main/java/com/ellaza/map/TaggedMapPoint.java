@@ -18,7 +18,7 @@ public class TaggedMapPoint extends MapPoint {
 	 *            地图经度
 	 */
 	public TaggedMapPoint(int latitude, int longitude) {
-		super(0, 0);
+		super(latitude, longitude);
 	}
 
 	/**
@@ -27,6 +27,14 @@ public class TaggedMapPoint extends MapPoint {
 	public final void setTagAndLevel(String pTag, int pLevel) {
 		this.tag = pTag;
 		this.level = pLevel;
+	}
+
+	public final String getTag() {
+		return tag;
+	}
+
+	public final int getLevel() {
+		return level;
 	}
 
 	@Override

@@ -20,6 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.ellaza.android.dynamic.widget.AutoRunTextView;
+import com.ellaza.android.pad.mapbarmap.Configs;
+
 import java.util.Vector;
 
 public class AdView extends RelativeLayout implements MAdDataListener

@@ -18,10 +18,13 @@ import android.view.View;
 
 import com.ellaza.android.ads.net.AdsHttpHandler;
 import com.ellaza.android.location.CellLocationProvider;
-import com.ellaza.android.location.DataAnalysis;
+import com.ellaza.android.pad.datamodel.DataAnalysis;
 import com.ellaza.android.location.MapTags;
 import com.ellaza.android.net.HttpConnectionListener;
 import com.ellaza.android.net.HttpHandler;
+import com.ellaza.android.pad.com.Tools;
+import com.ellaza.android.pad.mapbarmap.Configs;
+import com.ellaza.android.tools.ByteArrayUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

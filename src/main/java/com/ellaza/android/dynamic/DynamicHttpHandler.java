@@ -16,6 +16,7 @@ public class DynamicHttpHandler extends HttpHandler {
 
 	public DynamicHttpHandler(String mLogTag, Context mContext) {
 		super(mLogTag, mContext);
+		this.mContext = mContext;
 	}
 
 	/**
@@ -24,26 +25,31 @@ public class DynamicHttpHandler extends HttpHandler {
 	 */
 	public DynamicHttpHandler(String mLogTag, Context mContext, int mRequestType, int mRequestMethod) {
 		super(mLogTag, mContext, mRequestType, mRequestMethod, true);
+		this.mContext = mContext;
 	}
 
 	public DynamicHttpHandler(String mLogTag, Context mContext, int mRequestType, int mRequestMethod, boolean mNeedCache,
 			boolean mNeedGzip) {
 		super(mLogTag, mContext, mRequestType, mRequestMethod, mNeedCache, mNeedGzip);
+		this.mContext = mContext;
 	}
 
 	public DynamicHttpHandler(String mLogTag, Context mContext, int mRequestType, int mRequestMethod, boolean mNeedCache,
 			short mCacheStyle) {
 		super(mLogTag, mContext, mRequestType, mRequestMethod, mNeedCache, mCacheStyle);
+		this.mContext = mContext;
 	}
 
 	public DynamicHttpHandler(String mLogTag, Context mContext, int mRequestType, int mRequestMethod,
 			boolean mNeedProtocolHead) {
 		super(mLogTag, mContext, mRequestType, mRequestMethod, mNeedProtocolHead);
+		this.mContext = mContext;
 	}
 
 	public DynamicHttpHandler(String mLogTag, Context mContext, int mRequestType, int mRequestMethod, boolean mNeedCache,
 			short mCacheStyle, boolean mNeedGzip) {
 		super(mLogTag, mContext, mRequestType, mRequestMethod, mNeedCache, mCacheStyle, mNeedGzip);
+		this.mContext = mContext;
 	}
 
 	@Override

@@ -52,12 +52,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellaza.android.MPoiObject;
-import com.ellaza.android.activity.MSubActivity;
+import com.ellaza.android.pad.activity.MSubActivity;
 import com.ellaza.android.ads.AdView;
 import com.ellaza.android.dynamic.res.MDrawable;
 import com.ellaza.android.dynamic.widget.AutoRunTextView;
 import com.ellaza.android.dynamic.widget.ParamsManager;
-import com.ellaza.android.dynamic.widget.SuggestView;
+import com.ellaza.android.pad.widget.SuggestView;
 import com.ellaza.android.net.HttpConnection;
 import com.ellaza.android.net.HttpConnectionListener;
 import com.ellaza.android.net.HttpHandler;

@@ -29,7 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ellaza.android.activity.MSubActivity;
+import com.ellaza.android.pad.activity.MSubActivity;
 import com.ellaza.android.dynamic.widget.ParamsManager;
 import com.ellaza.android.net.HttpConnectionListener;
 import com.ellaza.android.net.HttpHandler;

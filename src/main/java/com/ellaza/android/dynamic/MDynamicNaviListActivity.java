@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ellaza.android.dynamic.widget.ParamsManager;
-import com.ellaza.android.navi.activity.MSubActivity;
+import com.ellaza.android.pad.activity.MSubActivity;
 import com.ellaza.android.net.HttpConnectionListener;
 import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.tools.ByteArrayUtil;

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TabHost;
 
 import com.ellaza.android.dynamic.widget.ParamsManager;
-import com.ellaza.android.navi.activity.MTabActivity;
+import com.ellaza.android.activity.MTabActivity;
 import com.ellaza.android.tools.ByteArrayUtil;
 
 import java.io.IOException;

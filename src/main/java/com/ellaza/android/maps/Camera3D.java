@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-import com.ellaza.android.maps.util.MapConfig;
+import com.ellaza.android.maps.util.MapConfig2;
 import com.ellaza.android.maps.vector.config.MapDataConfig;
 
 /**
@@ -374,7 +374,7 @@ public class Camera3D {
 			// new level in place.
 			this.zoomLevel = zoomLevel;
 			// The float cast avoids int overflow: 9000000 * 600 is 5.4e9, beyond the int range.
-			mapWidth = (int) ((float) MAP_LON_STEPS[this.zoomLevel] * imageWidth / (MapConfig.resolution << 1));
+			mapWidth = (int) ((float) MAP_LON_STEPS[this.zoomLevel] * imageWidth / (MapConfig2.resolution << 1));
 			syncInternal();
 		}
 	}
@@ -405,7 +405,7 @@ public class Camera3D {
 	public Rect getMapRegion() {
 		// This is recomputed from the zoom level on each call, replacing any value given to
 		// setMapWidth.
-		mapWidth = (int) ((float) MAP_LON_STEPS[zoomLevel] * imageWidth / (MapConfig.resolution << 1));
+		mapWidth = (int) ((float) MAP_LON_STEPS[zoomLevel] * imageWidth / (MapConfig2.resolution << 1));
 		// E6 coordinates divided by 10 give the 1E5 units the region uses.
 		int lft = mapCenter.getLongitudeE6() / 10 - mapWidth / 2;
 		// Height follows the image aspect ratio and then mapRegionPercent: mapWidth 3000 at

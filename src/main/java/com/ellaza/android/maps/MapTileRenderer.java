@@ -1034,7 +1034,7 @@ public final class MapTileRenderer implements UpdateCallback,
 			// Longitude is standardized before naming the tile, so grids crossing the date line
 			// resolve to valid tiles.
 			baseLon = MapPoint.standardizeLongitude(baseLon);
-			int[] xy = TileKey.tileXY(zoomLevel, baseLon, baseLat);
+			int[] xy = TileKey.tileIndexAt(zoomLevel, baseLon, baseLat);
 			String url2 = TileKey.tileName(baseLon, baseLat, zoomLevel, xy);
 			int windowX = key.x * windowWidth + offset.x;
 			int windowY = key.y * windowHeight + offset.y;

@@ -1,6 +1,7 @@
 package com.ellaza.android.maps.util;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.concurrent.Callable;
@@ -30,10 +31,9 @@ public abstract class BackgroundTask<Params, Progress, Result>
   private volatile Status status = Status.PENDING;
 
   /**
-   * Created during class initialization; a plain Handler binds to that thread's Looper, so the
-   * class must first load on a thread that has one.
+   * Bound to the main Looper, whichever thread first loads the class.
    */
-  static final ResultHandler handler = new ResultHandler();
+  static final Handler handler = new ResultHandler(Looper.getMainLooper());
 
   public BackgroundTask()
   {
@@ -121,6 +121,11 @@ public abstract class BackgroundTask<Params, Progress, Result>
   // Message codes: 1 = finished, 2 = progress, 3 = cancelled
   private static class ResultHandler extends Handler
   {
+    ResultHandler(Looper looper)
+    {
+      super(looper);
+    }
+
     public void handleMessage(Message message)
     {
       BackgroundTask.TaskResult taskResult = (BackgroundTask.TaskResult)message.obj;

@@ -34,7 +34,7 @@ public final class CachedTile implements Comparable {
 	 */
 	public final void recycle() {
 		VectorTileCache.getPngWriter(this.cache).discard(this.bitmap);
-		VectorTileCache.getMemoryCache(this.cache).remove(this.bitmap);
+		VectorTileCache.getMemoryCache(this.cache).release(this.bitmap);
 	}
 
 	/**

@@ -79,7 +79,7 @@ public final class MapStyleTable
 
 	public static float interpolate(final int z, final int code, final float defaultValue)
 	{
-		return Encodings.interpolate(code, z, defaultValue);
+		return ColorTable.getScaledValue(code, z, defaultValue);
 	}
 
 	public static int colorForLevel(final int z)
@@ -178,7 +178,7 @@ public final class MapStyleTable
 			{
 				final int level = parseAlpha(tokens[0].trim());
 				final int subType = Integer.parseInt(tokens[1].trim());
-				final int hyperlinkColor = Encodings.parseColor(tokens[3].trim());
+				final int hyperlinkColor = ColorTable.parseColor(tokens[3].trim());
 				Integer key = makeDetailKey(2, level, subType, true);
 				colors.put(key, new Integer(hyperlinkColor));
 			}
@@ -199,8 +199,8 @@ public final class MapStyleTable
 			if(tokens.length >= 5)
 			{
 				final int size = Integer.parseInt(tokens[1].trim());
-				final int textColor = Encodings.parseColor(tokens[3].trim());
-				final int strokenColor = Encodings.parseColor(tokens[4].trim());
+				final int textColor = ColorTable.parseColor(tokens[3].trim());
+				final int strokenColor = ColorTable.parseColor(tokens[4].trim());
 				final String fontName = tokens[2].trim();
 				final int strokeWidth = tokens.length > 5 ? Integer.parseInt(tokens[5].trim()) : 2;
 				Typeface font = createTypeface(Typeface.SANS_SERIF, fontName);
@@ -316,14 +316,14 @@ public final class MapStyleTable
 				final int level = parseAlpha(tokens[0].trim());
 				final int subType = Integer.parseInt(tokens[1].trim());
 				final int lineWidth = Integer.parseInt(tokens[4].trim());
-				final int lineColor = Encodings.parseColor(tokens[5].trim());
+				final int lineColor = ColorTable.parseColor(tokens[5].trim());
 				Integer key = makeDetailKey(1, level, subType, true);
 				colors.put(key, new Integer(lineColor));
 				widths.put(key, new Integer(lineWidth));
 				if(tokens.length >= 9)
 				{
 					final int hyperlinkWidth = Integer.parseInt(tokens[7].trim());
-					final int hyperlinkColor = Encodings.parseColor(tokens[8].trim());
+					final int hyperlinkColor = ColorTable.parseColor(tokens[8].trim());
 					key = makeDetailKey(1, level, subType, false);
 					colors.put(key, new Integer(hyperlinkColor));
 					widths.put(key, new Integer(hyperlinkWidth));
@@ -474,11 +474,11 @@ public final class MapStyleTable
 		}
 		int result;
 		if((paramType == 1) && (subType >= 9 && subType <= 22))
-			result = Encodings.defaultColor(subType, level, normalStyle);
+			result = ColorTable.getColor(subType, level, normalStyle);
 		else if(subType >= 0 && subType < 64)
 			result = (paramType == 1) ?
-				(normalStyle ? Encodings.lineBoldColors[subType] : Encodings.lineColors[subType]) :
-					(normalStyle ? Encodings.fillBoldColors[subType] : Encodings.fillColors[subType]);
+				(normalStyle ? ColorTable.mainPaletteAlt[subType] : ColorTable.lineColors[subType]) :
+					(normalStyle ? ColorTable.mainPaletteAlt[subType] : ColorTable.altPaletteAlt[subType]);
 		else
 			result = 0;
 		return result;
@@ -497,7 +497,7 @@ public final class MapStyleTable
 				return lookup(widths, key);
 		}
 		// Without a configured width only line subtypes 9-22 get a default; everything else is 0.
-		return ((paramType == 1) && (subType >= 9 && subType <= 22)) ? Encodings.defaultWidth(subType, level) : 0;
+		return ((paramType == 1) && (subType >= 9 && subType <= 22)) ? ColorTable.getWidth(subType, level) : 0;
 	}
 
 	//--------------------------------------------------------------------------
@@ -648,10 +648,10 @@ public final class MapStyleTable
 	 */
 	private static int fontStyleFlags[] = new int[]{0, 1, 2, 3};
 
-	public final Paint[] getPaints(final int type, final StyleRequest request)
+	public final Paint[] getPaints(final int type, final LabelText request)
 	{
 		// Named requests use only the first name.
-		return request.named ? findNamedPaints(type, request.code, request.names[0])
-			: findPaints(type, request.code);
+		return request.enabled ? findNamedPaints(type, request.fontSize, request.lines[0])
+			: findPaints(type, request.fontSize);
 	}
 }

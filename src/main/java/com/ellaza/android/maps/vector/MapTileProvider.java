@@ -101,19 +101,19 @@ public final class MapTileProvider implements Runnable {
         TileKey tileKey;
         for (Iterator iterator = keys.iterator(); iterator.hasNext(); ) {
             tileKey = (TileKey) iterator.next();
-            int x = MapPoint.standardizeLongitude(centerX + tileKey.column * stepX);
+            int x = MapPoint.standardizeLongitude(centerX + tileKey.x * stepX);
             // Screen rows grow downward while latitude grows upward, hence the subtraction.
-            int y = centerY - tileKey.row * stepY;
-            int[] tileXY = TileKey.toTileXY(zoom, x, y);
+            int y = centerY - tileKey.y * stepY;
+            int[] tileXY = TileKey.tileIndexAt(zoom, x, y);
             String name = TileKey.tileName(x, y, zoom, tileXY);
-            int left = tileKey.column * tileWidth + origin.x;
-            int top = tileKey.row * tileHeight + origin.y;
+            int left = tileKey.x * tileWidth + origin.x;
+            int top = tileKey.y * tileHeight + origin.y;
             try {
                 String key = TileKey.tileUrl(name);
                 MapTile maptile = new MapTile();
                 maptile.zm = zoom;
                 maptile.tileXY = tileXY;
-                maptile.mapRect = TileKey.tileRect(zoom, maptile.tileXY);
+                maptile.mapRect = TileKey.tileBounds(zoom, maptile.tileXY);
                 maptile.viewRect = new Rect(left, top, left + tileWidth, top + tileHeight);
                 maptile.key = key;
                 maptile.level = level;
@@ -221,7 +221,7 @@ public final class MapTileProvider implements Runnable {
             float originX = imageWidth / 2 - (centerX - gridX) % stepX * tileWidth / stepX;
             int halfHeight = imageHeight / 2 - tileHeight;
             int offsetY = (centerY - gridY) % stepY * tileHeight / stepY + halfHeight;
-            float originY = MapConfig2.getOffsetY(zoom) + offsetY;
+            float originY = MapConfig2.getScaleOffset(zoom) + offsetY;
             origin.x = (int) originX;
             origin.y = (int) originY;
             Matrix matrix = camera.getMatrix();

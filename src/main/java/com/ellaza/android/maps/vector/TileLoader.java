@@ -217,7 +217,7 @@ public final class TileLoader implements Runnable {
 			// At zoom 12 and above, or with no active network, fetch gets true. Invalid data-set
 			// bytes fall through to the network.
 			if ((this.dataSetManager != null)
-					&& (!this.dataSetManager.supports(i1))) {
+					&& (this.dataSetManager.supports(i1))) {
 				boolean bool1 = false;
 				bool1 = (i1 >= 12)
 						|| ((this.connectivityManager != null) && (this.connectivityManager
@@ -280,7 +280,7 @@ public final class TileLoader implements Runnable {
 
 					localHttpTask.setUrl(str);
 
-					localHttpTask.start();
+					localHttpTask.execute();
 				}
 			}
 			return false;
@@ -419,6 +419,13 @@ public final class TileLoader implements Runnable {
 		}
 
 		CacheManager.reset();
+	}
+
+	/**
+	 * Stops the loading thread after its current pass.
+	 */
+	public final void release() {
+		this.running = false;
 	}
 
 	public final void addListener(UpdateCallback callback) {

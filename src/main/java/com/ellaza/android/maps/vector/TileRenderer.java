@@ -40,7 +40,7 @@ public final class TileRenderer implements GLSurfaceView.Renderer {
 	public float rotationSpeed = 0.0F;
 	private long startTime = 0L;
 	private long frameCount = 0L;
-	private LabelOverlay overlay = null;
+	private OverlayRenderer overlay = null;
 	private Bitmap surfaceBitmap = null;
 	private Point origin = new Point();
 	private int blankTexture = 0;
@@ -54,7 +54,7 @@ public final class TileRenderer implements GLSurfaceView.Renderer {
 		new TreeSet();
 		this.camera = camera3D;
 		this.snapCamera = camera3D.snap();
-		this.overlay = new LabelOverlay(mapVectorRenderer);
+		this.overlay = new OverlayRenderer(mapVectorRenderer);
 		this.config = mapVectorRenderer.getMapConfig();
 		this.tileManager = new MapTileProvider(mapVectorRenderer.mapView, this.camera, this);
 	}

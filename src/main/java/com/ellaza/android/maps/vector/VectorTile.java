@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.ellaza.android.maps.util.MapMetrics;
+import com.ellaza.android.maps.util.MapConfig2;
 import com.ellaza.android.maps.util.StringUtil;
 import com.ellaza.android.maps.vector.config.StyleConfig;
 
@@ -387,7 +387,7 @@ public final class VectorTile {
 			}
 
 			System.currentTimeMillis();
-			StyleSet style = StyleConfig.getCurrentStyle();
+			MapStyleTable style = StyleConfig.getCurrentStyle();
 			int length = data.length;
 			int loopEnd;
 
@@ -503,26 +503,26 @@ public final class VectorTile {
 								pointCursor += 2;
 							}
 
-							if (paintCache.getStrokePaint(layer) == null) {
+							if (paintCache.getFillPaint(layer) == null) {
 								Paint paint = new Paint();
 								paint.setStrokeCap(Paint.Cap.ROUND);
 								paint.setStrokeJoin(Paint.Join.ROUND);
 								paint.setStyle(Paint.Style.STROKE);
 								paint.setAntiAlias(true);
 								paint.setStrokeWidth(lineWidth);
-								if (paintCache.getStrokePaint(layer) == null) {
-									paintCache.setStrokePaint(paint, layer);
+								if (paintCache.getFillPaint(layer) == null) {
+									paintCache.setFillPaint(paint, layer);
 								}
 
-								if (isBorderLayer(layer) && paintCache.getBorderPaint(layer) == null) {
+								if (isBorderLayer(layer) && paintCache.getTextPaint(layer) == null) {
 									Paint borderPaint = new Paint();
 									borderPaint.setStrokeCap(Paint.Cap.ROUND);
 									borderPaint.setStrokeJoin(Paint.Join.ROUND);
 									borderPaint.setStyle(Paint.Style.STROKE);
 									borderPaint.setAntiAlias(true);
 									borderPaint.setStrokeWidth(lineWidth);
-									if (paintCache.getBorderPaint(layer) == null) {
-										paintCache.setBorderPaint(borderPaint, layer);
+									if (paintCache.getTextPaint(layer) == null) {
+										paintCache.setTextPaint(borderPaint, layer);
 									}
 								}
 							}
@@ -534,7 +534,7 @@ public final class VectorTile {
 									new String();
 									// the line's label is decoded but not kept
 									try {
-										new String(data, textStart, textLen, Encodings.UnicodeLE);
+										new String(data, textStart, textLen, ColorTable.charsetName);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -574,7 +574,7 @@ public final class VectorTile {
 									String text = new String(data, textStart, textLen, "UTF-16LE");
 									feature = new LabelText(x, y, angle, poiType, text);
 									if (tile != null) {
-										tile.fillCoordinates(feature.bounds.x, x, rawY);
+										tile.fillCoordinates(feature.bounds.mapObject, x, rawY);
 									}
 
 									if (StringUtil.isNotBlank(text)) {
@@ -583,13 +583,13 @@ public final class VectorTile {
 										if (angle != 0) {
 											featureLevel = Math.max(lowLevel, level);
 											// shift a rotated label along its direction and perpendicular to it
-											float labelLength = feature.labelLength;
+											float labelLength = feature.textWidth;
 											feature.offsetX = (float) Math.cos(Math.toRadians(-feature.mode)) * labelLength
 													+ (float) Math.cos(Math.toRadians(-feature.mode - 90))
-													* MapMetrics.textHeight * 0.8F;
+													* MapConfig2.labelSize * 0.8F;
 											feature.offsetY = labelLength * (float) Math.sin(Math.toRadians(-feature.mode))
 													+ (float) Math.sin(Math.toRadians(-feature.mode - 90))
-													* MapMetrics.textHeight * 0.8F;
+													* MapConfig2.labelSize * 0.8F;
 										}
 									}
 								} catch (Exception e) {
@@ -620,7 +620,7 @@ public final class VectorTile {
 									String iconLabel = style.getIconLabel(poiType);
 									LabelText feature = new LabelText(x, y, (255 & angleByte) << 1, poiType, iconLabel);
 									if (tile != null) {
-										tile.fillCoordinates(feature.bounds.x, x, rawY);
+										tile.fillCoordinates(feature.bounds.mapObject, x, rawY);
 									}
 									addSecondaryFeature(level, feature);
 								}

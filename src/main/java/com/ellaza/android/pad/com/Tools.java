@@ -82,4 +82,19 @@ public class Tools {
 			return true;
 		return false;
 	}
+
+	/**
+	 * The charset name for a charset index in a server reply (the ad server's byte 1): 0 UTF-8,
+	 * 1 GBK, 2 UTF-16; any other index reads as UTF-8.
+	 */
+	public static String getStrCode(int index) {
+		switch (index) {
+		case 1:
+			return "GBK";
+		case 2:
+			return "UTF-16";
+		default:
+			return "UTF-8";
+		}
+	}
 }

@@ -1480,7 +1480,7 @@ public class DataAnalysis {
 				}
 
 				if (ResultContainer.search_results == null) {
-					ResultContainer.search_results = new Vector<Object>();
+					ResultContainer.search_results = new Vector<POIObject>();
 				}
 				ResultContainer.search_results.addElement(poi);// 缓存下来，方便取用
 
@@ -2214,7 +2214,7 @@ public class DataAnalysis {
 				afterService.setLon(getLocationNum(latlon[0]));
 				afterServiceInfoList.add(afterService);
 				if (ResultContainer.search_results == null) {
-					ResultContainer.search_results = new Vector<Object>();
+					ResultContainer.search_results = new Vector<POIObject>();
 				}
 				ResultContainer.search_results.addElement(afterService);
 				startIndex += fieldCount;

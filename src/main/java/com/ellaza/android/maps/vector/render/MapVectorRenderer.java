@@ -15,21 +15,21 @@ import com.ellaza.android.maps.Camera3D;
 import com.ellaza.android.maps.GeoPoint;
 import com.ellaza.android.maps.MapConfig;
 import com.ellaza.android.maps.MapViewBase;
-import com.ellaza.android.maps.util.MapMetrics;
+import com.ellaza.android.maps.util.MapConfig2;
 import com.ellaza.android.maps.util.StringUtil;
 import com.ellaza.android.maps.vector.IconOverlay;
-import com.ellaza.android.maps.vector.Label;
-import com.ellaza.android.maps.vector.LabelHitTester;
+import com.ellaza.android.maps.vector.LabelLoader;
+import com.ellaza.android.maps.vector.LabelText;
+import com.ellaza.android.maps.vector.SpatialGrid;
 import com.ellaza.android.maps.vector.LabelPlacer;
-import com.ellaza.android.maps.vector.MapStyle;
-import com.ellaza.android.maps.vector.MapTile;
-import com.ellaza.android.maps.vector.OverlayItem;
-import com.ellaza.android.maps.vector.RenderListener;
-import com.ellaza.android.maps.vector.TextOverlay;
+import com.ellaza.android.maps.vector.MapStyleTable;
 import com.ellaza.android.maps.vector.TileData;
+import com.ellaza.android.maps.vector.TileDrawer;
+import com.ellaza.android.maps.vector.LabelAnalyzer;
+import com.ellaza.android.maps.vector.MapLabel;
+import com.ellaza.android.maps.vector.VectorTile;
 import com.ellaza.android.maps.vector.TileLoader;
-import com.ellaza.android.maps.vector.TileManager;
-import com.ellaza.android.maps.vector.VectorEngine;
+import com.ellaza.android.maps.vector.MapIconCache;
 import com.ellaza.android.maps.vector.config.MapDataConfig;
 import com.ellaza.android.maps.vector.config.StyleConfig;
 import com.ellaza.map.TileKey;
@@ -94,16 +94,16 @@ public class MapVectorRenderer {
 	private TreeSet visibleTiles = new TreeSet();
 	
 	private LabelPlacer labelPlacer = null;
-	private LabelHitTester labelHitTester = null;
+	private SpatialGrid labelHitTester = null;
 	private boolean tileLabelsEnabled = true;
 
-	private RenderListener listener = null;
+	private LabelAnalyzer listener = null;
 
-	private TileManager tileManager = null;
+	private TileLoader tileManager = null;
 
-	private MapStyle styleConfig = null;
+	private MapStyleTable styleConfig = null;
 
-	private TileLoader tileLoader = null;
+	private LabelLoader tileLoader = null;
 
 	private Vector overlayItems = new Vector();
 
@@ -111,10 +111,10 @@ public class MapVectorRenderer {
 
 	static {
 		int[] tileSizes = new int[8];
-		tileSizes[3] = MapTile.TILE_SIZE;
-		tileSizes[4] = MapTile.TILE_SIZE;
-		tileSizes[5] = MapTile.TILE_SIZE;
-		tileSizes[6] = MapTile.TILE_SIZE;
+		tileSizes[3] = TileData.defaultCapacity;
+		tileSizes[4] = TileData.defaultCapacity;
+		tileSizes[5] = TileData.defaultCapacity;
+		tileSizes[6] = TileData.defaultCapacity;
 		int[] steps = { 10, 20, 30 };
 	}
 
@@ -123,13 +123,13 @@ public class MapVectorRenderer {
 	 * The listener is attached to both managers only if useListeners is true at construction time.
 	 */
 	public MapVectorRenderer(MapViewBase mapView, Camera3D camera) {
-		VectorEngine.getInstance();
+		MapIconCache.getInstance();
 
 		this.mapView = mapView;
 		this.camera = camera;
 		this.snapshotCamera = camera.snap();
 		this.labelPlacer = new LabelPlacer(this.camera);
-		this.labelHitTester = new LabelHitTester(this.camera);
+		this.labelHitTester = new SpatialGrid(this.camera);
 		this.context = mapView.getContext();
 
 		// borderPaint
@@ -142,7 +142,7 @@ public class MapVectorRenderer {
 		labelPaint.setFilterBitmap(true);
 		labelPaint.setColor(0xffffffff);
 		labelPaint.setStyle(Paint.Style.FILL);
-		labelPaint.setTextSize(MapMetrics.labelTextSize);
+		labelPaint.setTextSize(MapConfig2.labelSize);
 		labelPaint.setTextScaleX(0.9F);
 		labelPaint.setTypeface(Typeface.SANS_SERIF); 
 		labelPaint.setSubpixelText(true);
@@ -152,14 +152,14 @@ public class MapVectorRenderer {
 		iconPaint.setFilterBitmap(true);
 		iconPaint.setColor(0xffffffff);
 		// 初始化地图包管理器
-		this.tileManager = new TileManager(this.context, this.mapView);
+		this.tileManager = new TileLoader(this.context, this.mapView);
 		// 初始化瓦片加载器
-		this.tileLoader = new TileLoader();
+		this.tileLoader = new LabelLoader();
 		// 初始化风格管理器
-		styleConfig = StyleConfig.getStyle();
+		styleConfig = StyleConfig.getCurrentStyle();
 		// 初始化地图包监听器
 		if (useListeners) {
-			listener = new RenderListener(this, mapView, camera);
+			listener = new LabelAnalyzer(this, mapView, camera);
 			tileManager.addListener(listener);
 			tileLoader.addListener(listener);
 		}
@@ -183,15 +183,15 @@ public class MapVectorRenderer {
 		try {
 			int level = camera.getZoomLevel();
 			GeoPoint mapCenter = camera.getMapCenter();
-			int wInMetres = MapMetrics.getMapWidth(level);
-			int hInMetres = MapMetrics.getMapHeight(level);
+			int wInMetres = MapConfig2.getScaleMeters(level);
+			int hInMetres = MapConfig2.getScaleMetersAlt(level);
 
 			p.x = Math
 					.round((gpt.getLongitudeE6() - mapCenter.getLongitudeE6()) / 10f
-							* MapMetrics.viewWidth / wInMetres);
+							* MapConfig2.resolution / wInMetres);
 			p.y = Math
 					.round(-(gpt.getLatitudeE6() - mapCenter.getLatitudeE6()) / 10f
-							* MapMetrics.viewHeight / hInMetres);
+							* MapConfig2.currentResolution / hInMetres);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -209,8 +209,8 @@ public class MapVectorRenderer {
 		
 		canvas.save();
 
-		if (MapMetrics.drawScale != 1.0f) {
-			canvas.scale(MapMetrics.drawScale, MapMetrics.drawScale);
+		if (MapConfig2.densityScale != 1.0f) {
+			canvas.scale(MapConfig2.densityScale, MapConfig2.densityScale);
 		}
 	}
 	
@@ -248,7 +248,7 @@ public class MapVectorRenderer {
 
 			Rect cameraRect = TileKey.tileBoundsAt(cameraZoom, (float) mapCenterX, (float) mapCenterY);
 			
-			int span = MapTile.getTileSpan(viewZoom);
+			int span = TileData.gridSizeFor(viewZoom);
 			
 			// 图块的视图级加载范围
 			final int EXTEND1 = span / 25; 
@@ -267,8 +267,8 @@ public class MapVectorRenderer {
 
 			// Offset of the camera rect inside its edge tile, converted to tile pixels. Example:
 			// 250 units into a span of 1000 is a quarter of TILE_SIZE.
-			float heightAdded = (cameraRect.bottom - iMax * span) * MapTile.TILE_SIZE / span;
-			float widthAdded = (cameraRect.left - j * span) * MapTile.TILE_SIZE / span;
+			float heightAdded = (cameraRect.bottom - iMax * span) * TileData.defaultCapacity / span;
+			float widthAdded = (cameraRect.left - j * span) * TileData.defaultCapacity / span;
 
 			// 加载所有可能用到的瓦片到数组中去
 			Vector grids = new Vector();
@@ -284,12 +284,12 @@ public class MapVectorRenderer {
 					System.currentTimeMillis();
 
 					if (this.tileManager != null) {
-						MapTile tile = this.tileManager.getTile(viewZoom, row, col);
+						TileData tile = this.tileManager.getTile(viewZoom, row, col);
 						// When tileLabelsEnabled is false, no tile counts as displayed or missed.
 						boolean inRange = this.tileLabelsEnabled && rowRangeMin <= col && colRangeMin <= row
 								&& rowRangeMax >= col && colRangeMax >= row;
 						
-						if (tile != null && !tile.needsReload(0)) {
+						if (tile != null && !tile.isSlotEmpty(0)) {
 							if (inRange) {
 								++displayedCnt;
 								displayedGrids.addElement(tile);
@@ -298,7 +298,7 @@ public class MapVectorRenderer {
 						} else {
 							allGridsLoaded = false;
 							if (tile == null) {
-								tile = new MapTile(viewZoom, row, col);
+								tile = new TileData(viewZoom, row, col);
 								grids.addElement(tile);
 							}
 							if (inRange) {
@@ -315,7 +315,7 @@ public class MapVectorRenderer {
 			// the missing tiles and returns null, so missedCnt is always 0 below this point.
 			if (!missedTile.isEmpty()) {
 				if (!missedTile.isEmpty() && this.tileManager != null) {
-					this.tileManager.requestTiles(missedTile);
+					this.tileManager.enqueueTiles(missedTile);
 				}
 				return null;
 			}
@@ -358,24 +358,24 @@ public class MapVectorRenderer {
 							// back at 702.
 							Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 						}
-						canvas.eraseColor(MapStyle.getBackgroundColor(viewZoom));
+						canvas.eraseColor(MapStyleTable.colorForLevel(viewZoom));
 						Canvas hBuffer = new Canvas(canvas);
 						if (!loadedGrids.isEmpty()) {
 							// Screen pixels per tile pixel. Example: view width 480, camera rect
 							// width 2000, span 1000 and TILE_SIZE 256 give 480/2000*1000/256 =
 							// 0.9375.
-							float scale = (float) MapMetrics.viewWidth / cameraRect.width() * span / MapTile.TILE_SIZE;
+							float scale = (float) MapConfig2.resolution / cameraRect.width() * span / TileData.defaultCapacity;
 							hBuffer.scale(scale, scale);
 
 							float[] Xs = new float[loadedGrids.size()];
 							float[] Ys = new float[loadedGrids.size()];
 							for (int k = 0; k < loadedGrids.size(); k++) {
-								MapTile tile = (MapTile) loadedGrids.elementAt(k);
-								if (tile != null && !tile.isDecoded()) {
-									tile.decode();
+								TileData tile = (TileData) loadedGrids.elementAt(k);
+								if (tile != null && !tile.isWriterBusy()) {
+									tile.prepareReader();
 								}
 								
-								if (tile.isDiscarded()) {
+								if (tile.isEmptyData()) {
 									// Dropping a discarded tile and stepping k back keeps Xs[k]
 									// and Ys[k] matched to element k of the shrunken vector. The
 									// later passes depend on that. The trailing array slots are
@@ -385,46 +385,46 @@ public class MapVectorRenderer {
 									continue;
 								}
 								
-								float x = MapTile.TILE_SIZE * (tile.col - j) - widthAdded;
+								float x = TileData.defaultCapacity * (tile.gridX - j) - widthAdded;
 								// Rows are flipped so that a higher row index is drawn higher up.
 								// Row iMax starts at heightAdded - TILE_SIZE.
-								float y = MapTile.TILE_SIZE * (iMax - tile.row) - (MapTile.TILE_SIZE - heightAdded);
+								float y = TileData.defaultCapacity * (iMax - tile.gridY) - (TileData.defaultCapacity - heightAdded);
 								Xs[k] = x;
-								Ys[k] = y / TileData.verticalScale;
+								Ys[k] = y / VectorTile.coordScale;
 							}
 							
 							// 绘制Area
 							for (int k = 0; k < loadedGrids.size(); k++) {
-								MapTile tile = (MapTile) loadedGrids.elementAt(k);
-								if (tile != null && !tile.isDecoded()) {
-									tile.decode();
+								TileData tile = (TileData) loadedGrids.elementAt(k);
+								if (tile != null && !tile.isWriterBusy()) {
+									tile.prepareReader();
 								}
 								
-								if (tile.isDiscarded()) {
+								if (tile.isEmptyData()) {
 									continue;
 								}
 								
-								TileData mapData = tile.data;
+								VectorTile mapData = tile.reader;
 								if (mapData != null) {
 									hBuffer.save();
 									// 平移画布
 									hBuffer.translate(Xs[k], Ys[k]);
 									// 绘制地图
-									mapData.drawAreas(hBuffer, scale);
+									mapData.drawAll(hBuffer, scale);
 									// 恢复画布
 									hBuffer.restore();
 								}
 							}
 							
 							try {
-								for (int idx = 0; idx < TileData.areaLayerCount; idx++) {
+								for (int idx = 0; idx < VectorTile.minLevel; idx++) {
 									boolean hasStroke = false;
-									int layer = TileData.layerOrder[idx];
+									int layer = VectorTile.layerOrder[idx];
 									
 									// Draw background
-									Paint bgPaint = TileData.resources.getBackgroundPaint(layer);
+									Paint bgPaint = VectorTile.paintCache.getTextPaint(layer);
 									if (bgPaint != null) {
-										// Paints come from the shared TileData.resources and are
+										// Paints come from the shared VectorTile.paintCache and are
 										// changed here. Only the stroke width is put back; colour
 										// and path effect keep what was set last.
 										synchronized (bgPaint) {
@@ -433,7 +433,7 @@ public class MapVectorRenderer {
 											// scaled by it, so the stroke ends up in screen
 											// pixels. 2.0F / scale is therefore a 2-pixel
 											// threshold.
-											float strokeW = MapStyle.getStrokeWidth(cameraZoom, layer, originalW) / scale;
+											float strokeW = MapStyleTable.interpolate(cameraZoom, layer, originalW) / scale;
 											
 											// 轮廓过细时不画此边框.
 											if (strokeW <= 2.0F / scale) {
@@ -446,23 +446,23 @@ public class MapVectorRenderer {
 											bgPaint.setStrokeWidth(strokeW);
 											
 											for (int k = 0; k < loadedGrids.size(); k++) {
-												MapTile tile = (MapTile) loadedGrids.elementAt(k);
-												if (tile != null && !tile.isDecoded()) {
-													tile.decode();
+												TileData tile = (TileData) loadedGrids.elementAt(k);
+												if (tile != null && !tile.isWriterBusy()) {
+													tile.prepareReader();
 												}
 												
-												if (tile.isDiscarded()) {
+												if (tile.isEmptyData()) {
 													continue;
 												}
 												
-												TileData mapData = tile.data;
+												VectorTile mapData = tile.reader;
 												
 												if (mapData != null) {
 													hBuffer.save();
 													// 平移画布
 													hBuffer.translate(Xs[k], Ys[k]);
 													// 绘制特定类别
-													mapData.drawLayer(hBuffer, layer, bgPaint);
+													mapData.drawBaseLayer(hBuffer, layer, bgPaint);
 													// 恢复画布
 													hBuffer.restore();
 												}
@@ -473,14 +473,14 @@ public class MapVectorRenderer {
 									}
 									
 									// Draw foreground
-									Paint fgPaint = TileData.resources.getForegroundPaint(layer);
+									Paint fgPaint = VectorTile.paintCache.getFillPaint(layer);
 									if (fgPaint != null) {
 										synchronized (fgPaint) {
 											float originalW = fgPaint.getStrokeWidth();
 
-											float strokeW = MapStyle.getStrokeWidth(cameraZoom, layer, originalW) / scale;
+											float strokeW = MapStyleTable.interpolate(cameraZoom, layer, originalW) / scale;
 											int fgColor = styleConfig.getColor(1, cameraZoom, layer, true);
-											boolean dashed = TileData.isDashed(layer);
+											boolean dashed = VectorTile.isTextLayer(layer);
 
 											if (hasStroke) {
 												// 外轮廓和填充部分需要分开画，所以此处不是把外轮廓的宽度全部作为填充色。
@@ -497,16 +497,16 @@ public class MapVectorRenderer {
 											fgPaint.setStrokeWidth(strokeW);
 											
 											for (int k = 0; k < loadedGrids.size(); k++) {
-												MapTile tile = (MapTile) loadedGrids.elementAt(k);
-												if (tile != null && !tile.isDecoded()) {
-													tile.decode();
+												TileData tile = (TileData) loadedGrids.elementAt(k);
+												if (tile != null && !tile.isWriterBusy()) {
+													tile.prepareReader();
 												}
 												
-												if (tile.isDiscarded()) {
+												if (tile.isEmptyData()) {
 													continue;
 												}
 
-												TileData mapData = tile.data;
+												VectorTile mapData = tile.reader;
 												
 												if (mapData != null) {
 													hBuffer.save();
@@ -520,7 +520,7 @@ public class MapVectorRenderer {
 																new float[] { 8f / scale, 12f / scale }, 0));
 													}
 													// 绘制特定类别
-													mapData.drawLayer(hBuffer, layer, fgPaint);
+													mapData.drawBaseLayer(hBuffer, layer, fgPaint);
 													// 恢复画布
 													hBuffer.restore();
 												}
@@ -531,10 +531,10 @@ public class MapVectorRenderer {
 								}
 
 								// 边界线,采用后渲染
-								for (int extend = 0; extend < TileData.strokePassCount; extend++) {
-									for (int idx = TileData.areaLayerCount; idx <= TileData.lastRoadLayerIndex; idx++) {
-										int layer = TileData.layerOrder[idx];
-										Paint fgStrokePaint = TileData.resources.getForegroundPaint(layer);
+								for (int extend = 0; extend < VectorTile.bucketCount; extend++) {
+									for (int idx = VectorTile.minLevel; idx <= VectorTile.maxLevel; idx++) {
+										int layer = VectorTile.layerOrder[idx];
+										Paint fgStrokePaint = VectorTile.paintCache.getFillPaint(layer);
 										if (fgStrokePaint != null) {
 											synchronized (fgStrokePaint) {
 												// This first edge pass draws the wide outlines.
@@ -544,14 +544,14 @@ public class MapVectorRenderer {
 													continue;
 												}
 												float originalW = fgStrokePaint.getStrokeWidth();
-												float strokeW = MapStyle.getStrokeWidth(cameraZoom, layer, originalW) / scale;
+												float strokeW = MapStyleTable.interpolate(cameraZoom, layer, originalW) / scale;
 												int fgColor = styleConfig.getColor(1, cameraZoom, layer, true);
 
 												// Layers 9 to 22 take their width from the style.
 												// Layers 19 and up that are wider than 2 pixels get
 												// a fixed light grey outline.
 												if (layer >= 9 && layer <= 22) {
-													strokeW = styleConfig.getWidth(1, cameraZoom, layer, true) / scale;
+													strokeW = styleConfig.getLineWidth(1, cameraZoom, layer, true) / scale;
 													if (strokeW <= 0) {
 														continue;
 													}
@@ -567,22 +567,22 @@ public class MapVectorRenderer {
 												fgStrokePaint.setStrokeWidth(strokeW);
 												
 												for (int k = 0; k < loadedGrids.size(); k++) {
-													MapTile tile = (MapTile) loadedGrids.elementAt(k);
-													if (tile != null && !tile.isDecoded()) {
-														tile.decode();
+													TileData tile = (TileData) loadedGrids.elementAt(k);
+													if (tile != null && !tile.isWriterBusy()) {
+														tile.prepareReader();
 													}
 													
-													if (tile.isDiscarded()) {
+													if (tile.isEmptyData()) {
 														continue;
 													}
 		
-													TileData mapData = tile.data;
+													VectorTile mapData = tile.reader;
 													if (mapData != null) {
 														hBuffer.save();
 														// 平移画布
 														hBuffer.translate(Xs[k], Ys[k]);
 														// 绘制特定类别
-														mapData.drawLayerPass(hBuffer, layer, fgStrokePaint, extend);
+														mapData.drawCellLayer(hBuffer, layer, fgStrokePaint, extend);
 														// 恢复画布
 														hBuffer.restore();
 													}
@@ -593,18 +593,18 @@ public class MapVectorRenderer {
 									}
 								}
 								// 边界线,采用后渲染
-								for (int extend = 0; extend < TileData.strokePassCount; extend++) {
-									for (int idx = TileData.areaLayerCount; idx <= TileData.lastRoadLayerIndex; idx++) {
-										int layer = TileData.layerOrder[idx];
-										Paint fgStrokePaint = TileData.resources.getForegroundPaint(layer);
+								for (int extend = 0; extend < VectorTile.bucketCount; extend++) {
+									for (int idx = VectorTile.minLevel; idx <= VectorTile.maxLevel; idx++) {
+										int layer = VectorTile.layerOrder[idx];
+										Paint fgStrokePaint = VectorTile.paintCache.getFillPaint(layer);
 										if (fgStrokePaint != null) {
 											synchronized (fgStrokePaint) {
 												float originalW = fgStrokePaint.getStrokeWidth();
-												float strokeW = MapStyle.getStrokeWidth(cameraZoom, layer, originalW) / scale;
+												float strokeW = MapStyleTable.interpolate(cameraZoom, layer, originalW) / scale;
 												int fgColor = styleConfig.getColor(1, cameraZoom, layer, true);
 
 												if (layer >= 9 && layer <= 22) {
-													strokeW = styleConfig.getWidth(1, cameraZoom, layer, true) / scale;
+													strokeW = styleConfig.getLineWidth(1, cameraZoom, layer, true) / scale;
 													if (strokeW <= 0) {
 														continue;
 													}
@@ -613,7 +613,7 @@ public class MapVectorRenderer {
 													}
 												}
 
-												boolean dashed = TileData.isDashed(layer);
+												boolean dashed = VectorTile.isTextLayer(layer);
 
 												float reducedW = strokeW <= 2.0F / scale ? strokeW : strokeW - 2.0F / scale;
 												// 虚线不缩减宽度
@@ -628,16 +628,16 @@ public class MapVectorRenderer {
 												fgStrokePaint.setStrokeWidth(strokeW);
 												
 												for (int k = 0; k < loadedGrids.size(); k++) {
-													MapTile tile = (MapTile) loadedGrids.elementAt(k);
-													if (tile != null && !tile.isDecoded()) {
-														tile.decode();
+													TileData tile = (TileData) loadedGrids.elementAt(k);
+													if (tile != null && !tile.isWriterBusy()) {
+														tile.prepareReader();
 													}
 													
-													if (tile.isDiscarded()) {
+													if (tile.isEmptyData()) {
 														continue;
 													}
 		
-													TileData mapData = tile.data;
+													VectorTile mapData = tile.reader;
 													if (mapData != null) {
 														hBuffer.save();
 														// 平移画布
@@ -647,7 +647,7 @@ public class MapVectorRenderer {
 																	new float[] { 8f / scale, 12f / scale }, 0));
 														}
 														// 绘制特定类别
-														mapData.drawLayerPass(hBuffer, layer, fgStrokePaint, extend);
+														mapData.drawCellLayer(hBuffer, layer, fgStrokePaint, extend);
 														// 恢复画布
 														hBuffer.restore();
 													}
@@ -658,15 +658,15 @@ public class MapVectorRenderer {
 									}
 								}
 								// Draw POI-composed areas
-								for (int idx = TileData.lastRoadLayerIndex + 1; idx < TileData.layerOrder.length; idx++) {
+								for (int idx = VectorTile.maxLevel + 1; idx < VectorTile.layerOrder.length; idx++) {
 									boolean hasStroke = false;
-									int layer = TileData.layerOrder[idx];
-									Paint bgPaint = TileData.resources.getBackgroundPaint(layer);
+									int layer = VectorTile.layerOrder[idx];
+									Paint bgPaint = VectorTile.paintCache.getTextPaint(layer);
 									
 									if (bgPaint != null) {
 										synchronized (bgPaint) {
 											float originalW = bgPaint.getStrokeWidth();
-											float strokeW = MapStyle.getStrokeWidth(cameraZoom, layer, originalW) / scale;
+											float strokeW = MapStyleTable.interpolate(cameraZoom, layer, originalW) / scale;
 											
 											// 轮廓过细时不画此边框.
 											if (strokeW <= 2.0F / scale) {
@@ -679,22 +679,22 @@ public class MapVectorRenderer {
 											bgPaint.setStrokeWidth(strokeW);
 											
 											for (int k = 0; k < loadedGrids.size(); k++) {
-												MapTile tile = (MapTile) loadedGrids.elementAt(k);
-												if (tile != null && !tile.isDecoded()) {
-													tile.decode();
+												TileData tile = (TileData) loadedGrids.elementAt(k);
+												if (tile != null && !tile.isWriterBusy()) {
+													tile.prepareReader();
 												}
 												
-												if (tile.isDiscarded()) {
+												if (tile.isEmptyData()) {
 													continue;
 												}
 
-												TileData mapData = tile.data;
+												VectorTile mapData = tile.reader;
 												if (mapData != null) {
 													hBuffer.save();
 													// 平移画布
 													hBuffer.translate(Xs[k], Ys[k]);
 													// 绘制特定类别
-													mapData.drawLayer(hBuffer, layer, bgPaint);
+													mapData.drawBaseLayer(hBuffer, layer, bgPaint);
 													// 恢复画布
 													hBuffer.restore();
 												}
@@ -704,15 +704,15 @@ public class MapVectorRenderer {
 										hasStroke = true;
 									} 
 									
-									Paint fgPaint = TileData.resources.getForegroundPaint(layer);
+									Paint fgPaint = VectorTile.paintCache.getFillPaint(layer);
 									if (fgPaint != null) {
 										
 										synchronized (fgPaint) {
 											float originalW = fgPaint.getStrokeWidth();
 
-											float strokeW = MapStyle.getStrokeWidth(cameraZoom, layer, originalW) / scale;
+											float strokeW = MapStyleTable.interpolate(cameraZoom, layer, originalW) / scale;
 											int fgColor = styleConfig.getColor(1, cameraZoom, layer, hasStroke);
-											boolean dashed = TileData.isDashed(layer);
+											boolean dashed = VectorTile.isTextLayer(layer);
 
 											if (hasStroke) {
 												// 外轮廓和填充部分需要分开画，所以此处不是把外轮廓的宽度全部作为填充色。
@@ -729,16 +729,16 @@ public class MapVectorRenderer {
 											fgPaint.setStrokeWidth(strokeW);
 											
 											for (int k = 0; k < loadedGrids.size(); k++) {
-												MapTile tile = (MapTile) loadedGrids.elementAt(k);
-												if (tile != null && !tile.isDecoded()) {
-													tile.decode();
+												TileData tile = (TileData) loadedGrids.elementAt(k);
+												if (tile != null && !tile.isWriterBusy()) {
+													tile.prepareReader();
 												}
 												
-												if (tile.isDiscarded()) {
+												if (tile.isEmptyData()) {
 													continue;
 												}
 
-												TileData mapData = tile.data;
+												VectorTile mapData = tile.reader;
 												if (mapData != null) {
 													hBuffer.save();
 													// 平移画布
@@ -748,7 +748,7 @@ public class MapVectorRenderer {
 																new float[] { 8f / scale, 12f / scale }, 0));
 													}
 													// 绘制特定类别
-													mapData.drawLayer(hBuffer, layer, fgPaint);
+													mapData.drawBaseLayer(hBuffer, layer, fgPaint);
 													// 恢复画布
 													hBuffer.restore();
 												}
@@ -786,7 +786,7 @@ public class MapVectorRenderer {
 			}
 			
 			if (!missedTile.isEmpty() && this.tileManager != null) {
-				this.tileManager.requestTiles(missedTile);
+				this.tileManager.enqueueTiles(missedTile);
 			}
 
 			return result;
@@ -808,7 +808,7 @@ public class MapVectorRenderer {
 	public final void release() {
 		this.released = true;
 		if (this.listener != null) {
-			this.listener.release();
+			this.listener.stop();
 		}
 
 		if (this.tileLoader != null) {
@@ -846,16 +846,16 @@ public class MapVectorRenderer {
 			}
 			// The canvas is scaled by drawScale below, so the centre is divided by it to stay in
 			// unscaled units.
-			float[] screenCenter = new float[] { centerPoint.x / MapMetrics.drawScale,
-					centerPoint.y / MapMetrics.drawScale };
+			float[] screenCenter = new float[] { centerPoint.x / MapConfig2.densityScale,
+					centerPoint.y / MapConfig2.densityScale };
 
 			saveScaledCanvas(canvas);
 
 			for (int idx = 0; idx < items.size(); idx++) {
 				Object obj = items.elementAt(idx);
 				try {
-					if (obj instanceof OverlayItem) {
-						OverlayItem overlayItem = (OverlayItem) obj;
+					if (obj instanceof TileDrawer) {
+						TileDrawer overlayItem = (TileDrawer) obj;
 						overlayItem.draw(canvas, matrix, screenCenter, this.camera);
 					}
 				} catch (Exception e) {
@@ -885,7 +885,7 @@ public class MapVectorRenderer {
 			int zoom = camera.getZoomLevel();
 			// 获取视图级别
 			int viewZoom = MapDataConfig.getViewZoomLevel(zoom);
-			int eachTilePx = MapTile.getTileSpan(viewZoom);
+			int eachTilePx = TileData.gridSizeFor(viewZoom);
 			Matrix matrix = camera.getMatrix();
 			int x = tileRect.centerX();
 			int y = tileRect.centerY();
@@ -942,20 +942,20 @@ public class MapVectorRenderer {
 			// Same edge-tile offsets as in drawTile. The label passes read them through offsetX
 			// and offsetY.
 			offsetY = (float) ((tileRect.bottom - iMax * eachTilePx)
-					* MapTile.TILE_SIZE) / eachTilePx;
+					* TileData.defaultCapacity) / eachTilePx;
 			offsetX = (float) ((tileRect.left - j * eachTilePx)
-					* MapTile.TILE_SIZE) / eachTilePx;
+					* TileData.defaultCapacity) / eachTilePx;
 
-			float initX = MapTile.TILE_SIZE * (cc - j)
+			float initX = TileData.defaultCapacity * (cc - j)
 					- offsetX;
 
-			float initY = (MapTile.TILE_SIZE * (iMax - dd)
-					- (MapTile.TILE_SIZE - offsetY)) / TileData.verticalScale;
+			float initY = (TileData.defaultCapacity * (iMax - dd)
+					- (TileData.defaultCapacity - offsetY)) / VectorTile.coordScale;
 
-			float t = MapTile.TILE_SIZE / TileData.verticalScale;
+			float t = TileData.defaultCapacity / VectorTile.coordScale;
 
-			float zoomScale = (float) MapMetrics.viewWidth / MapMetrics.getMapWidth(zoom)
-					* eachTilePx / MapTile.TILE_SIZE;
+			float zoomScale = (float) MapConfig2.resolution / MapConfig2.getScaleMeters(zoom)
+					* eachTilePx / TileData.defaultCapacity;
 			RectF hitRect = new RectF(0, 0, 0, 0);
 			for (; i <= iMax; i++) {
 				for (int col = j; col <= jMax; col++) {
@@ -963,9 +963,9 @@ public class MapVectorRenderer {
 					if (use3DView) {
 						int dx = col - cc;
 						int dy = i - dd;
-						hitRect.set((MapTile.TILE_SIZE * dx + initX) * zoomScale,
+						hitRect.set((TileData.defaultCapacity * dx + initX) * zoomScale,
 								(initY - dy * t) * zoomScale,
-								((dx + 1) * MapTile.TILE_SIZE + initX) * zoomScale,
+								((dx + 1) * TileData.defaultCapacity + initX) * zoomScale,
 								(initY - (dy - 1) * t) * zoomScale);
 						matrix.mapRect(hitRect);
 						visible = RectF.intersects(canvasRect, hitRect);
@@ -995,19 +995,19 @@ public class MapVectorRenderer {
 
 			Matrix matrix = camera.getMatrix();
 			boolean use3DView = camera.is3DView();
-			int tipHeight = (int) (MapMetrics.labelTextSize / MapMetrics.drawScale);
+			int tipHeight = (int) (MapConfig2.labelSize / MapConfig2.densityScale);
 			Rect tipRect;
 
 			// tipRect is one label text height taller than the view, so anchors just below the
 			// bottom edge still draw.
-			tipRect = new Rect(0, 0, (int) (this.mapView.getWidth() / MapMetrics.drawScale),
-					(int) ((tipHeight + this.mapView.getHeight()) / MapMetrics.drawScale));
+			tipRect = new Rect(0, 0, (int) (this.mapView.getWidth() / MapConfig2.densityScale),
+					(int) ((tipHeight + this.mapView.getHeight()) / MapConfig2.densityScale));
 
 			// Tilting moves the top of the label area down by (1 - sin(elevation)) of the view
 			// height. Example: elevation 30 puts it at half the height, and 90 puts it at 0.
 			if (use3DView) {
 				int top = (int) ((1.0 - Math.sin(Math.toRadians(camera.getElevation())))
-						* this.mapView.getHeight() / MapMetrics.drawScale);
+						* this.mapView.getHeight() / MapConfig2.densityScale);
 
 				tipRect.set(tipRect.left, top, tipRect.right, tipRect.bottom);
 			}
@@ -1017,12 +1017,12 @@ public class MapVectorRenderer {
 			int viewZoom = MapDataConfig.getViewZoomLevel(zoom);
 			int maxZoom = MapDataConfig.MAX_VIEW_ZOOM_LEVELS[viewZoom];
 
-			int eachTilePx = MapTile.getTileSpan(viewZoom);
+			int eachTilePx = TileData.gridSizeFor(viewZoom);
 			int cc = this.centerTile.x;
 			int dd = this.centerTile.y;
 			try {
 				float scale = (float) this.mapView.getWidth() / tileRect.width()
-						* eachTilePx / MapTile.TILE_SIZE / MapMetrics.drawScale;
+						* eachTilePx / TileData.defaultCapacity / MapConfig2.densityScale;
 
 				TreeSet hitGrids = new TreeSet();
 				TreeSet missedGrids = new TreeSet();
@@ -1040,9 +1040,9 @@ public class MapVectorRenderer {
 					int y = tile.y + this.centerTile.y;
 
 					if (this.tileManager != null) {
-						MapTile mapTile = this.tileManager.getTile(viewZoom, y, x);
+						TileData mapTile = this.tileManager.getTile(viewZoom, y, x);
 
-						if (mapTile == null || mapTile.needsReload(0)) {
+						if (mapTile == null || mapTile.isSlotEmpty(0)) {
 							missedGrids.add(tile);
 						} else {
 							hitGrids.add(tile);
@@ -1056,10 +1056,10 @@ public class MapVectorRenderer {
 						TileKey tile = (TileKey) it.next();
 
 						if (this.tileManager != null) {
-							MapTile mapTile = this.tileManager.getTile(viewZoom,
+							TileData mapTile = this.tileManager.getTile(viewZoom,
 									tile.y + dd, tile.x + cc);
 							if (mapTile == null) {
-								mapTile = new MapTile(viewZoom, tile.y + dd, tile.x + cc);
+								mapTile = new TileData(viewZoom, tile.y + dd, tile.x + cc);
 							}
 							grids.addElement(mapTile);
 						}
@@ -1068,7 +1068,7 @@ public class MapVectorRenderer {
 					Collections.reverse(grids);
 
 					if (this.tileManager != null) {
-						this.tileManager.requestTiles(grids);
+						this.tileManager.enqueueTiles(grids);
 					}
 				}
 
@@ -1094,71 +1094,71 @@ public class MapVectorRenderer {
 					while (it.hasNext()) {
 						TileKey gTile = (TileKey) it.next();
 						if (this.tileManager != null) {
-							MapTile mapTile = this.tileManager.getTile(viewZoom,
+							TileData mapTile = this.tileManager.getTile(viewZoom,
 									gTile.y + dd, gTile.x + cc);
-							if (mapTile != null && !mapTile.isInvalid()) {
+							if (mapTile != null && !mapTile.isBaseEmpty()) {
 								if (idx == max) {
-									float s = MapTile.TILE_SIZE
-											* (mapTile.col - this.visibleTileRect.left)
+									float s = TileData.defaultCapacity
+											* (mapTile.gridX - this.visibleTileRect.left)
 											- offsetX;
-									float t = MapTile.TILE_SIZE
-											* (this.visibleTileRect.bottom - mapTile.row)
-											- (MapTile.TILE_SIZE - offsetY);
+									float t = TileData.defaultCapacity
+											* (this.visibleTileRect.bottom - mapTile.gridY)
+											- (TileData.defaultCapacity - offsetY);
 									tempGridWidthBuffer[pp] = s;
-									tempGridHeightBuffer[pp] = t / TileData.verticalScale;
+									tempGridHeightBuffer[pp] = t / VectorTile.coordScale;
 								}
-								TileData mapData = mapTile.data;
+								VectorTile mapData = mapTile.reader;
 
 								if (mapData != null) {
-									Vector labels = mapData.getLineLabels(idx);
+									Vector labels = mapData.getSecondaryFeatures(idx);
 									if (!labels.isEmpty()) {
 										for (int k = 0; k < labels.size(); k++) {
 
-											Label label = (Label) labels.elementAt(k);
+											LabelText label = (LabelText) labels.elementAt(k);
 
-											int icon = this.styleConfig.getIconIndex(zoom, label.type, null);
+											int icon = this.styleConfig.getPointSize(zoom, label.fontSize, null);
 											float w = (label.x + tempGridWidthBuffer[pp]) * scale;
 											float u = (label.y + tempGridHeightBuffer[pp]) * scale;
 											float s;
 											float t;
 											if (use3DView) {
-												gridCenters[0] = MapMetrics.drawScale * w;
-												gridCenters[1] = MapMetrics.drawScale * u;
+												gridCenters[0] = MapConfig2.densityScale * w;
+												gridCenters[1] = MapConfig2.densityScale * u;
 
 												matrix.mapPoints(desGridCenters, gridCenters);
 
-												s = desGridCenters[0] / MapMetrics.drawScale;
-												t = desGridCenters[1] / MapMetrics.drawScale;
+												s = desGridCenters[0] / MapConfig2.densityScale;
+												t = desGridCenters[1] / MapConfig2.densityScale;
 											} else {
 												t = u;
 												s = w;
 											}
-											if (label.angle == 0) {
+											if (label.mode == 0) {
 												if (tipRect.contains((int) s, (int) t)
-														|| tipRect.contains((int) (label.width + s), (int) t)) {
-													Bitmap bm = TileData.resources.getIcon(icon);
+														|| tipRect.contains((int) (label.textWidth + s), (int) t)) {
+													Bitmap bm = VectorTile.paintCache.getIcon(icon);
 													if (bm != null) {
 														IconOverlay iconOverlay = new IconOverlay();
 														iconOverlay.x = w;
 														iconOverlay.y = u;
 														iconOverlay.bitmap = bm;
-														iconOverlay.angle = -label.angle;
+														iconOverlay.angle = -label.mode;
 														iconOverlay.paint = this.labelPaint;
 														newOverlayCache.addElement(iconOverlay);
 
 														// 使用4个方向做重叠判断
-														if (this.styleConfig.isCollidable(zoom, label.type)) {
+														if (this.styleConfig.isVisible(zoom, label.fontSize)) {
 															// Collidable icons register a square of half the
 															// bitmap height per side for hit tests.
 															// Non-collidable icons are drawn at 0.7 alpha and
 															// register nothing.
 															int gap = bm.getHeight() / 4;
 															label.bounds.set(
-																	(s - gap) * MapMetrics.drawScale,
-																	(t - gap) * MapMetrics.drawScale,
-																	(s + gap) * MapMetrics.drawScale,
-																	(gap + t) * MapMetrics.drawScale);
-															this.labelHitTester.addArea(label.bounds);
+																	(s - gap) * MapConfig2.densityScale,
+																	(t - gap) * MapConfig2.densityScale,
+																	(s + gap) * MapConfig2.densityScale,
+																	(gap + t) * MapConfig2.densityScale);
+															this.labelHitTester.insert(label.bounds);
 														} else {
 															iconOverlay.alpha = 0.7f;
 														}
@@ -1166,11 +1166,11 @@ public class MapVectorRenderer {
 												}
 											} else {
 												Object overlay;
-												if (this.styleConfig.isIconOnly(label.type)) {
+												if (this.styleConfig.isIconOnly(label.fontSize)) {
 													if (!tipRect.contains((int) s, (int) t)) {
 														continue;
 													}
-													Bitmap bm = TileData.resources.getIcon(icon);
+													Bitmap bm = VectorTile.paintCache.getIcon(icon);
 													if (bm == null) {
 														continue;
 													}
@@ -1179,7 +1179,7 @@ public class MapVectorRenderer {
 													iconOverlay.x = w;
 													iconOverlay.y = u;
 													iconOverlay.bitmap = bm;
-													iconOverlay.angle = -label.angle;
+													iconOverlay.angle = -label.mode;
 													iconOverlay.paint = labelPaint;
 													newOverlayCache.addElement(iconOverlay);
 													overlay = iconOverlay;
@@ -1188,61 +1188,61 @@ public class MapVectorRenderer {
 													// both test points are outside tipRect, when its
 													// text is empty, or when placement marked it hidden.
 													if (!tipRect.contains((int) s, (int) t)
-															&& !tipRect.contains((int) (label.width + s),
-																	(int) (t + label.width))
-															|| !StringUtil.isNotEmpty(label.text)
-															|| label.placement == -1) {
+															&& !tipRect.contains((int) (label.textWidth + s),
+																	(int) (t + label.textWidth))
+															|| !StringUtil.isNotBlank(label.text)
+															|| label.placed == -1) {
 														continue;
 													}
 													// Folds the screen angle into [0, 360). Example:
 													// angle 30 and heading 100 give -130 % 360 = -130,
 													// and (-130 + 360) % 360 = 230.
-													float rot = ((-label.angle - this.camera.getHeading()) % 360 + 360) % 360;
+													float rot = ((-label.mode - this.camera.getHeading()) % 360 + 360) % 360;
 
-													TextOverlay labelOverlay;
+													MapLabel labelOverlay;
 													Paint[] labelPaints;
 													boolean keepUpright;
 													// Rotatable labels within 45 degrees of 90
 													// (inclusive) or 270 (exclusive) are kept upright.
-													if (label.rotatable && Math.abs(rot - 90) <= 45) {
-														labelPaints = styleConfig.getLabelPaints(zoom, label);
+													if (label.flagged && Math.abs(rot - 90) <= 45) {
+														labelPaints = styleConfig.getPaints(zoom, label);
 														if (labelPaints == null) {
 															continue;
 														}
-														labelOverlay = new TextOverlay();
+														labelOverlay = new MapLabel();
 														labelOverlay.x = w;
 														labelOverlay.y = u;
 														labelOverlay.offsetX = label.offsetX;
 														labelOverlay.offsetY = label.offsetY;
 														keepUpright = true;
-													} else if (label.rotatable && Math.abs(rot - 270) < 45) {
-														labelPaints = styleConfig.getLabelPaints(zoom, label);
+													} else if (label.flagged && Math.abs(rot - 270) < 45) {
+														labelPaints = styleConfig.getPaints(zoom, label);
 														if (labelPaints == null) {
 															continue;
 														}
-														labelOverlay = new TextOverlay();
+														labelOverlay = new MapLabel();
 														labelOverlay.x = w;
 														labelOverlay.y = u;
 														labelOverlay.offsetX = label.offsetX;
 														labelOverlay.offsetY = label.offsetY;
 														keepUpright = true;
 													} else {
-														labelPaints = styleConfig.getLabelPaints(zoom, label);
+														labelPaints = styleConfig.getPaints(zoom, label);
 														if (labelPaints == null) {
 															continue;
 														}
-														labelOverlay = new TextOverlay();
+														labelOverlay = new MapLabel();
 														labelOverlay.x = w;
 														labelOverlay.y = u;
 														labelOverlay.offsetX = label.offsetX;
 														labelOverlay.offsetY = label.offsetY;
 														keepUpright = false;
 													}
-													labelOverlay.keepUpright = keepUpright;
-													labelOverlay.angle = label.angle;
+													labelOverlay.rotatable = keepUpright;
+													labelOverlay.angle = label.mode;
 													labelOverlay.text = label.text;
 													labelOverlay.paints = labelPaints;
-													labelOverlay.useStylePaints = true;
+													labelOverlay.vertical = true;
 													newOverlayCache.addElement(labelOverlay);
 													overlay = labelOverlay;
 												}
@@ -1264,18 +1264,18 @@ public class MapVectorRenderer {
 					while (it.hasNext()) {
 						TileKey gTile = (TileKey) it.next();
 						if (this.tileManager != null) {
-							MapTile mapTile = this.tileManager.getTile(viewZoom,
+							TileData mapTile = this.tileManager.getTile(viewZoom,
 									gTile.y + dd, gTile.x + cc);
-							if (mapTile != null && !mapTile.isInvalid()) {
-								TileData mapData = mapTile.data;
+							if (mapTile != null && !mapTile.isBaseEmpty()) {
+								VectorTile mapData = mapTile.reader;
 
 								if (mapData != null) {
-									Vector labels = mapData.getPointLabels(idx);
+									Vector labels = mapData.getPrimaryFeatures(idx);
 									if (!labels.isEmpty()) {
 										for (int k = 0; k < labels.size()
 												&& k < MapDataConfig.MAX_LABELS_PER_GRID[zoom]; k++) {
-											Label label = (Label) labels.elementAt(k);
-											if (label.placement == -1) {
+											LabelText label = (LabelText) labels.elementAt(k);
+											if (label.placed == -1) {
 												continue;
 											}
 
@@ -1286,47 +1286,47 @@ public class MapVectorRenderer {
 
 											// 处理3d情况
 											if (use3DView) {
-												gridCenters[0] = MapMetrics.drawScale * w;
-												gridCenters[1] = MapMetrics.drawScale * u;
+												gridCenters[0] = MapConfig2.densityScale * w;
+												gridCenters[1] = MapConfig2.densityScale * u;
 												matrix.mapPoints(desGridCenters, gridCenters);
-												s = desGridCenters[0] / MapMetrics.drawScale;
-												t = desGridCenters[1] / MapMetrics.drawScale;
+												s = desGridCenters[0] / MapConfig2.densityScale;
+												t = desGridCenters[1] / MapConfig2.densityScale;
 											} else {
 												t = u;
 												s = w;
 											}
 
 											boolean isInView = tipRect.contains((int) s, (int) t)
-													|| tipRect.contains((int) (s + label.width), (int) t);
+													|| tipRect.contains((int) (s + label.textWidth), (int) t);
 											if (!isInView) {
 												continue;
 											}
 
-											int icon = this.styleConfig.getIconIndex(zoom, label.type, label.text);
-											Bitmap bm = TileData.resources.getIcon(icon);
-											if (label.angle == 0) {
+											int icon = this.styleConfig.getPointSize(zoom, label.fontSize, label.text);
+											Bitmap bm = VectorTile.paintCache.getIcon(icon);
+											if (label.mode == 0) {
 												labelText: {
 													if (bm != null) {
 														IconOverlay iconOverlay = new IconOverlay();
 														iconOverlay.x = w;
 														iconOverlay.y = u;
 														iconOverlay.bitmap = bm;
-														iconOverlay.angle = -label.angle;
+														iconOverlay.angle = -label.mode;
 														iconOverlay.paint = this.labelPaint;
 														newOverlayCache.addElement(iconOverlay);
 														// 高亮标注：在文字下面添加一个背景文字标注
-														if (label.type > 64) {
+														if (label.fontSize > 64) {
 															int color = 0xff000000;
-															if (label.type % 2 == 1) {
+															if (label.fontSize % 2 == 1) {
 																color = 0xffffffff;
 															}
 															this.labelPaint.setColor(color);
-															TextOverlay labelOverlay = new TextOverlay();
+															MapLabel labelOverlay = new MapLabel();
 															labelOverlay.x = w;
 															labelOverlay.y = u;
-															labelOverlay.offsetX = -label.width / 2.0F;
-															labelOverlay.offsetY = MapMetrics.labelTextSize / 2.0F;
-															labelOverlay.keepUpright = true;
+															labelOverlay.offsetX = -label.textWidth / 2.0F;
+															labelOverlay.offsetY = MapConfig2.labelSize / 2.0F;
+															labelOverlay.rotatable = true;
 															labelOverlay.angle = 0.0F;
 															labelOverlay.text = label.text;
 															labelOverlay.paint = this.labelPaint;
@@ -1337,7 +1337,7 @@ public class MapVectorRenderer {
 															// records the hit area below.
 															break labelText;
 														}
-													} else if (label.type < 64) {
+													} else if (label.fontSize < 64) {
 														IconOverlay iconOverlay = new IconOverlay();
 														iconOverlay.x = w;
 														iconOverlay.y = u;
@@ -1346,18 +1346,18 @@ public class MapVectorRenderer {
 														newOverlayCache.addElement(iconOverlay);
 													}
 													float vOffset = 0f;
-													if (label.type < 64) {
+													if (label.fontSize < 64) {
 														// Placement 0 puts the text 4 units right of the
 														// anchor. Placement 1 puts it left by the label
 														// width plus 4.
-														if (label.placement == 0) {
+														if (label.placed == 0) {
 															vOffset = 4f;
-														} else if (label.placement == 1) {
-															vOffset = -label.width - 4f;
+														} else if (label.placed == 1) {
+															vOffset = -label.textWidth - 4f;
 														}
 													}
 
-													Paint[] labelPaints = styleConfig.getLabelPaints(zoom, label);
+													Paint[] labelPaints = styleConfig.getPaints(zoom, label);
 													if (labelPaints == null) {
 														// A label with no style paints adds no text and no
 														// hit area.
@@ -1365,7 +1365,7 @@ public class MapVectorRenderer {
 													}
 
 													int wordCnt = 1;
-													if (label.twoLines) {
+													if (label.multiline) {
 														wordCnt = 2;
 													}
 
@@ -1373,12 +1373,12 @@ public class MapVectorRenderer {
 
 													// 依次绘制文字标注的描边
 													for (int ccc = 0; ccc < wordCnt; ccc++) {
-														TextOverlay labelOverlay = new TextOverlay();
+														MapLabel labelOverlay = new MapLabel();
 														labelOverlay.x = w;
 														labelOverlay.y = u;
 														labelOverlay.offsetX = vOffset;
 														labelOverlay.offsetY = textSize / 3 + ccc * textSize;
-														labelOverlay.keepUpright = true;
+														labelOverlay.rotatable = true;
 														labelOverlay.angle = 0f;
 														labelOverlay.text = label.lines[ccc];
 														labelOverlay.paint = labelPaints[1];
@@ -1388,12 +1388,12 @@ public class MapVectorRenderer {
 
 													// 依次绘制文字标注主体
 													for (int ccc = 0; ccc < wordCnt; ccc++) {
-														TextOverlay labelOverlay = new TextOverlay();
+														MapLabel labelOverlay = new MapLabel();
 														labelOverlay.x = w;
 														labelOverlay.y = u;
 														labelOverlay.offsetX = vOffset;
 														labelOverlay.offsetY = textSize / 3 + ccc * textSize;
-														labelOverlay.keepUpright = true;
+														labelOverlay.rotatable = true;
 														labelOverlay.angle = 0f;
 														labelOverlay.text = label.lines[ccc];
 														labelOverlay.paint = labelPaints[0];
@@ -1402,7 +1402,7 @@ public class MapVectorRenderer {
 													}
 												}
 												// 记录标注命中检测区域
-												this.labelHitTester.addArea(label.bounds);
+												this.labelHitTester.insert(label.bounds);
 											}
 										}
 									}
@@ -1448,7 +1448,7 @@ public class MapVectorRenderer {
 	}
 
 	/**
-	 * First places labels, which sets label.placement, then rebuilds the overlays from those
+	 * First places labels, which sets label.placed, then rebuilds the overlays from those
 	 * placements.
 	 */
 	public final boolean renderLabels(Camera3D camera) {
@@ -1465,7 +1465,7 @@ public class MapVectorRenderer {
 
 				Matrix matrix = camera.getMatrix();
 				boolean use3DView = camera.is3DView();
-				int tipHeight = (int) (MapMetrics.labelTextSize * MapMetrics.drawScale);
+				int tipHeight = (int) (MapConfig2.labelSize * MapConfig2.densityScale);
 				Rect tipRect;
 
 				// Unlike updateLabels, this pass works in drawScale-multiplied pixels, so scale
@@ -1475,7 +1475,7 @@ public class MapVectorRenderer {
 				
 				if (use3DView) {
 					int top = (int) ((1.0 - Math.sin(Math.toRadians(camera.getElevation())))
-							* this.mapView.getHeight() / MapMetrics.drawScale);
+							* this.mapView.getHeight() / MapConfig2.densityScale);
 
 					tipRect.set(tipRect.left, top, tipRect.right, tipRect.bottom);
 				}
@@ -1484,13 +1484,13 @@ public class MapVectorRenderer {
 				int zoom = camera.getZoomLevel();
 				int viewZoom = MapDataConfig.getViewZoomLevel(zoom);
 				int minZoomOfLabel = MapDataConfig.MAX_VIEW_ZOOM_LEVELS[viewZoom];
-				int eachGridPixels = MapTile.getTileSpan(viewZoom);
+				int eachGridPixels = TileData.gridSizeFor(viewZoom);
 				int cc = this.centerTile.x;
 				int dd = this.centerTile.y;
 				
 				try {
 					float scale = (float) this.mapView.getWidth() / tileRect.width()
-							* eachGridPixels / MapTile.TILE_SIZE;
+							* eachGridPixels / TileData.defaultCapacity;
 
 					TreeSet hitGrids = new TreeSet();
 					TreeSet missedGrids = new TreeSet();
@@ -1510,8 +1510,8 @@ public class MapVectorRenderer {
 						int y = tile.y + this.centerTile.y;
 						
 						if (this.tileManager != null) {
-							MapTile mapTile = this.tileManager.getTile(viewZoom, y, x);
-							if (mapTile == null  || mapTile.needsReload(0)) {
+							TileData mapTile = this.tileManager.getTile(viewZoom, y, x);
+							if (mapTile == null  || mapTile.isSlotEmpty(0)) {
 								missedGrids.add(tile);
 							} else {
 								hitGrids.add(tile);
@@ -1525,10 +1525,10 @@ public class MapVectorRenderer {
 							TileKey tile = (TileKey) it.next();
 
 							if (this.tileManager != null) {
-								MapTile mapTile = this.tileManager.getTile(viewZoom,
+								TileData mapTile = this.tileManager.getTile(viewZoom,
 										tile.y + dd, tile.x + cc);
 								if (mapTile == null) {
-									mapTile = new MapTile(viewZoom, tile.y + dd, tile.x + cc);
+									mapTile = new TileData(viewZoom, tile.y + dd, tile.x + cc);
 								}
 								grids.addElement(mapTile);
 							}
@@ -1537,7 +1537,7 @@ public class MapVectorRenderer {
 						Collections.reverse(grids);
 
 						if (this.tileManager != null) {
-							this.tileManager.requestTiles(grids);
+							this.tileManager.enqueueTiles(grids);
 						}
 					}
 					
@@ -1548,12 +1548,12 @@ public class MapVectorRenderer {
 							TileKey tile = (TileKey) it.next();
 
 							if(this.tileManager != null) {
-								MapTile mapTile = this.tileManager.getTile(viewZoom,
+								TileData mapTile = this.tileManager.getTile(viewZoom,
 										tile.y + dd, tile.x + cc); 
-								if (mapTile == null || mapTile.isInvalid() || mapTile.isDiscarded()) {
+								if (mapTile == null || mapTile.isBaseEmpty() || mapTile.isEmptyData()) {
 									continue;
 								}
-								if (mapTile.isLabelReady()) {
+								if (mapTile.isReaderReady()) {
 									tileV.addElement(mapTile);
 								} else {
 									// Tiles whose labels are not ready are handed to the loader
@@ -1577,29 +1577,29 @@ public class MapVectorRenderer {
 
 						for (int idx = max; idx >= min; idx--) {
 							for (int n = 0; n < tileV.size(); n++) {
-								MapTile mapTile = (MapTile) tileV.elementAt(n);
+								TileData mapTile = (TileData) tileV.elementAt(n);
 								
 								if (idx == max) {
-									float s = MapTile.TILE_SIZE
-											* (mapTile.col - this.visibleTileRect.left)
+									float s = TileData.defaultCapacity
+											* (mapTile.gridX - this.visibleTileRect.left)
 											- offsetX;
-									float t = MapTile.TILE_SIZE
-											* (this.visibleTileRect.bottom - mapTile.row)
-											- (MapTile.TILE_SIZE - offsetY);
+									float t = TileData.defaultCapacity
+											* (this.visibleTileRect.bottom - mapTile.gridY)
+											- (TileData.defaultCapacity - offsetY);
 
 									tempGridWidthBuffer[n] = s;
-									tempGridHeightBuffer[n] = t / TileData.verticalScale;
+									tempGridHeightBuffer[n] = t / VectorTile.coordScale;
 								}
 								
-								TileData mapData = mapTile.data;
+								VectorTile mapData = mapTile.reader;
 								if (mapData != null) {
-									Vector labels = mapData.getLineLabels(idx);
+									Vector labels = mapData.getSecondaryFeatures(idx);
 									if (!labels.isEmpty()) {
 										for (int i = 0; i < labels.size(); i++) {
-											Label label = (Label) labels.elementAt(i);
+											LabelText label = (LabelText) labels.elementAt(i);
 											float w = (label.x + tempGridWidthBuffer[n]) * scale;
 											float u = (label.y + tempGridHeightBuffer[n]) * scale;
-											float labelW = label.width * MapMetrics.drawScale;
+											float labelW = label.textWidth * MapConfig2.densityScale;
 
 											// 处理3d情况
 											if (use3DView) {
@@ -1614,19 +1614,19 @@ public class MapVectorRenderer {
 											// Higher levels run first, so for a repeated text the
 											// first placed copy wins and later ones are hidden
 											// with -1.
-											if (label.angle != 0
+											if (label.mode != 0
 													&& (tipRect.contains((int) w, (int) u)
 															|| tipRect.contains((int) (w + labelW), (int) (labelW + u)))
-													&& label.lines != null && StringUtil.isNotEmpty(label.text)) {
+													&& label.lines != null && StringUtil.isNotBlank(label.text)) {
 												if (drawnLabelKeys.containsKey(label.text)) {
-													label.placement = -1;
-												} else if (labelPlacer.place(label, w, u, false) == -1) {
-													label.placement = -1;
+													label.placed = -1;
+												} else if (labelPlacer.placeLabel(label, w, u, false) == -1) {
+													label.placed = -1;
 												} else {
 													// A successful place keeps the placement the placer
 													// chose and only turns the hidden marker into 0.
-													if (label.placement == -1) {
-														label.placement = 0;
+													if (label.placed == -1) {
+														label.placed = 0;
 													}
 													drawnLabelKeys.put(label.text, label.text);
 												}
@@ -1639,18 +1639,18 @@ public class MapVectorRenderer {
 						
 						for (int idx = max; idx >= min; idx--) {
 							for (int n = 0; n < tileV.size(); n++) {
-								MapTile mapTile = (MapTile) tileV.elementAt(n);
-								TileData mapData = mapTile.data;
+								TileData mapTile = (TileData) tileV.elementAt(n);
+								VectorTile mapData = mapTile.reader;
 								if (mapData != null) {
-									Vector labels = mapData.getPointLabels(idx);
+									Vector labels = mapData.getPrimaryFeatures(idx);
 									if (!labels.isEmpty()) {
 										for (int k = 0; k < labels.size()
 												&& k < MapDataConfig.MAX_LABELS_PER_GRID[zoom]; k++) {
-											Label label = (Label) labels.elementAt(k);
+											LabelText label = (LabelText) labels.elementAt(k);
 
 											float w = (label.x + tempGridWidthBuffer[n]) * scale;
 											float u = (label.y + tempGridHeightBuffer[n]) * scale;
-											float labelW = label.width * MapMetrics.drawScale;
+											float labelW = label.textWidth * MapConfig2.densityScale;
 											
 											// 处理3d情况
 											if (use3DView) {
@@ -1664,16 +1664,16 @@ public class MapVectorRenderer {
 											boolean isInView = tipRect.contains((int) w, (int) u)
 													|| tipRect.contains((int) (labelW + w), (int) u);
 											if (isInView) {
-												int icon = styleConfig.getIconIndex(zoom, label.type, label.text);
-												Bitmap bm = TileData.resources.getIcon(icon);
+												int icon = styleConfig.getPointSize(zoom, label.fontSize, label.text);
+												Bitmap bm = VectorTile.paintCache.getIcon(icon);
 												
 												if (drawnLabelKeys.containsKey(label.text)) {
-													label.placement = -1;
-												} else if (labelPlacer.place(label, w, u, (bm != null)) == -1) {
-													label.placement = -1;
+													label.placed = -1;
+												} else if (labelPlacer.placeLabel(label, w, u, (bm != null)) == -1) {
+													label.placed = -1;
 												} else {
-													if (label.placement == -1) {
-														label.placement = 0;
+													if (label.placed == -1) {
+														label.placed = 0;
 													}
 													drawnLabelKeys.put(label.text, label.text);
 												}
@@ -1704,7 +1704,7 @@ public class MapVectorRenderer {
 	 * Areas come from the last updateLabels pass and are in drawScale-multiplied coordinates.
 	 */
 	public Vector checkHitLabels(float x, float y) {
-		return this.labelHitTester.hitTest(x, y);
+		return this.labelHitTester.findAt(x, y);
 	}
 
 	/**

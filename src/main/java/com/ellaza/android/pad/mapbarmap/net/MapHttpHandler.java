@@ -19,27 +19,33 @@ public class MapHttpHandler extends HttpHandler{
 
 	public MapHttpHandler(Context context) {
 		super(TASK_TAG, context);
+		this.mContext = context;
 	}
 
 	public MapHttpHandler(Context context, int requestCache, int connectStyle) {
 		super(TASK_TAG, context, requestCache, connectStyle);
+		this.mContext = context;
 	}
 	
 	public MapHttpHandler(Context context, int requestCache, int connectStyle, boolean mapTag) {
 		super(TASK_TAG, context, requestCache, connectStyle, mapTag);
+		this.mContext = context;
 	}
 
 	public MapHttpHandler(Context context, int requestCache, int connectStyle, boolean mapTag,boolean replaceURL) {
 		super(TASK_TAG, context, requestCache, connectStyle, mapTag,replaceURL);
+		this.mContext = context;
 	}
 
 	public MapHttpHandler(Context context, int requestCache, int connectStyle, boolean mapTag, short cacheStyle) {
 		super(TASK_TAG, context, requestCache, connectStyle, mapTag, cacheStyle);
+		this.mContext = context;
 	}
 	
 	
 	public MapHttpHandler(Context context, int requestCache, int connectStyle, boolean mapTag, short cacheStyle, boolean replaceURL) {
 		super(TASK_TAG, context, requestCache, connectStyle, mapTag, cacheStyle, replaceURL);
+		this.mContext = context;
 	}
 
 

@@ -1,0 +1,95 @@
+package com.ellaza.android.maps.vector;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.ellaza.android.maps.Camera3D;
+import com.ellaza.android.maps.GeoPoint;
+import com.ellaza.android.maps.MapConfig;
+import com.ellaza.android.maps.MapViewBase;
+import com.ellaza.android.maps.util.BackgroundTask;
+import com.ellaza.android.maps.vector.render.MapVectorRenderer;
+
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.StubServer;
+
+/**
+ * The renderer's tile path: TileLoader fetches the vector tiles of the stand-in, unzips them,
+ * VectorTile parses them and MapVectorRenderer draws them with the bundled style.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VectorTilePathTest {
+	static final int ZOOM = 10;
+
+	static MapViewBase view(final int zoom) {
+		return new MapViewBase(RuntimeEnvironment.getApplication(), null) {
+			@Override
+			protected void onLayout(boolean changed, int l, int t, int r, int b) {
+			}
+
+			@Override
+			public int getZoomLevel() {
+				return zoom;
+			}
+
+			@Override
+			public MapConfig getMapConfig() {
+				return new MapConfig();
+			}
+		};
+	}
+
+	/**
+	 * BackgroundTask's handler binds to the looper of the thread that first loads it; in the app
+	 * that is the main thread (HttpHandler), before the map's loader threads run.
+	 */
+	static void loadTasksOnMainThread() throws Exception {
+		Class.forName(BackgroundTask.class.getName());
+	}
+
+	@Test
+	public void drawsTheTilesOfTheStandIn() throws Exception {
+		StubServer.start();
+		loadTasksOnMainThread();
+		MapViewBase view = view(ZOOM);
+		Camera3D camera = new Camera3D(view, 300, 300);
+		camera.setMapCenterAndZoom(new GeoPoint(39910000, 116390000), ZOOM);
+		MapVectorRenderer renderer = new MapVectorRenderer(view, camera);
+
+		// The first calls queue the missing tiles and draw nothing; the tiles then arrive.
+		Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		Bitmap drawn = null;
+		for (int i = 0; i < 100 && drawn == null; i++) {
+			drawn = renderer.drawTile(bmp, null, new Hashtable(), "tile", ZOOM, 11639000, 3991000);
+			Thread.sleep(100);
+		}
+		renderer.release();
+		assertNotNull(drawn);
+		// land (AreaStyle of layer 1) and Chang'an Avenue (LineStyle of layer 12: casing, fill)
+		assertTrue(count(drawn, 0xFFF2EFE9) > 1000);
+		assertTrue(count(drawn, 0xFFC69A1C) > 100);
+		assertTrue(count(drawn, 0xFFF1BE23) > 100);
+	}
+
+	static int count(Bitmap bmp, int color) {
+		int n = 0;
+		for (int y = 0; y < bmp.getHeight(); y++) {
+			for (int x = 0; x < bmp.getWidth(); x++) {
+				if (bmp.getPixel(x, y) == color) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+}
