@@ -4,6 +4,8 @@
  * roads of stubs/data/search/roads.txt, as the bytes DataAnalysis.getREQ_DRIVE_DETAIL reads;
  * tp=7_1 bus changes between two points from the lines of buslines.txt and tp=7_2 the detail of
  * one change, in the text layouts of getREQ_BUSCHANGE_LIST and getREQ_BUSCHANGE_DETAIL2.
+ * Drive st=1 takes the shortest way, st 0 and 2 the fastest by the roads' speeds; the bus
+ * preference ltp does not change the answer.
  */
 package stubs;
 

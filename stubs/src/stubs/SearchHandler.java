@@ -96,7 +96,8 @@ class SearchHandler implements HttpHandler {
 		} else if ("41_2".equals(tp)) {
 			reply = addComment(q, form(StubServer.body(ex)).get("con"));
 		} else if ("41_3".equals(tp)) {
-			reply = logon(q.get("un"), q.get("pwd"), q.get("uid"));
+			// The logon screen encodes name and password twice (MapUtils.encodeUTF8).
+			reply = logon(decode(q.get("un")), decode(q.get("pwd")), q.get("uid"));
 		} else if ("41_4".equals(tp)) {
 			reply = register(q.get("un"), q.get("pwd"), q.get("nick"));
 		} else {
@@ -106,7 +107,10 @@ class SearchHandler implements HttpHandler {
 		StubServer.reply(ex, reply);
 	}
 
-	/** tp=1 (city != "") and tp=2 (radius >= 0): name holds q, category or its group is type. */
+	/**
+	 * tp=1 (POIs of the city, unless it is empty or 全国) and tp=2 (within radius metres of cp):
+	 * the name holds q, the category, its group or its code is type; with cp, nearest first.
+	 */
 	static String pois(String key, String type, String city, String cp, int radius, int pn, int rn) {
 		final int[] c = cp == null || cp.isEmpty() ? null : point(cp);
 		List<String[]> found = new ArrayList<String[]>();
@@ -490,6 +494,14 @@ class SearchHandler implements HttpHandler {
 			return Integer.parseInt(s.trim());
 		} catch (RuntimeException e) {
 			return dflt;
+		}
+	}
+
+	static String decode(String s) {
+		try {
+			return s == null ? null : URLDecoder.decode(s, "UTF-8");
+		} catch (IllegalArgumentException | IOException e) {
+			return s;
 		}
 	}
 

@@ -180,6 +180,11 @@ public final class MapTileRenderer implements UpdateCallback,
 
 				// 存在不可见瓦片，需要根据重叠面积重新选择绘制方法
 				boolean needRepaint = !semiVisualTiles.isEmpty() || dirty;
+				// Tiles without a bitmap are asked for again after this draw: TileLoader posts a
+				// redraw when their data arrives, and the cache renders only what is asked for.
+				if (!semiVisualTiles.isEmpty()) {
+					this.viewportDirty = true;
+				}
 				mapView.getMapConfig();
 				this.drawTilesInViewport(canvas, paintStartTime, fillBackground,
 						tiles, tileDist, zoomLevel, is3DView, dirty, snapRect,

@@ -124,11 +124,12 @@ public class MapView extends MapViewBase {
 	}
 
 	/**
-	 * Offers the folder of offline .mvf files to MVFReader's data files and redraws from them.
+	 * Offers the folder of offline .mvf files to MVFReader's data files and redraws from them;
+	 * useLocalData turns true once a file of it was read.
 	 */
 	public void openLocalData(String dir) {
 		localDataPath = dir;
-		localData = MVFReader.loadDataFile(dir);
+		localData = MVFReader.loadDataFile(dir) || localData;
 		renderer.clear();
 		postInvalidate();
 	}

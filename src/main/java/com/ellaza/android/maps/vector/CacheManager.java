@@ -47,7 +47,8 @@ public final class CacheManager {
 	}
 
 	/**
-	 * Reads the version last saved in version.bin, then asks versionUrl for the current one.
+	 * Reads the version last saved in version.bin (creating the file the first time), then asks
+	 * versionUrl for the current one.
 	 */
 	public final void init(Context context, String versionUrl) {
 		ready = true;
@@ -60,6 +61,10 @@ public final class CacheManager {
 					reader.close();
 					version = Integer.parseInt(line.trim());
 					dataId = version;
+				} else {
+					// VersionDownloadListener keeps the version in this file once it exists.
+					file.getParentFile().mkdirs();
+					file.createNewFile();
 				}
 			}
 		} catch (Exception e) {

@@ -21,9 +21,7 @@ public final class DataFile {
 
 	public static DataFile fromBytes(byte[] data, String name) {
 		DataFile file = new DataFile();
-		if (data != null && data.length > HEADER_SIZE) {
-			file.addReader(new TileIndexReader(data, name, 0, HEADER_SIZE, ByteReader.readInt(data, 0)), name);
-		}
+		file.addReader(new TileIndexReader(data, name, 0, HEADER_SIZE, ByteReader.readInt(data, 0)), name);
 		return file;
 	}
 

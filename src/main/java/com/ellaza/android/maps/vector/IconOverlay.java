@@ -22,9 +22,6 @@ public final class IconOverlay implements TileDrawer {
 
 	@Override
 	public final void draw(Canvas canvas, Matrix matrix, float[] offset, Camera3D camera) {
-		if (paint == null) {
-			return;
-		}
 		float cx = x + offset[0];
 		float cy = y + offset[1];
 		canvas.save();
@@ -33,7 +30,7 @@ public final class IconOverlay implements TileDrawer {
 		int oldAlpha = paint.getAlpha();
 		int oldColor = paint.getColor();
 		paint.setAlpha((int) (alpha * 255));
-		if (bitmap != null && !bitmap.isRecycled()) {
+		if (bitmap != null) {
 			canvas.drawBitmap(bitmap, cx - bitmap.getWidth() / 2, cy - bitmap.getHeight() / 2, paint);
 		} else {
 			paint.setColor(color);

@@ -44,7 +44,7 @@ public final class TileDownloadCallback implements DownloadListener, HttpRespons
 		}
 		try {
 			byte[] data = null;
-			if (result != null && state == 200) {
+			if (result != null) {
 				data = TileLoader.unzip((byte[]) result);
 			}
 			if (data != null && level == 0 && VectorTile.isValidData(data)) {

@@ -1111,6 +1111,13 @@ public class MapUtil {
 		
 		vDatas.add(it);
 		
+		// 更多服务
+		it = new DataItem();
+		it.setTitle(mapViewActivity.getResources().getString(R.string.mapbar_service));
+		it.setDetail(mapViewActivity.getResources().getString(R.string.menu_text_service));
+		it.setActivityType(1510);
+		vDatas.add(it);
+		
 		// 关于
 		it = new DataItem();
 		it.setTitle(mapViewActivity.getResources().getString(R.string.my_version_list_title));

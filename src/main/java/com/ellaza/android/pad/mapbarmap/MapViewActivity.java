@@ -3640,6 +3640,11 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 
 			Intent appIntent = new Intent();
 			switch (mDataItem.getActivityType()) {
+			case 1510: // 更多服务
+				appIntent.setClass(MapViewActivity.this,
+						MoreServiceActivity.class);
+				this.startActivityForResult(appIntent, Configs.FLAG_MORESERVICE_ACTIVITY);
+				break;
 			case 1504: // 我的收藏夹
 				appIntent.setClass(MapViewActivity.this,
 						MyFavoritesListActivity.class);

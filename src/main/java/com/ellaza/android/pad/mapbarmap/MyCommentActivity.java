@@ -155,7 +155,7 @@ public class MyCommentActivity extends MSubActivity implements View.OnClickListe
 			    			String content = mycomment_content_et.getText().toString();
 			    			float cent = comment_ratingBar.getRating();
 			    			
-			    			POIObject poi = ResultContainer.mDetailPoiObject;
+			    			POIObject poi = ResultContainer.detailPoiObject;
 			    			if(poi == null){
 			    				poi =ResultContainer.getMPoiObject();
 			    			}
@@ -259,8 +259,8 @@ public class MyCommentActivity extends MSubActivity implements View.OnClickListe
 				if(mProgressDialog != null){
 					mProgressDialog.cancel();
 				}
-				CommentReturnInfo  info = DataAnalysis.getAddCommentInfo((String)data);
-				if(mHandler != null){
+				CommentReturnInfo  info = data == null ? null : DataAnalysis.getAddCommentInfo((String)data);
+				if(mHandler != null && info != null){
 					Message msg = mHandler.obtainMessage();
 					msg.what = 1;
 					msg.obj = info;
@@ -395,7 +395,7 @@ public class MyCommentActivity extends MSubActivity implements View.OnClickListe
     			    			String content = mycomment_content_et.getText().toString();
     			    			float cent = comment_ratingBar.getRating();
     			    			
-    			    			POIObject poi = ResultContainer.mDetailPoiObject;
+    			    			POIObject poi = ResultContainer.detailPoiObject;
     			    			if(poi == null){
     			    				poi =ResultContainer.getMPoiObject();
     			    			}

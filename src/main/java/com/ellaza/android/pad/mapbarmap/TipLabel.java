@@ -72,6 +72,7 @@ public class TipLabel implements MapViewBase.OnLabelListener{
 		mMapView.addView(bubbleLayout, new MapView.LayoutParams(
 				360, ViewGroup.LayoutParams.WRAP_CONTENT, null, 0,
 				0, 17));
+		mMapView.setOnLabelListener(this);
 	}
 	public void onLabel(POIObject poi) {
 		 bubbleName.setText(poi.getName());

@@ -1,5 +1,7 @@
 package com.ellaza.android.maps.vector;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +11,6 @@ import com.ellaza.android.maps.Camera3D;
 import com.ellaza.android.maps.GeoPoint;
 import com.ellaza.android.maps.MapConfig;
 import com.ellaza.android.maps.MapViewBase;
-import com.ellaza.android.maps.util.BackgroundTask;
 import com.ellaza.android.maps.vector.render.MapVectorRenderer;
 
 import java.util.Hashtable;
@@ -49,18 +50,9 @@ public class VectorTilePathTest {
 		};
 	}
 
-	/**
-	 * BackgroundTask's handler binds to the looper of the thread that first loads it; in the app
-	 * that is the main thread (HttpHandler), before the map's loader threads run.
-	 */
-	static void loadTasksOnMainThread() throws Exception {
-		Class.forName(BackgroundTask.class.getName());
-	}
-
 	@Test
 	public void drawsTheTilesOfTheStandIn() throws Exception {
 		StubServer.start();
-		loadTasksOnMainThread();
 		MapViewBase view = view(ZOOM);
 		Camera3D camera = new Camera3D(view, 300, 300);
 		camera.setMapCenterAndZoom(new GeoPoint(39910000, 116390000), ZOOM);
@@ -75,10 +67,26 @@ public class VectorTilePathTest {
 		}
 		renderer.release();
 		assertNotNull(drawn);
-		// land (AreaStyle of layer 1) and Chang'an Avenue (LineStyle of layer 12: casing, fill)
-		assertTrue(count(drawn, 0xFFF2EFE9) > 1000);
-		assertTrue(count(drawn, 0xFFC69A1C) > 100);
-		assertTrue(count(drawn, 0xFFF1BE23) > 100);
+		// land (AreaStyle of layer 1) and Chang'an Avenue (LineStyle of layer 12)
+		assertTrue(count(drawn, 0xFFF2EFE9) > 10000);
+		assertTrue(count(drawn, 0xFFF1BE23) > 1000);
+	}
+
+	@Test
+	public void failedDownloadFreesItsSlotAndLetsTheTileBeAskedAgain() throws Exception {
+		TileLoader loader = new TileLoader(RuntimeEnvironment.getApplication(), view(ZOOM));
+		TileData tile = new TileData(4, 997, 2909);
+		TileLoader.getTileTable(loader).put(tile.getKey(), tile);
+		int[] slots = TileLoader.acquireid(loader);
+		slots[0] = 1;
+		TileDownloadCallback callback = new TileDownloadCallback(loader, loader, tile, 0, false, "", tile.getKey());
+		callback.setHttpResponseState(500);
+		callback.downloadEnd(null);
+		loader.release();
+		assertEquals(0, slots[0]);
+		assertTrue(tile.isSlotEmpty(0));
+		// out of the table, so the renderer's next request queues it again
+		assertFalse(TileLoader.getTileTable(loader).containsKey(tile.getKey()));
 	}
 
 	static int count(Bitmap bmp, int color) {

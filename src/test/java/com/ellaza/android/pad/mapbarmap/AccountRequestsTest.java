@@ -57,6 +57,7 @@ public class AccountRequestsTest {
 		POIObject poi = new POIObject();
 		poi.setNid("B002");
 		ResultContainer.detailPoiObject = poi;
+		ResultContainer.mDetailPoiObject = poi;
 		MyCommentActivity activity = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.mycomment_content)).setText("羊肉很嫩，值得再来");
 		((RatingBar) activity.findViewById(R.id.mycomment_ratingbar)).setRating(4);

@@ -13,11 +13,14 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.ellaza.android.ads.AdView;
 import com.ellaza.android.dynamic.MDynamicConfigs;
 import com.ellaza.android.dynamic.MListItemData;
+import com.ellaza.android.dynamic.widget.AutoRunTextView;
+import com.ellaza.android.pad.map.provider.SuggestionProviderUtil;
+import com.ellaza.android.pad.map.sms.ShadowTargetSdkContextImpl;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -29,10 +32,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -78,12 +87,19 @@ public class DynamicModulesTest {
 		throw new AssertionError("timed out");
 	}
 
-	/** Opens More services, waits for the catalogue's modules and picks the row with this title. */
-	private Intent openModule(final String title) throws Exception {
-		final MoreServiceActivity list = Robolectric.buildActivity(MoreServiceActivity.class).setup().get();
+	/** Starts More services as this intent asks and waits for the catalogue's modules. */
+	private static ListView catalogue(Intent start) throws Exception {
+		MoreServiceActivity list = Robolectric.buildActivity(MoreServiceActivity.class, start).setup().get();
 		final ListView lv = (ListView) list.findViewById(
 				list.getResources().getIdentifier(list.getPackageName() + ":id/lv_services_list", null, null));
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		return lv;
+	}
+
+	/** Opens More services, waits for the catalogue and picks the row with this title. */
+	private Intent openModule(final String title) throws Exception {
+		ListView lv = catalogue(null);
+		MoreServiceActivity list = (MoreServiceActivity) lv.getContext();
 		for (int i = 0; i < 3; i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
 			TextView text = (TextView) row.findViewById(R.id.text1);
@@ -112,7 +128,28 @@ public class DynamicModulesTest {
 		assertTrue(new File(appDir, "1002.atb").isFile());
 		assertEquals(DynamicTabActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1002, intent.getIntExtra("APP_ID", 0));
-		assertEquals(intent, ResultContainer.mDynamicData.getIntent());
+		assertEquals(1002, ResultContainer.mDynamicData.getAppId());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w800dp-h480dp", shadows = ShadowTargetSdkContextImpl.class)
+	public void mapScreensMoreListOpensMoreServices() throws Exception {
+		MapViewActivity map = StartApp.launch().get();
+		StartApp.settle(map, 3000);
+		map.findViewById(R.id.iv_btn_more).performClick();
+		ListView more = (ListView) map.findViewById(R.id.lv_more_list);
+		for (int i = 0; i < more.getAdapter().getCount(); i++) {
+			View row = more.getAdapter().getView(i, null, more);
+			if (((TextView) row.findViewById(R.id.tv_more_name)).getText().toString()
+					.equals(map.getString(R.string.mapbar_service))) {
+				more.performItemClick(row, i, i);
+			}
+		}
+		ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
+		assertEquals(MoreServiceActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(Configs.FLAG_MORESERVICE_ACTIVITY, started.requestCode);
+		catalogue(started.intent);
 	}
 
 	@Test
@@ -147,8 +184,9 @@ public class DynamicModulesTest {
 		assertEquals(act, shadowOf(wv).getJavascriptInterface("app"));
 		String js = script(wv);
 
-		// load(""): the data request; its reply comes back to the page's onData.
-		act.jsRequestNet(arg(js, "jsRequestNet\\(\"([^\"]+)\"") + "", 3, 1, "", "Loading", 190, "javascript:onData", 0);
+		// load(app.getMyLocCity()): the data request; its reply comes back to the page's onData.
+		act.jsRequestNet(arg(js, "jsRequestNet\\(\"([^\"]+)\"") + act.getMyLocCity(), 3, 1, "", "Loading", 190,
+				"javascript:onData", 0);
 		final ShadowWebView web = shadowOf(wv);
 		waitFor(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().startsWith("javascript:onData("));
 		String data = arg(web.getLastLoadedUrl(), "onData\\(\"(.*)\",0\\)");
@@ -191,23 +229,49 @@ public class DynamicModulesTest {
 		Intent pick = shadowOf(act).getNextStartedActivity();
 		assertEquals(CityActivity.class.getName(), pick.getComponent().getClassName());
 
-		// CityActivity answers on the intent the module saved, with the city's name and location.
-		Intent answer = ResultContainer.mDynamicData.getIntent();
-		answer.putExtra("ACTIVITY_RETURN_VALUE", "上海市");
-		answer.putExtra("MAP_LOCATION", "kcbbbbb,cfbbbbb");
-		shadowOf(act).receiveResult(pick, android.app.Activity.RESULT_OK, answer);
+		// In CityActivity the user picks a city from the history; it answers on the intent the
+		// module saved, with the city's name and location.
+		SuggestionProviderUtil.insertSuggestion(act, "上海市", 1, "kcbbbbb,cfbbbbb");
+		CityActivity city = Robolectric.buildActivity(CityActivity.class, pick).setup().get();
+		ListView history = (ListView) city.findViewById(R.id.city_history_list);
+		history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+		assertTrue(city.isFinishing());
+		shadowOf(act).receiveResult(pick, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
 		assertEquals("上海市", act.getTermDataInfo().getName());
 		assertEquals("javascript:onCity()", shadowOf(wv).getLastLoadedUrl());
+	}
+
+	@Test
+	public void adViewInAModuleShowsTheAdServersAds() throws Exception {
+		DynamicActivity act = Robolectric.buildActivity(DynamicActivity.class, openModule("Life services")).setup()
+				.get();
+		// Robolectric leaves every window's visibility GONE, and ads are asked for only while it shows:
+		// show the window, then ask again as AdView does (its first ask found the window hidden).
+		View decor = act.getWindow().getDecorView();
+		ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
+		decor.dispatchWindowVisibilityChanged(View.VISIBLE);
+		final AdView ad = (AdView) act.findViewById(107);
+		ad.refreshAd();
+		// Each ad row holds the ad's text in an AutoRunTextView (AdView's MADOBJ_ID).
+		waitFor(() -> ad.findViewById(10000000) != null);
+		AutoRunTextView text = (AutoRunTextView) ad.findViewById(10000000);
+		assertEquals("老街小馆 家常菜 八折", text.getText().toString());
 	}
 
 	@Test
 	public void tabScreenShowsEachTabsPage() throws Exception {
 		DynamicTabActivity tabs = Robolectric.buildActivity(DynamicTabActivity.class, openModule("Timetables")).setup()
 				.get();
-		TabHost host = tabs.getTabHost();
-		assertEquals(2, host.getTabWidget().getTabCount());
-		assertEquals("Today's timetable", ((TextView) host.getCurrentView().findViewById(401)).getText().toString());
-		host.setCurrentTab(1);
-		assertEquals("This week's timetable", ((TextView) host.getCurrentView().findViewById(501)).getText().toString());
+		assertEquals("Timetables", tabs.getTitle().toString());
+		// Robolectric keeps each tab's spec (label and page intent) in place of real tab views.
+		String[] labels = { "Today", "Week" };
+		String[] texts = { "Today's timetable", "This week's timetable" };
+		for (int i = 0; i < 2; i++) {
+			ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs.getTabHost()).getSpecByTag("tab" + i));
+			assertEquals(labels[i], spec.getIndicatorLabel());
+			DynamicActivity page = Robolectric.buildActivity(DynamicActivity.class, spec.getContentAsIntent()).setup()
+					.get();
+			assertEquals(texts[i], ((TextView) page.findViewById(401 + 100 * i)).getText().toString());
+		}
 	}
 }
