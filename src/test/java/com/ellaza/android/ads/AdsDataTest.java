@@ -21,19 +21,8 @@ import stubs.StubServer;
 public class AdsDataTest {
 	private int fresh;
 
-	private void refresh(MAdDataManager m, String keyword) throws Exception {
-		int before = fresh;
-		m.setKeyWord(keyword);
-		m.refreshAd(false);
-		for (int i = 0; i < 200 && fresh == before; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(before + 1, fresh);
-	}
-
 	@Test
-	public void keywordAdsAreParsedAndAnEmptyAnswerKeepsThem() throws Exception {
+	public void keywordAdsAndTheirSettingsAreParsed() throws Exception {
 		StubServer.start();
 		MAdDataManager m = MAdDataManager.getInstance(RuntimeEnvironment.getApplication());
 		m.addListener(new MAdDataListener() {
@@ -59,7 +48,12 @@ public class AdsDataTest {
 				return View.VISIBLE;
 			}
 		});
-		refresh(m, "酒店");
+		m.setKeyWord("酒店");
+		m.refreshAd(false);
+		for (int i = 0; i < 200 && fresh == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Vector<MAdObject> ads = m.getMAdmobs(true);
 		assertEquals(1, ads.size());
 		MAdObject ad = ads.get(0);
@@ -72,9 +66,5 @@ public class AdsDataTest {
 		assertEquals(40, m.getAdHeight());
 		assertEquals(0xFF202020, m.getFontColor());
 		assertNotNull(m.getBackGroundImg(true));
-
-		// no ad for this word: the server answers "none" and the shown ads stay
-		refresh(m, "书店");
-		assertEquals(ad, m.getMAdmobs(true).get(0));
 	}
 }

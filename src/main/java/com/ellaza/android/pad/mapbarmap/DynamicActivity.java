@@ -70,7 +70,7 @@ public class DynamicActivity extends MDynamicActivity {
 	/**
 	 * 10 picks a city (CityActivity answers with ACTIVITY_RETURN_VALUE and MAP_LOCATION), 11
 	 * ends this screen with a result, 12 shows the map; the others open the module screen the
-	 * intent names.
+	 * intent names in this one's place.
 	 */
 	@Override
 	public void onStartActivity(int requestCode, int subMenuOffset, Intent intent) {
@@ -90,7 +90,12 @@ public class DynamicActivity extends MDynamicActivity {
 			host().finish();
 			break;
 		default:
-			startModule(this, intent, requestCode);
+			// Another module screen takes this one's place (the back stack keeps its intent);
+			// one started for a result keeps it.
+			startModule(host(), intent, requestCode);
+			if (requestCode < 0) {
+				host().finish();
+			}
 			break;
 		}
 	}

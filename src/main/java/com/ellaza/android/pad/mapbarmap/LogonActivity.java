@@ -231,7 +231,7 @@ public class LogonActivity extends MSubActivity implements View.OnClickListener 
 				}
 				switch (state) {
 				case -1:
-					dismissDialog(33);
+					removeDialog(33);
 					Toast.makeText(LogonActivity.this,
 							R.string.logon_failed_nonentity,
 							Toast.LENGTH_LONG).show();

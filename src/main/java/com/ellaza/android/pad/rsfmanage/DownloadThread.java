@@ -91,12 +91,8 @@ public class DownloadThread extends Thread {
 
 				completeSize = 0;
 				preSize = 0;
-				// Removes every '0', '1' and '2' character: "a10b2.rsf" becomes "ab.rsf". This
-				// partial file is renamed to getFileName() only after a complete download.
-				String localName = mRsfObject.getDownloadFileName()
-						.replace("0", "")
-						.replace("1", "")
-						.replace("2", "");
+				// This partial file is renamed to getFileName() only after a complete download.
+				String localName = mRsfObject.getDownloadFileName();
 				mRsfObject.setLocalFileName(localName);
 				rsf = new File(RSF_FLODER, localName);
 				if (rsf.exists()) {

@@ -534,8 +534,7 @@ public class RsfManager {
 
 	public static RsfObject getInfo(File file) {
 		RsfObject obj = new RsfObject();
-		obj.setLocalFileName(file.getName().replace("0", "").replace("1", "")
-				.replace("2", ""));
+		obj.setLocalFileName(file.getName());
 		obj.setLocalFileSize(file.length());
 		if (file.getName().endsWith(".down") == false) {
 			MVFDescription mvf = MVFReader.getDescription(file.toString());

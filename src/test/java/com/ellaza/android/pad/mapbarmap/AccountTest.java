@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -64,5 +65,21 @@ public class AccountTest {
 		assertTrue(account.isFinishing());
 		assertNull(ResultContainer.mLogonInfo);
 		assertFalse(sp.contains("uid") || sp.contains("pwd") || sp.contains("autoLogon"));
+	}
+
+	/** An unknown user gets the app's message and stays on the logon screen. */
+	@Test
+	public void unknownUserIsTold() throws Exception {
+		StubServer.start();
+		LogonActivity logon = Robolectric.buildActivity(LogonActivity.class, new Intent()).setup().get();
+		((EditText) logon.findViewById(R.id.dialog_logon_username)).setText("nobody@example.com");
+		((EditText) logon.findViewById(R.id.dialog_logon_password)).setText("123456");
+		logon.findViewById(R.id.dialog_logon_logon).performClick();
+		for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(logon.getString(R.string.logon_failed_nonentity), ShadowToast.getTextOfLatestToast());
+		assertFalse(logon.isFinishing());
 	}
 }

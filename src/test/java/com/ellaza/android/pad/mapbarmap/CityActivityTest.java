@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.ellaza.android.pad.datamodel.DataAnalysis;
 import com.ellaza.android.pad.map.sms.ShadowTargetSdkContextImpl;
 import com.ellaza.android.pad.widget.SuggestView;
 
@@ -32,7 +33,7 @@ public class CityActivityTest {
 		}
 	}
 
-	/** A typed city, picked from the suggestions, goes back to the map and into the history tab. */
+	/** A typed city, picked from the suggestions, goes back to the map and into the history tab; the table is fetched once. */
 	@Test
 	public void typedCityIsReturnedAndKeptInHistory() throws Exception {
 		StubServer.start();
@@ -61,11 +62,14 @@ public class CityActivityTest {
 		Intent back = shadowOf(a).getResultIntent();
 		assertEquals("广州市", back.getStringExtra("CITY_RETURN_VALUE"));
 		String location = back.getStringExtra("MAP_LOCATION");
-		assertTrue(location.contains(","));
+		assertEquals(11326440, DataAnalysis.getLocationNum(location.split(",")[0]));
 
 		CityActivity again = Robolectric.buildActivity(CityActivity.class, new Intent()).setup().get();
 		ListView history = (ListView) again.findViewById(R.id.city_history_list);
 		assertEquals("广州市", history.getAdapter().getItem(0).toString());
+		// the city table came from the server once: the second screen lists it at once
+		((TabHost) again.findViewById(R.id.tabhost)).setCurrentTabByTag("alls");
+		assertEquals(3, ((ListView) again.findViewById(R.id.city_alls_list)).getAdapter().getCount());
 		history.performItemClick(null, 0, 0);
 		assertEquals(location, shadowOf(again).getResultIntent().getStringExtra("MAP_LOCATION"));
 	}

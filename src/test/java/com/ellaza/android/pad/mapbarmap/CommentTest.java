@@ -22,6 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h480dp", shadows = ShadowTargetSdkContextImpl.class)
@@ -69,5 +73,28 @@ public class CommentTest {
 		assertEquals(1, rows(map, 1));
 		lv = (ListView) map.findViewById(R.id.lv_detail_comment);
 		assertEquals("大堂很气派", ((POIObject) lv.getAdapter().getItem(0)).getCommentContent());
+	}
+
+	/** A POI with more comments than a page lists the next page when its list is scrolled to the end. */
+	@Test
+	public void commentListPagesOnScroll() throws Exception {
+		MapViewActivity map = StartApp.launch().get();
+		for (int i = 1; i <= 6; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL(
+					"http://wireless.service.example/search/?gb=02&&tp=41_2&ch=UTF-8&nid=B005&scr=4&imei=1").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("con=" + URLEncoder.encode("第" + i + "条", "UTF-8")).getBytes("UTF-8"));
+			assertEquals(200, c.getResponseCode());
+		}
+		POIObject poi = new POIObject();
+		poi.setNid("B005");
+		poi.setName("王府井百货大楼");
+		ResultContainer.detailPoiObject = poi;
+		map.showDetailPop();
+		assertEquals(5, rows(map, 5));
+		ListView lv = (ListView) map.findViewById(R.id.lv_detail_comment);
+		lv.setSelection(4);
+		assertEquals(6, rows(map, 6));
+		assertEquals("第1条", ((POIObject) lv.getAdapter().getItem(5)).getCommentContent());
 	}
 }

@@ -2,7 +2,6 @@ package com.ellaza.android.pad.mapbarmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,8 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicModulesTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 	private File appDir;
 
 	/** The catalogue with prj=... in place of the app's own prj=common. */
@@ -67,8 +70,7 @@ public class DynamicModulesTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
-		appDir = new File(System.getProperty("java.io.tmpdir"), "dyn-apps-" + System.nanoTime());
-		appDir.mkdirs();
+		appDir = tmp.newFolder("app");
 		Configs.MAPBAR_APP_PATH = appDir.getPath();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(appDir, 100000, 100000, 100000);

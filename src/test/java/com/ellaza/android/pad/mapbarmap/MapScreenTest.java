@@ -1,22 +1,36 @@
 package com.ellaza.android.pad.mapbarmap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ellaza.android.maps.GeoPoint;
+import com.ellaza.android.pad.com.POIObject;
+import com.ellaza.android.pad.datamodel.DataAnalysis;
 import com.ellaza.android.pad.map.sms.ShadowTargetSdkContextImpl;
 
+import java.io.File;
 import java.util.HashSet;
 
 import org.junit.Before;
@@ -24,10 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of the map screen, driven through its views against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +56,7 @@ public class MapScreenTest {
 		ResultContainer.SEARCH_GO = ResultContainer.SEARCH_NEAR_GO = ResultContainer.SERVICE_GO = false;
 	}
 
-	/** Starts the app with the map last left at Wangfujing, Beijing, zoom 10, and waits for it. */
+	/** Starts the app with the map last left near Wangfujing, Beijing, at zoom 10. */
 	private void startInBeijing() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("MAP_CONFIGS_LAT", 39910000).putInt("MAP_CONFIGS_LON", 116410000)
@@ -56,22 +70,57 @@ public class MapScreenTest {
 		StartApp.settle(a, 1500);
 	}
 
-	/** The first view of the given class under v, depth first. */
+	private void tapRow(ListView list, int position) throws Exception {
+		shadowOf(list).performItemClick(position);
+		StartApp.settle(a, 1500);
+	}
+
+	/** A finger's tap on the map at the point. */
+	private void tapMap(GeoPoint gp) throws Exception {
+		android.graphics.Point p = a.mMapView.getProjection().toPixels(gp, null);
+		long t = SystemClock.uptimeMillis();
+		a.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+		a.mMapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+		StartApp.settle(a, 1500);
+	}
+
+	private void search(String keyword) throws Exception {
+		click(R.id.iv_btn_search);
+		a.et_search_key.setText(keyword);
+		click(R.id.btn_search_go);
+	}
+
+	private String text(int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private int count(int id) {
+		return ((AdapterView<?>) a.findViewById(id)).getAdapter().getCount();
+	}
+
+	private ListView dialogList() {
+		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+	}
+
 	static <T> T find(View v, Class<T> c) {
 		if (c.isInstance(v)) {
 			return c.cast(v);
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), c);
-				if (t != null) {
-					return t;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), c);
+			if (t != null) {
+				return t;
 			}
 		}
 		return null;
 	}
 
+	private static void assertAt(int lat, int lon, GeoPoint gp) {
+		assertEquals(lat, gp.getLatitudeE6());
+		assertEquals(lon, gp.getLongitudeE6());
+	}
+
+	/** Distinct colours in the view's picture (every 4th pixel). */
 	private static int colours(View v) {
 		Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(bmp));
@@ -88,86 +137,231 @@ public class MapScreenTest {
 	public void startShowsSplashThenMapAtDefaultCentre() throws Exception {
 		a = StartApp.launch().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.gridbg).getVisibility());
-		StartApp.settle(a, 4000);
+		StartApp.settle(a, 3000);
 		assertEquals(View.GONE, a.findViewById(R.id.gridbg).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.content).getVisibility());
-		assertEquals(34271200, a.mMapView.getMapCenter().getLatitudeE6());
-		assertEquals(108936840, a.mMapView.getMapCenter().getLongitudeE6());
+		assertAt(34271200, 108936840, a.mMapView.getMapCenter());
 		assertEquals(1, a.mMapView.getZoomLevel());
-		assertTrue(a.btn_zoom_up.isShown() && a.ll_scale_layout.isShown());
+		assertTrue(a.btn_zoom_up.isShown() && a.btn_zoom_down.isShown() && a.ll_scale_layout.isShown());
 		assertEquals("800公里", a.scale_text.getText().toString());
 	}
 
 	@Test
-	public void zoomThenQuitSavesCentreAndZoomForTheNextStart() throws Exception {
+	public void zoomAndQuitSaveCentreAndZoomForTheNextStart() throws Exception {
 		a = StartApp.launch().get();
 		StartApp.settle(a, 1500);
 		a.mMapController.setCenter(new GeoPoint(39910000, 116410000));
 		for (int i = 0; i < 10; i++) {
 			click(R.id.btn_zoom_up);
 		}
-		assertEquals(11, a.mMapView.getZoomLevel());
 		click(R.id.btn_zoom_down);
 		assertEquals(10, a.mMapView.getZoomLevel());
+		assertEquals("800米", a.scale_text.getText().toString());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(quit.isShowing());
+		assertEquals(a.getString(R.string.mapbar_confirm_quit), shadowOf(quit).getMessage());
 		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		StartApp.settle(a, 500);
+		StartApp.settle(a, 200);
 		assertTrue(a.isFinishing());
 
 		a = StartApp.launch().get();
-		StartApp.settle(a, 1500);
+		StartApp.settle(a, 3000);
 		assertEquals(10, a.mMapView.getZoomLevel());
-		assertEquals(39910000, a.mMapView.getMapCenter().getLatitudeE6());
+		assertAt(39910000, 116410000, a.mMapView.getMapCenter());
 		assertTrue("tiles drawn", colours(a.mMapView) >= 8);
 	}
 
 	@Test
-	public void keywordSearchListsPagesMarksMapAndKeepsSuggestion() throws Exception {
+	public void keywordSearchPagesResultsMarksMapAndKeepsSuggestion() throws Exception {
 		startInBeijing();
 		click(R.id.iv_btn_search);
-		assertEquals(View.VISIBLE, a.layout_search.getVisibility());
+		assertTrue(a.layout_search.isShown());
 		assertEquals("北京市", a.et_search_city.getText().toString());
-		System.out.println("HOT " + a.lv_search_typelist.getAdapter().getCount());
-		a.et_search_key.setText("烤鸭");
+		assertTrue(count(R.id.lv_search_typelist) > 0);
+		assertEquals("热点类别", a.tv_search_count.getText().toString());
+
+		a.et_search_key.setText("咖啡");
 		click(R.id.btn_search_go);
-		System.out.println("RES " + a.lv_search.getAdapter().getCount() + " " + a.tv_search_count.getText() + " " + ResultContainer.search_results_count);
-		System.out.println("SUG " + a.getSuggestList("烤"));
+		assertEquals("搜索结果 :", a.tv_search_count.getText().toString());
+		assertEquals(10, count(R.id.lv_search_list));
+		assertEquals("1.", ((TextView) a.lv_search.getAdapter().getView(0, null, a.lv_search)
+				.findViewById(R.id.tv_search_list_item_no)).getText().toString());
+		int marked = 0; // the first page's results, one numbered marker each
+		for (Object o : a.mMapView.getOverlays()) {
+			marked += o instanceof GeoItemizedOverlay && ((GeoItemizedOverlay) o).size() == 1 ? 1 : 0;
+		}
+		assertEquals(10, marked);
+		a.lv_search.setSelection(9); // scrolled to the end: the next page comes
+		StartApp.settle(a, 1500);
+		assertEquals(12, count(R.id.lv_search_list));
+		assertTrue(a.getSuggestList("咖").contains("咖啡"));
+
+		click(R.id.iv_search_back);
+		a.et_search_key.setText("  ");
+		click(R.id.btn_search_go);
+		assertEquals(a.getString(R.string.input_null), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void nearbySearchByCategoryWithin8km() throws Exception {
+	public void nearbySearchesACategoryWithin8kmOfTheCentre() throws Exception {
 		startInBeijing();
 		click(R.id.iv_nearby_search);
-		assertEquals(View.VISIBLE, a.layout_search_nearby.getVisibility());
-		System.out.println("CAT " + a.lv_search_nearby_typelist.getExpandableListAdapter().getGroupCount() + " city=" + a.et_search_nearby_city.getText());
-		shadowOf(a.lv_search_nearby_typelist).performItemClick(1);
-		StartApp.settle(a, 1500);
-		System.out.println("NEAR " + a.lv_search_nearby.getAdapter().getCount() + " " + a.tv_search_nearby_count.getText());
+		assertTrue(a.layout_search_nearby.isShown());
+		assertTrue(a.et_search_nearby_city.getText().toString().contains("北京市"));
+		assertTrue(a.lv_search_nearby_typelist.getExpandableListAdapter().getGroupCount() > 1);
+		tapRow(a.lv_search_nearby_typelist, 2);
+		assertEquals("快餐", a.et_search_nearby_key.getText().toString());
+		assertEquals(1, count(R.id.lv_search_nearby_list));
+		POIObject poi = (POIObject) a.lv_search_nearby.getAdapter().getItem(0);
+		assertEquals("麦当劳(王府井店)", poi.getName());
+		assertTrue(poi.getDis() <= 8000);
 	}
 
 	@Test
-	public void routesProbe() throws Exception {
+	public void routesDriveWalkBusWithStationChoiceSwapAndLine() throws Exception {
 		startInBeijing();
-		click(R.id.iv_btn_search);
-		a.et_search_key.setText("烤鸭");
-		click(R.id.btn_search_go);
-		System.out.println("R0 detail=" + ResultContainer.detailPoiObject + " bubble=" + a.tipLabel.bubbleLayout.isShown() + " name=" + a.tipLabel.bubbleName.getText());
+		search("烤鸭");
 		click(R.id.btn_pop_normal_route);
-		System.out.println("R1 " + a.layout_route.getVisibility() + " data=" + ResultContainer.searchRoute_data + " s=" + a.sv_route_start.getText() + " e=" + a.sv_route_end.getText() + " c=" + a.btn_start_city.getText());
+		assertTrue(a.layout_route.isShown());
+		assertEquals("全聚德烤鸭店(前门店)", a.sv_route_end.getText().toString());
 		a.sv_route_start.setText("西单");
 		click(R.id.route_ib_driver);
-		System.out.println("R2 dlg=" + ShadowDialog.getLatestDialog() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		android.widget.ListView dl = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
-		System.out.println("R3 " + a.mapUtil.tmp_search_route_results.size() + " " + ShadowDialog.getShownDialogs());
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) System.out.println("  D " + d + " showing=" + d.isShowing());
-		java.lang.reflect.Field hf = MapViewActivity.class.getDeclaredField("header"); hf.setAccessible(true);
-		try { System.out.println("  SD " + a.showDialog(1640, null) + " " + a.onCreateDialog(1640, null)); } catch (Throwable t) { t.printStackTrace(System.out); }
-		System.out.println("  H " + hf.get(a) + " latestAlert=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-		shadowOf(dl).performItemClick(0);
-		StartApp.settle(a, 2000);
-		System.out.println("R4 drv=" + a.layout_route_driver.getVisibility() + " dist=" + a.tv_route_driver_distance.getText() + " n=" + a.lv_route_driver_list.getAdapter().getCount() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		StartApp.picture(a, "/tmp/mva14/route.png");
+		ListView stations = dialogList();
+		assertEquals(2, stations.getAdapter().getCount());
+		tapRow(stations, 0);
+		assertTrue(a.layout_route_driver.isShown());
+		assertEquals("全程 : 8.2公里", a.tv_route_driver_distance.getText().toString());
+		assertEquals(4, count(R.id.route_driver_listivew));
+		assertEquals(4, a.mLineItemizedOverlay.size());
+		assertTrue(ResultContainer.mBusDetail.getLinePath().size() > 1);
+
+		click(R.id.route_driver_iv_back);
+		click(R.id.route_ib_change);
+		assertEquals("西单", a.sv_route_end.getText().toString());
+		click(R.id.route_ib_foot);
+		assertTrue(a.layout_route_foot.isShown());
+		assertTrue(count(R.id.route_foot_listivew) > 1);
+
+		click(R.id.route_foot_iv_back);
+		click(R.id.route_ib_bus);
+		assertTrue(a.layout_route_buslist.isShown());
+		assertEquals("备选路线:1条", a.tv_route_buslist_distance.getText().toString());
+		tapRow(a.lv_route_buslist_list, 2);
+		assertTrue(a.layout_route_bus_detail.isShown());
+		assertTrue(text(R.id.route_busdetail_tv_distance).startsWith("全程 : "));
+		assertTrue(count(R.id.route_busdetail_listivew) > 3);
+		Bitmap line = Bitmap.createBitmap(a.mMapView.getWidth(), a.mMapView.getHeight(), Bitmap.Config.ARGB_8888);
+		a.mLineItemizedOverlay.draw(new Canvas(line), a.mMapView, false);
+		int drawn = 0;
+		for (int y = 0; y < line.getHeight(); y += 2) {
+			for (int x = 0; x < line.getWidth(); x += 2) {
+				drawn += line.getPixel(x, y) != 0 ? 1 : 0;
+			}
+		}
+		assertTrue("route drawn in view", drawn > 100);
+	}
+
+	@Test
+	public void detailsPanelOfAMarkersBubbleShowsItsComments() throws Exception {
+		startInBeijing();
+		search("烤鸭");
+		tapRow(a.lv_search, 0);
+		assertTrue(a.tipLabel.bubbleLayout.isShown());
+		assertEquals("全聚德烤鸭店(前门店)", a.tipLabel.bubbleName.getText().toString());
+		click(R.id.iv_pop_normal_more);
+		assertTrue(a.layout_pop.isShown());
+		assertEquals("全聚德烤鸭店(前门店)", text(R.id.tv_poi_name));
+		assertEquals("2条点评", text(R.id.tv_poi_comment_count));
+		assertEquals(2, count(R.id.lv_detail_comment));
+	}
+
+	@Test
+	public void myLocationShowsItsMarkerAndAddressBubble() throws Exception {
+		startInBeijing();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9080);
+		fix.setLongitude(116.3970);
+		fix.setAccuracy(30);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		StartApp.settle(a, 1500);
+		click(R.id.iv_mylocation);
+		GeoPoint me = a.myLocationOverlay.getMyLocation();
+		assertAt(39908000, 116397000, me);
+		assertAt(39908000, 116397000, a.mMapView.getMapCenter());
+		assertEquals(12, a.mMapView.getZoomLevel());
+		tapMap(me);
+		assertTrue(a.tipLabel.bubbleLayout.isShown());
+		assertTrue(a.tipLabel.bubbleName.getText().toString().contains("天安门广场"));
+		assertEquals("北京市东长安街", a.tipLabel.bubbleAddress.getText().toString());
+	}
+
+	@Test
+	public void trafficTurnsOnAndOffAndIsKept() throws Exception {
+		startInBeijing();
+		int pressed = shadowOf(a.getResources().getDrawable(R.drawable.btn_traffic_pressed)).getCreatedFromResId();
+		click(R.id.btn_traffic);
+		assertEquals(pressed, shadowOf(a.btn_traffic.getBackground()).getCreatedFromResId());
+		a = StartApp.launch().get();
+		StartApp.settle(a, 1500);
+		assertEquals(pressed, shadowOf(a.btn_traffic.getBackground()).getCreatedFromResId());
+		click(R.id.btn_traffic);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("MAP_CONFIGS_TMC", true));
+	}
+
+	@Test
+	public void afterSalesServicePointsOfTheChosenCity() throws Exception {
+		startInBeijing();
+		click(R.id.iv_btn_service);
+		assertTrue(a.layout_after_service.isShown());
+		click(R.id.after_service_btn_city);
+		Intent city = shadowOf(a).getNextStartedActivity();
+		assertEquals(CityActivity.class.getName(), city.getComponent().getClassName());
+		Intent back = new Intent().putExtra("CITY_RETURN_VALUE", "北京市").putExtra("MAP_LOCATION",
+				DataAnalysis.getEncryptNum(11639140) + "," + DataAnalysis.getEncryptNum(3990496));
+		shadowOf(a).receiveResult(city, Activity.RESULT_OK, back);
+		StartApp.settle(a, 1500);
+		assertEquals("北京市", text(R.id.after_service_btn_city));
+		assertEquals(2, count(R.id.after_service_listivew));
+	}
+
+	@Test
+	public void moreListOpensEachOfItsScreens() throws Exception {
+		startInBeijing();
+		click(R.id.iv_btn_more);
+		assertTrue(a.layout_more.isShown());
+		Class<?>[] screens = { MyFavoritesListActivity.class, MoreServiceActivity.class, VersionActivity.class, null,
+				RsfManageActivity.class, LogonActivity.class };
+		assertEquals(screens.length, count(R.id.lv_more_list));
+		for (int i = 0; i < screens.length; i++) {
+			tapRow(a.lv_more_list, i);
+			Intent started = shadowOf(a).getNextStartedActivity();
+			if (screens[i] == null) {
+				assertEquals(42, ResultContainer.mStateTarget); // the version check, no screen
+			} else {
+				assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			}
+		}
+	}
+
+	@Test
+	public void shareHandsThePictureOfTheMapToTheShareSheet() throws Exception {
+		startInBeijing();
+		search("烤鸭");
+		File png = new File("sdcard/mapbar/MapBarMapShare.png");
+		png.delete();
+		click(R.id.btn_pop_normal_share);
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("全聚德烤鸭店(前门店)"));
+		byte[] head = new byte[4];
+		java.io.FileInputStream in = new java.io.FileInputStream(png);
+		in.read(head);
+		in.close();
+		assertEquals("\u0089PNG", new String(head, "ISO-8859-1"));
+		assertTrue(png.delete() && png.getParentFile().delete() && png.getParentFile().getParentFile().delete());
 	}
 }

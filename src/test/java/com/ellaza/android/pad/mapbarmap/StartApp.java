@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.ellaza.android.pad.map.sms.ShadowTargetSdkContextImpl;
 import com.ellaza.android.pad.map.sms.SmsAttentionService;
@@ -49,6 +51,12 @@ public class StartApp {
 		settle(a, 3000);
 		StringBuilder sb = new StringBuilder();
 		texts(a.getWindow().getDecorView(), sb);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				sb.append("[dialog]\n");
+				texts(d.getWindow().getDecorView(), sb);
+			}
+		}
 		System.out.println("PadMap on screen:\n" + sb);
 		File png = picture(a, "target/padmap.png");
 		System.out.println("picture of the window: " + png.getAbsolutePath());
