@@ -1238,7 +1238,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 		    	if (!issms) {
 		    		issms = extras.getBoolean("showSmsList");
 		    	}
-		    	if (issms) onActivityResult(RESULT_OK, 1, null);
+		    	if (issms) startActivityForResult(new Intent(this, SmsManagerActivity.class), Configs.FLAG_SMS_MANAGER_ACTIVITY);
 		    }
 		}
 	}
@@ -3888,6 +3888,11 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 						break;
 					}
 				}
+			}
+			break;
+		case 18:// 短信定位列表: a chosen message's point is shown on the map
+			if (intent != null && intent.getIntExtra("SMS_RETURN_ACTION", 1) == 0) {
+				showPop(ResultContainer.getMPoiObject());
 			}
 			break;
 		// When the delete screen returns, the favourites list is reopened, which keeps the 15/16

@@ -67,17 +67,22 @@ public class StartApp {
 	 * (as the platform does), and builds the launcher activity through create, start and resume.
 	 */
 	static ActivityController<MapViewActivity> launch() throws Exception {
+		return launch(null);
+	}
+
+	/** The same, started with the given intent. */
+	public static ActivityController<MapViewActivity> launch(Intent intent) throws Exception {
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		ServiceController<SmsAttentionService> sc = Robolectric.buildService(SmsAttentionService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.ellaza.android.pad.map.sms.SmsAttentionService"),
 				new ComponentName(app, SmsAttentionService.class), sc.get().onBind(null));
-		return Robolectric.buildActivity(MapViewActivity.class).setup();
+		return Robolectric.buildActivity(MapViewActivity.class, intent).setup();
 	}
 
 	/** Runs the main looper (and its clock) while background threads work, for ms of real time. */
-	static void settle(Activity a, long ms) throws InterruptedException {
+	public static void settle(Activity a, long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			Thread.sleep(50);

@@ -13,13 +13,16 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellaza.android.maps.MapView;
 import com.ellaza.android.pad.com.POIObject;
 import com.ellaza.android.pad.map.provider.FavoriteProviderUtil;
+import com.ellaza.android.pad.mapbarmap.Configs;
 import com.ellaza.android.pad.mapbarmap.MapViewActivity;
 import com.ellaza.android.pad.mapbarmap.OutCallActivity;
 import com.ellaza.android.pad.mapbarmap.R;
 import com.ellaza.android.pad.mapbarmap.ResultContainer;
 import com.ellaza.android.pad.mapbarmap.SmsManagerActivity;
+import com.ellaza.android.pad.mapbarmap.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 
@@ -56,7 +60,7 @@ public class LocationSmsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		// the check code after '|' is empty: MUtils' alphabet is hidden, so no other code matches
-		sms.putExtra("pdus", new Object[] { pdu("[图吧服务]天安门\\东长安街\\010-12345678\\北京市\\景点(附加信息:国旗) ID:000|") });
+		sms.putExtra("pdus", new Object[] { pdu(Configs.SMS_MSG_HEADER + "天安门\\东长安街\\010-12345678\\北京市\\景点(附加信息:国旗) ID:000|") });
 		app.sendOrderedBroadcast(sms, null);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -86,5 +90,17 @@ public class LocationSmsTest {
 		assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
 		assertTrue(map.getBooleanExtra("sms", false));
 		assertTrue(out.isFinishing());
+
+		// the map opens the message list, and the chosen message's point is shown on the map
+		MapViewActivity m = StartApp.launch(map).get();
+		StartApp.settle(m, 2000);
+		ShadowActivity.IntentForResult opened = shadowOf(m).getNextStartedActivityForResult();
+		while (opened.intent.getComponent().getClassName().equals(MapViewActivity.class.getName())) {
+			opened = shadowOf(m).getNextStartedActivityForResult();
+		}
+		assertEquals(SmsManagerActivity.class.getName(), opened.intent.getComponent().getClassName());
+		shadowOf(m).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		assertEquals(poi.getLat() * 10, ((MapView) m.findViewById(R.id.map)).getMapCenter().getLatitudeE6());
+		assertEquals(poi.getLon() * 10, ((MapView) m.findViewById(R.id.map)).getMapCenter().getLongitudeE6());
 	}
 }
