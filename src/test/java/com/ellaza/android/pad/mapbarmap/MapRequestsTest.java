@@ -130,7 +130,7 @@ public class MapRequestsTest {
 	public void gpsOffsetOfAFix() throws Exception {
 		ResultContainer.mGPSOffsetLon = 0;
 		call(activity.myLocationOverlay, "getGPSOffset", 116.3914, 39.90496);
-		await(() -> ResultContainer.mGPSOffsetLon != 0);
+		await(() -> PreferenceManager.getDefaultSharedPreferences(activity).getInt("MAP_GPS_OFFSET_LON", 0) != 0);
 		assertEquals(0.00614, ResultContainer.mGPSOffsetLon, 1e-9);
 		assertEquals(0.00142, ResultContainer.mGPSOffsetLat, 1e-9);
 		assertEquals(614, PreferenceManager.getDefaultSharedPreferences(activity).getInt("MAP_GPS_OFFSET_LON", 0));

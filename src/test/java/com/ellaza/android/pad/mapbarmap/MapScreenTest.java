@@ -277,6 +277,9 @@ public class MapScreenTest {
 
 	@Test
 	public void myLocationShowsItsMarkerAndAddressBubble() throws Exception {
+		// the GPS offset of this place is known (none), so the fix is shown as it comes
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("MAP_GPS_LAT", 3990800).putInt("MAP_GPS_LON", 11639700).commit();
 		startInBeijing();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9080);
