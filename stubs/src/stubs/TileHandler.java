@@ -31,6 +31,12 @@ class TileHandler implements HttpHandler {
 	/** Cell size per level in degrees, as the app's MapDataConfig.GRID_SIZES. */
 	private static final double[] GRID_SIZES = { 0.002, 0.010, 0.010, 0.01, 0.04, 0.04, 0.2, 0.2, 1.0, 1.0,
 			4.0, 4.0, 20.0, 20.0, 20.0 };
+	/**
+	 * The coarsest view level drawn from each cell level, as MapDataConfig.MAX_VIEW_ZOOM_LEVELS. At
+	 * view level v the app shows the POIs whose record level lies in v..MAX_VIEW_ZOOM_LEVELS[v], so
+	 * POIs carry this level to show at every view level of their cell.
+	 */
+	private static final int[] MAX_LEVELS = { 3, 3, 3, 3, 5, 5, 7, 7, 9, 9, 11, 11, 14, 14, 14 };
 	/** Points of a tile run from 0 to 250 across a cell (TileData.defaultCapacity). */
 	private static final int SPAN = 250;
 
@@ -103,19 +109,19 @@ class TileHandler implements HttpHandler {
 			}
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		record(out, 2, zm, areas);
-		record(out, 0x11, zm, roads);
-		record(out, 0, zm, pois);
+		record(out, 2, zm, zm, areas);
+		record(out, 0x11, zm, zm, roads);
+		record(out, 0, zm, MAX_LEVELS[zm], pois);
 		return out.toByteArray();
 	}
 
 	/** Record header: flags (type, high nibble = items carry text), lowLevel, level, LE16 length. */
-	private static void record(ByteArrayOutputStream out, int flags, int level, ByteArrayOutputStream items) {
+	private static void record(ByteArrayOutputStream out, int flags, int lowLevel, int level, ByteArrayOutputStream items) {
 		if (items.size() == 0) {
 			return;
 		}
 		out.write(flags);
-		out.write(level);
+		out.write(lowLevel);
 		out.write(level);
 		out.write(items.size() & 0xFF);
 		out.write(items.size() >> 8);

@@ -40,6 +40,7 @@ import stubs.StubServer;
 public class MapViewTest {
 	static final int ROAD = 0xFFF1BE23; // Chang'an Avenue (LineStyle of layer 12)
 	static final int TRAFFIC = 0xFF3CB043; // band of the stand-in's traffic tiles
+	static final int NOODLE = 0xFFE0402A; // icon of the Noodle House (POI type 5)
 	static final GeoPoint CENTER = new GeoPoint(39910000, 116400000);
 	private MapView map;
 
@@ -121,6 +122,13 @@ public class MapViewTest {
 		assertEquals(1, names.size());
 		// the label's text (its two lines) and the POI type
 		assertTrue(names.get(0), names.get(0).matches("Noodle ?House 5"));
+	}
+
+	@Test
+	public void poisShowAtAZoomThatDrawsTheCellsOfTheNextLevel() throws Exception {
+		// zoom 9 is view level 5, drawn from the level-4 cells (MapDataConfig.STD_VIEW_ZOOM_LEVELS)
+		map.getController().setZoom(9);
+		assertTrue(count(drawSettled(ROAD), NOODLE) > 100);
 	}
 
 	@Test
