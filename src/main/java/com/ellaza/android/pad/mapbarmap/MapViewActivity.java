@@ -1915,8 +1915,11 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 				ResultContainer.mELon = sLon;
 
 				// Text fields, city buttons, stored coordinates and start/end POIs are all swapped
-				// together so they stay consistent. Unlike the clean buttons above,
-				// searchRoute_data is not null-checked here.
+				// together so they stay consistent; route data is created on first use, as
+				// notifyRoute does, when both ends were only typed.
+				if (ResultContainer.searchRoute_data == null) {
+					ResultContainer.searchRoute_data = new SearchRoute_data();
+				}
 				POIObject poi1 = ResultContainer.searchRoute_data.getStartPoint();
 				POIObject poi2 = ResultContainer.searchRoute_data.getEndPoint();
 				ResultContainer.searchRoute_data.setStartPoint(poi2);

@@ -220,6 +220,13 @@ public class MapScreenTest {
 	@Test
 	public void routesDriveWalkBusWithStationChoiceSwapAndLine() throws Exception {
 		startInBeijing();
+		// both ends only typed: the swap exchanges them
+		ResultContainer.searchRoute_data = null;
+		click(R.id.iv_btn_route);
+		a.sv_route_start.setText("西单");
+		a.sv_route_end.setText("王府井");
+		click(R.id.route_ib_change);
+		assertEquals("王府井", a.sv_route_start.getText().toString());
 		search("烤鸭");
 		click(R.id.btn_pop_normal_route);
 		assertTrue(a.layout_route.isShown());
