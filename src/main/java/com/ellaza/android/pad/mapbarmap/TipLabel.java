@@ -1,5 +1,6 @@
 package com.ellaza.android.pad.mapbarmap;
 
+import android.graphics.Point;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,16 +52,14 @@ public class TipLabel implements MapViewBase.OnLabelListener{
 				public void onClick(View v) {
 					TipLabel.this.activity.showDetailPop();
 					if(bubbleLayout != null){
-						// When there is no detail POI, the bubble's own point is reverse geocoded.
-						// The E6 values are divided by 10, the inverse of the x10 used when
-						// placing the bubble, and longitude is passed first.
+						// When there is no detail POI, the bubble's own point is reverse geocoded;
+						// getGeoCoding takes the point's screen pixels.
 						if(ResultContainer.detailPoiObject==null){
 							POIObject popPOIObj=new POIObject();
 							MapView.LayoutParams geoLayoutParams = (MapView.LayoutParams)bubbleLayout
 									.getLayoutParams();
-								int latiNum = geoLayoutParams.point.getLatitudeE6()/10;
-								int lonNum = geoLayoutParams.point.getLongitudeE6()/10;
-								TipLabel.this.activity.getGeoCoding(lonNum, latiNum);
+								Point pt = mMapView.getProjection().toPixels(geoLayoutParams.point, null);
+								TipLabel.this.activity.getGeoCoding(pt.x, pt.y);
 						}
 						bubbleLayout.setVisibility(View.GONE);
 						TipLabel.this.activity.layout_pop.setVisibility(View.VISIBLE);

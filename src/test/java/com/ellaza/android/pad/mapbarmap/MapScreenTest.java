@@ -269,6 +269,16 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void aMapLabelsBubbleLooksUpItsOwnPoint() throws Exception {
+		startInBeijing();
+		ResultContainer.detailPoiObject = null;
+		a.tipLabel.onLabel(new GeoPoint(39908000, 116397000), "天安门广场", 0);
+		click(R.id.iv_pop_normal_more);
+		assertEquals(3990800, ResultContainer.lat, 300);
+		assertEquals(11639700, ResultContainer.lon, 300);
+	}
+
+	@Test
 	public void detailsPanelOfAMarkersBubbleShowsItsComments() throws Exception {
 		startInBeijing();
 		search("烤鸭");
