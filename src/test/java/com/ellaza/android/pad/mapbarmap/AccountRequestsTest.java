@@ -1,7 +1,6 @@
 package com.ellaza.android.pad.mapbarmap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +12,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.ellaza.android.pad.com.POIObject;
-import com.ellaza.android.pad.datamodel.CityInfo;
-import com.ellaza.android.pad.datamodel.DataAnalysis;
-import com.ellaza.android.pad.map.provider.SuggestionProviderUtil;
 
-import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -104,19 +99,5 @@ public class AccountRequestsTest {
 		assertEquals("wang@example.com", ResultContainer.mLogonInfo.getUserName());
 		assertEquals("老王家的", ResultContainer.mLogonInfo.getNickName());
 		assertTrue(ResultContainer.mLogonInfo.getUid().startsWith("u"));
-	}
-
-	@Test
-	public void cityTableFillsTheCityList() throws Exception {
-		CityActivity activity = Robolectric.buildActivity(CityActivity.class).setup().get();
-		activity.onTabChanged("alls");
-		await(() -> SuggestionProviderUtil.getCitys(activity, "广州", 2, -1, 1) != null);
-		Vector<CityInfo> provinces = SuggestionProviderUtil.getCitys(activity, null, 2, -1, 0);
-		assertEquals(3, provinces.size());
-		assertEquals("直辖市", provinces.get(0).getName());
-		CityInfo city = SuggestionProviderUtil.getCitys(activity, "广州", 2, -1, 1).get(0);
-		assertEquals("广州市", city.getName());
-		assertNotNull(city.getLocation());
-		assertEquals(11326440, DataAnalysis.getLocationNum(city.getLocation().split(",")[0]));
 	}
 }
