@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.ellaza.android.maps.util.BlankTiles;
 import com.ellaza.android.maps.vector.local.MVFReader;
@@ -39,8 +40,10 @@ public class MapDataTest {
 		cache.put("tile", new byte[] { 1, 2, 3 });
 		assertNotNull(cache.get("tile"));
 
+		// no version kept from an earlier run
+		new File(Environment.getExternalStorageDirectory(), "mapbar/cache/version.bin").delete();
 		CacheManager.getInstance().init(context, MapUrls.versionUrl());
-		for (int i = 0; i < 100 && CacheManager.dataId == 0; i++) {
+		for (int i = 0; i < 100 && cache.get("tile") != null; i++) {
 			Thread.sleep(100);
 		}
 		// stubs/data/tiles/map.txt holds data set 3
