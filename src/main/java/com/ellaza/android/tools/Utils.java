@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import com.ellaza.android.maps.util.StringUtil;
 import com.ellaza.android.pad.com.Tools;
 
 /**
@@ -25,7 +26,7 @@ public class Utils {
 	}
 
 	public static boolean isStrAvail(String str) {
-		return str != null && !"".equals(str.trim());
+		return StringUtil.isNotBlank(str);
 	}
 
 	public static String formatStr(String str) {
