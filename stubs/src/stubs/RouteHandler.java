@@ -28,9 +28,15 @@ class RouteHandler implements HttpHandler {
 	static final int ROUTE_CODE = 5;
 	/** Farthest walk to a road or a bus stop, metres. */
 	static final int REACH = 3000, WALK = 1500;
-	/** Metres per scale step of levels 0.. (maps/util/MapConfig2's scale table); the app has 0-13. */
+	/**
+	 * Units of 1E-5 degrees east-west (SCALES) and north-south (SCALES_ALT) that 300 px span at levels
+	 * 0.. (maps/util/MapConfig2's scale tables, as maps/Projection uses them); the app has 0-13.
+	 */
 	static final int[] SCALES = { 4500000, 2000000, 1000000, 500000, 250000, 100000, 50000, 25000, 10000, 5000, 2500,
-			1000, 500, 250 };
+			1000, 500, 250 }, SCALES_ALT = { 3600000, 1600000, 800000, 400000, 200000, 80000, 40000, 20000, 8000, 4000,
+			2000, 800, 400, 200 };
+	/** Width in px of the side panel (route, search ...) that the map shares the screen with. */
+	static final int PANEL = 360;
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
@@ -40,7 +46,7 @@ class RouteHandler implements HttpHandler {
 		int wi = SearchHandler.num(q.get("wi"), 800), he = SearchHandler.num(q.get("he"), 480);
 		if ("6_1".equals(tp)) {
 			int st = SearchHandler.num(q.get("st"), 0);
-			StubServer.reply(ex, 200, drive(ends, st == 3 ? 5 : 0, st == 1 || st == 3, Math.min(wi, he)));
+			StubServer.reply(ex, 200, drive(ends, st == 3 ? 5 : 0, st == 1 || st == 3, wi, he));
 		} else if ("7_1".equals(tp)) {
 			List<String[]> rows = new ArrayList<String[]>();
 			for (List<Object[]> plan : busPlans(ends, q.get("ct"))) {
@@ -57,7 +63,7 @@ class RouteHandler implements HttpHandler {
 			}
 			StubServer.reply(ex, SearchHandler.text(rows, 1, rows.size(), new String[] { "name", "distance", "link" }));
 		} else if ("7_2".equals(tp)) {
-			StubServer.reply(ex, busDetail(ends, q.get("ls"), Math.min(wi, he)));
+			StubServer.reply(ex, busDetail(ends, q.get("ls"), wi, he));
 		} else {
 			StubServer.reply(ex, 404, new byte[0]);
 		}
@@ -76,7 +82,7 @@ class RouteHandler implements HttpHandler {
 	 * times every road at that speed (km/h). No road near an end gives a 7-byte reply that holds
 	 * no route.
 	 */
-	static byte[] drive(int[] e, int walkSpeed, boolean shortest, int screen) throws IOException {
+	static byte[] drive(int[] e, int walkSpeed, boolean shortest, int wi, int he) throws IOException {
 		// The graph: road points are nodes, roads meet where they share a point.
 		Map<String, List<Object[]>> edges = new HashMap<String, List<Object[]>>();
 		for (String[] r : SearchHandler.ROADS) {
@@ -209,7 +215,7 @@ class RouteHandler implements HttpHandler {
 		h.writeInt(box[3] - box[1]);
 		h.writeInt((box[1] + box[3]) / 2); // centre lat, lon
 		h.writeInt((box[0] + box[2]) / 2);
-		h.writeByte(zoom(box, screen) + 1); // the app stores it minus 1
+		h.writeByte(zoom(box, wi, he) + 1); // the app stores it minus 1
 		h.writeShort(segs.size());
 		h.write(body.toByteArray());
 		return head.toByteArray();
@@ -277,11 +283,11 @@ class RouteHandler implements HttpHandler {
 		return b;
 	}
 
-	/** The closest level at which the box fits on a screen of about screen/100 scale steps. */
-	static int zoom(int[] box, int screen) {
-		int size = Math.max(SearchHandler.dist(box[0], box[1], box[2], box[1]), SearchHandler.dist(box[0], box[1], box[0], box[3]));
+	/** The deepest level at which the box fits the map beside the panel on a screen of wi x he px. */
+	static int zoom(int[] box, int wi, int he) {
 		int level = 0;
-		while (level + 1 < SCALES.length && SCALES[level + 1] * (screen / 100.0) >= size) {
+		while (level + 1 < SCALES.length && (box[2] - box[0]) * 300L <= SCALES[level + 1] * (long) (wi - PANEL)
+				&& (box[3] - box[1]) * 300L <= SCALES_ALT[level + 1] * (long) he) {
 			level++;
 		}
 		return level;
@@ -399,7 +405,7 @@ class RouteHandler implements HttpHandler {
 	 * rides, the walk to the end, as text pieces and one relative path per walk and ride, then the
 	 * centre, zoom and metres.
 	 */
-	static String busDetail(int[] e, String ls, int screen) {
+	static String busDetail(int[] e, String ls, int wi, int he) {
 		List<String> text = new ArrayList<String>(), paths = new ArrayList<String>();
 		List<int[]> all = new ArrayList<int[]>();
 		int metres = 0;
@@ -442,7 +448,7 @@ class RouteHandler implements HttpHandler {
 		int[] box = box(all);
 		String link = "&ls=" + ls + "&q=" + SearchHandler.loc(e[0], e[1]) + ";" + SearchHandler.loc(e[2], e[3]);
 		return "|$#|1|1|1|3|detail|path|link|" + String.join(",", text) + "|" + String.join("@", paths) + "|" + link + "|"
-				+ SearchHandler.loc((box[0] + box[2]) / 2, (box[1] + box[3]) / 2) + "|" + (zoom(box, screen) + 1) + "|" + metres
+				+ SearchHandler.loc((box[0] + box[2]) / 2, (box[1] + box[3]) / 2) + "|" + (zoom(box, wi, he) + 1) + "|" + metres
 				+ "|";
 	}
 

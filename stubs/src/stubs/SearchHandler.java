@@ -86,7 +86,7 @@ class SearchHandler implements HttpHandler {
 		} else if ("31_8".equals(tp)) {
 			List<String[]> rows = new ArrayList<String[]>();
 			for (String[] s : SERVICE) {
-				if (s[0].equals(q.get("ktp")) && s[1].equals(city)) {
+				if (s[0].equals(q.get("ktp")) && (city.isEmpty() || city.equals("全国") || s[1].equals(city))) {
 					rows.add(new String[] { s[2], s[3], s[4], s[5], s[6], s[7], loc(s[8], s[9]) });
 				}
 			}
@@ -109,7 +109,8 @@ class SearchHandler implements HttpHandler {
 
 	/**
 	 * tp=1 (POIs of the city, unless it is empty or 全国) and tp=2 (within radius metres of cp):
-	 * the name holds q, the category, its group or its code is type; with cp, nearest first.
+	 * the name holds q or q is the category or its group (a hot category), the category, its group
+	 * or its code is type; with cp, nearest first.
 	 */
 	static String pois(String key, String type, String city, String cp, int radius, int pn, int rn) {
 		final int[] c = cp == null || cp.isEmpty() ? null : point(cp);
@@ -118,7 +119,8 @@ class SearchHandler implements HttpHandler {
 			if (!city.isEmpty() && !city.equals("全国") && !city.equals(p[1])) {
 				continue;
 			}
-			if (key != null && !key.isEmpty() && !p[2].contains(key)) {
+			if (key != null && !key.isEmpty() && !p[2].contains(key) && !key.equals(p[3])
+					&& !key.equals(category(p[3])[0])) {
 				continue;
 			}
 			if (type != null && !type.isEmpty() && !type.equals(p[3]) && !type.equals(category(p[3])[0])
@@ -352,7 +354,7 @@ class SearchHandler implements HttpHandler {
 			boolean ok = un != null && !un.isEmpty() ? user[1].equals(pwd) : md5(user[1]).equals(pwd);
 			f = new String[] { ok ? "1" : "-2", user[0], "", "", "", "", "0", "0", "", "0" };
 			if (ok) {
-				String now = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+				String now = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
 				f = new String[] { "1", user[0], user[1], md5(user[1]), user[3], user[5].isEmpty() ? now : user[5],
 						user[4], "" + commentsBy(user[3]), user[2], "0" };
 				user[5] = now;

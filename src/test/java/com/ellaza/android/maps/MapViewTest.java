@@ -102,10 +102,10 @@ public class MapViewTest {
 		FileOutputStream out = new FileOutputStream(new File("target", "mapview-tiles.png"));
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		// Chang'an Avenue runs along 39.907N, 0.003 degrees (45 px) below the centre
-		Point road = map.getProjection().toPixels(new GeoPoint(39907000, 116380000), null);
+		// Chang'an Avenue runs along 39.905N, 0.005 degrees (75 px) below the centre
+		Point road = map.getProjection().toPixels(new GeoPoint(39905000, 116380000), null);
 		assertEquals(ROAD, bmp.getPixel(road.x, road.y));
-		assertEquals(map.getHeight() / 2 + 45, road.y);
+		assertEquals(map.getHeight() / 2 + 75, road.y);
 		assertTrue(count(bmp, 0xFFF2EFE9) > 100000); // land
 	}
 

@@ -1541,7 +1541,7 @@ public class MapUtil {
 			}
 			case 1638: {
 				//终点确认
-				mapViewActivity.selectStation(mapViewActivity.getString(R.string.route_prompt), mapViewActivity.getString(R.string.start_poi),1);
+				mapViewActivity.selectStation(mapViewActivity.getString(R.string.route_prompt), mapViewActivity.getString(R.string.end_poi),1);
 				break;
 			}
 			case 1639: {

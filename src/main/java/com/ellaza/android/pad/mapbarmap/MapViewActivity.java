@@ -1961,6 +1961,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 				// exact spelling is what the extra is stored under.
 				if(ResultContainer.detailPoiObject != null)
 				{
+					// A stored favourite (FavID above 0; search results carry -1) is edited in place.
+					ResultContainer.isEditFavorite = ResultContainer.detailPoiObject.getFavID() > 0;
 					Intent intentFavoriteEdit = new Intent();
 					intentFavoriteEdit.putExtra("FAVORITY_POINT", ResultContainer.detailPoiObject);
 					intentFavoriteEdit.setClass(this, FavoriteEditActivity.class);
@@ -2744,6 +2746,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 			// becomes 3991500.
 			int lat = gp.getLatitudeE6() / 10;
 			int lon = gp.getLongitudeE6() / 10;
+			ResultContainer.lat = lat;
+			ResultContainer.lon = lon;
 			//搜索此我的位置上的附近资料
 			StringBuilder url = new StringBuilder();
 			url.append("http://wireless.routes.example/")
@@ -3631,6 +3635,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 			}
 			break;
 		case R.id.lv_search_nearby_list:
+		case R.id.after_service_listivew:
 			pageableAdapter.setSelectItem(position);
 			pageableAdapter.notifyDataSetInvalidated();
 			showPop(getCurPoi(ResultContainer.search_results, position));
@@ -5363,90 +5368,89 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 
 	/**
 	 * Validates both endpoints, then requests a route for type 0 (drive), 1 (bus) or 2 (walk); any
-	 * other type stops after validation. Nothing at all happens while searchRoute_data is null.
+	 * other type stops after validation. The route data is created when none is held yet.
 	 */
 	private void searchRouteType(int type) {
 		if (ResultContainer.searchRoute_data == null) {
+			ResultContainer.searchRoute_data = new SearchRoute_data();
+		}
+		// 隐藏软键盘
+		InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(ib_route_bus.getWindowToken(), 0);
 
+		String route_start = sv_route_start.getText().toString();
+		String route_end = sv_route_end.getText().toString();
+		if (route_start == null || "".equals(route_start)) {
+			Toast.makeText(this, R.string.toast_choose_start_point, Toast.LENGTH_SHORT).show();
+		} else if (route_end == null || "".equals(route_end)) {
+			Toast.makeText(this, R.string.toast_choose_end_point, Toast.LENGTH_SHORT).show();
 		} else {
-			// 隐藏软键盘
-			InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(ib_route_bus.getWindowToken(), 0);
-
-			String route_start = sv_route_start.getText().toString();
-			String route_end = sv_route_end.getText().toString();
-			if (route_start == null || "".equals(route_start)) {
-				Toast.makeText(this, R.string.toast_choose_start_point, Toast.LENGTH_SHORT).show();
-			} else if (route_end == null || "".equals(route_end)) {
-				Toast.makeText(this, R.string.toast_choose_end_point, Toast.LENGTH_SHORT).show();
+			// When either point comes back null, a station search runs for that side instead
+			// of a route request; the start side is always resolved before the end side.
+			POIObject startPoi = isSetPoiToNull(true, ResultContainer.searchRoute_data.getStartPoint(), ResultContainer.searchRoute_data.getEndPoint());
+			POIObject endPoi = isSetPoiToNull(false, ResultContainer.searchRoute_data.getStartPoint(), ResultContainer.searchRoute_data.getEndPoint());
+			String city;
+			if (startPoi == null) {// 搜索起点的站点
+				city = btn_start_city.getText().toString();
+				searchStation(city, route_start, 1634, type);
+			} else if (endPoi == null) {// 搜索终点的站点
+				city = btn_end_city.getText().toString();
+				searchStation(city, route_end, 1635, type);
+			} else if ((startPoi.getLon() == endPoi.getLon()) && (startPoi.getLat() == endPoi.getLat())) {
+				Toast.makeText(this, R.string.toast_same_startandend_point, Toast.LENGTH_SHORT).show();
 			} else {
-				// When either point comes back null, a station search runs for that side instead
-				// of a route request; the start side is always resolved before the end side.
-				POIObject startPoi = isSetPoiToNull(true, ResultContainer.searchRoute_data.getStartPoint(), ResultContainer.searchRoute_data.getEndPoint());
-				POIObject endPoi = isSetPoiToNull(false, ResultContainer.searchRoute_data.getStartPoint(), ResultContainer.searchRoute_data.getEndPoint());
-				String city;
-				if (startPoi == null) {// 搜索起点的站点
-					city = btn_start_city.getText().toString();
-					searchStation(city, route_start, 1634, type);
-				} else if (endPoi == null) {// 搜索终点的站点
-					city = btn_end_city.getText().toString();
-					searchStation(city, route_end, 1635, type);
-				} else if ((startPoi.getLon() == endPoi.getLon()) && (startPoi.getLat() == endPoi.getLat())) {
-					Toast.makeText(this, R.string.toast_same_startandend_point, Toast.LENGTH_SHORT).show();
-				} else {
-					switch (type) {
-					case 0:// 驾车
-						// The route type is stored globally before the request, so a result
-						// handler can read it.
-						ResultContainer.mRouteType = 2;
-						ResultContainer.searchRoute_data.setDriveType(0);
-						StringBuilder url = new StringBuilder();
-						url.append("http://maps.example/").append("route/?gb=02&")
-						.append("&tp=6_1&st=").append(ResultContainer.searchRoute_data.getDriveType())// 驾车参数
-						.append("&ch=UTF-8&ct=").append(Tools.encodeUTF8("全国"))
-						.append("&q=")
-						.append(DataAnalysis.getEncryptNum(startPoi.getLon())).append(",").append(DataAnalysis.getEncryptNum(startPoi.getLat())).append(";").append(DataAnalysis.getEncryptNum(endPoi.getLon())).append(",")
-								.append(DataAnalysis.getEncryptNum(endPoi.getLat()))
-								.append("&he=")
-								.append(ResultContainer.screenHeight).append("&wi=").append(ResultContainer.screenWidth);
+				switch (type) {
+				case 0:// 驾车
+					// The route type is stored globally before the request, so a result
+					// handler can read it.
+					ResultContainer.mRouteType = 2;
+					ResultContainer.searchRoute_data.setDriveType(0);
+					StringBuilder url = new StringBuilder();
+					url.append("http://maps.example/").append("route/?gb=02&")
+					.append("&tp=6_1&st=").append(ResultContainer.searchRoute_data.getDriveType())// 驾车参数
+					.append("&ch=UTF-8&ct=").append(Tools.encodeUTF8("全国"))
+					.append("&q=")
+					.append(DataAnalysis.getEncryptNum(startPoi.getLon())).append(",").append(DataAnalysis.getEncryptNum(startPoi.getLat())).append(";").append(DataAnalysis.getEncryptNum(endPoi.getLon())).append(",")
+							.append(DataAnalysis.getEncryptNum(endPoi.getLat()))
+							.append("&he=")
+							.append(ResultContainer.screenHeight).append("&wi=").append(ResultContainer.screenWidth);
 
-						// Each route mode passes its own flag (1602 drive, 1601 bus, 1603 walk) to
-						// getDataFromNet.
-						mapUtil.getDataFromNet(url.toString(), 0, 0, 1602, getResources().getString(R.string.progress_title_wait_please), getResources().getString(R.string.progress_content_get_driveing_line));
-						break;
-					case 1:// 公交
+					// Each route mode passes its own flag (1602 drive, 1601 bus, 1603 walk) to
+					// getDataFromNet.
+					mapUtil.getDataFromNet(url.toString(), 0, 0, 1602, getResources().getString(R.string.progress_title_wait_please), getResources().getString(R.string.progress_content_get_driveing_line));
+					break;
+				case 1:// 公交
 
-						ResultContainer.mRouteType = 1;
-						ResultContainer.searchRoute_data.setBusType(3);// 设置公交方案
-						String startCity = btn_start_city.getText().toString();
-						String endCity = btn_end_city.getText().toString();
-						// Bus routes need both city buttons to show the same text. mRouteType and
-						// the bus type are already set even when this check stops the request.
-						if (startCity != null && endCity != null && !startCity.equals(endCity)) {
-							Toast.makeText(this, "请在同一城市中搜索公交线路", Toast.LENGTH_SHORT).show();
-						} else {
-							StringBuilder busUrl = new StringBuilder();
-							busUrl.append("http://maps.example/").append("bus/?gb=02&").append("&tp=7_1&mapbar=3.6T&ch=UTF-8&st=1&ltp=")
-									.append(ResultContainer.searchRoute_data.getBusType())
-									.append("&ct=").append(Tools.encodeUTF8(startCity)).append("&q=").append(DataAnalysis.getEncryptNum(startPoi.getLon())).append(",")
-									.append(DataAnalysis.getEncryptNum(startPoi.getLat())).append(";")
-									.append(DataAnalysis.getEncryptNum(endPoi.getLon())).append(",").append(DataAnalysis.getEncryptNum(endPoi.getLat()));
-							mapUtil.getDataFromNet(busUrl.toString(), 3, 0, 1601, getResources().getString(R.string.progress_title_wait_please), getResources().getString(R.string.progress_content_get_bus_line));
-						}
-						break;
-					case 2:// 步行
-						ResultContainer.mRouteType = 6;
-						StringBuilder walkUrl = new StringBuilder();
-						walkUrl.append("http://maps.example/").append("route/?gb=02&").append("&tp=6_1&st=3&ch=UTF-8&ct=")
-								.append(Tools.encodeUTF8("全国"))
-								.append("&q=").append(DataAnalysis.getEncryptNum(startPoi.getLon())).append(",").append(DataAnalysis.getEncryptNum(startPoi.getLat())).append(";")
-								.append(DataAnalysis.getEncryptNum(endPoi.getLon())).append(",").append(DataAnalysis.getEncryptNum(endPoi.getLat())).append("&he=").append(ResultContainer.screenHeight)
-								.append("&wi=").append(ResultContainer.screenWidth);
-						mapUtil.getDataFromNet(walkUrl.toString(), 0, 0, 1603, getResources().getString(R.string.progress_title_wait_please), getResources().getString(R.string.progress_content_get_walk_line));
-						break;
-					default:
-						break;
+					ResultContainer.mRouteType = 1;
+					ResultContainer.searchRoute_data.setBusType(3);// 设置公交方案
+					String startCity = btn_start_city.getText().toString();
+					String endCity = btn_end_city.getText().toString();
+					// Bus routes need both city buttons to show the same text. mRouteType and
+					// the bus type are already set even when this check stops the request.
+					if (startCity != null && endCity != null && !startCity.equals(endCity)) {
+						Toast.makeText(this, "请在同一城市中搜索公交线路", Toast.LENGTH_SHORT).show();
+					} else {
+						StringBuilder busUrl = new StringBuilder();
+						busUrl.append("http://maps.example/").append("bus/?gb=02&").append("&tp=7_1&mapbar=3.6T&ch=UTF-8&st=1&ltp=")
+								.append(ResultContainer.searchRoute_data.getBusType())
+								.append("&ct=").append(Tools.encodeUTF8(startCity)).append("&q=").append(DataAnalysis.getEncryptNum(startPoi.getLon())).append(",")
+								.append(DataAnalysis.getEncryptNum(startPoi.getLat())).append(";")
+								.append(DataAnalysis.getEncryptNum(endPoi.getLon())).append(",").append(DataAnalysis.getEncryptNum(endPoi.getLat()));
+						mapUtil.getDataFromNet(busUrl.toString(), 3, 0, 1601, getResources().getString(R.string.progress_title_wait_please), getResources().getString(R.string.progress_content_get_bus_line));
 					}
+					break;
+				case 2:// 步行
+					ResultContainer.mRouteType = 6;
+					StringBuilder walkUrl = new StringBuilder();
+					walkUrl.append("http://maps.example/").append("route/?gb=02&").append("&tp=6_1&st=3&ch=UTF-8&ct=")
+							.append(Tools.encodeUTF8("全国"))
+							.append("&q=").append(DataAnalysis.getEncryptNum(startPoi.getLon())).append(",").append(DataAnalysis.getEncryptNum(startPoi.getLat())).append(";")
+							.append(DataAnalysis.getEncryptNum(endPoi.getLon())).append(",").append(DataAnalysis.getEncryptNum(endPoi.getLat())).append("&he=").append(ResultContainer.screenHeight)
+							.append("&wi=").append(ResultContainer.screenWidth);
+					mapUtil.getDataFromNet(walkUrl.toString(), 0, 0, 1603, getResources().getString(R.string.progress_title_wait_please), getResources().getString(R.string.progress_content_get_walk_line));
+					break;
+				default:
+					break;
 				}
 			}
 		}

@@ -61,6 +61,8 @@ public class AccountTest {
 
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, next).setup().get();
 		assertEquals("老张", ((TextView) account.findViewById(R.id.myaccount_nickname)).getText().toString());
+		String last = ((TextView) account.findViewById(R.id.myaccount_lasttime)).getText().toString();
+		assertTrue(last, last.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		account.findViewById(R.id.myaccount_logout).performClick();
 		assertTrue(account.isFinishing());
 		assertNull(ResultContainer.mLogonInfo);

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowStatFs;
@@ -192,6 +193,10 @@ public class DynamicModulesTest {
 		final ShadowWebView web = shadowOf(wv);
 		waitFor(() -> web.getLastLoadedUrl() != null && web.getLastLoadedUrl().startsWith("javascript:onData("));
 		String data = arg(web.getLastLoadedUrl(), "onData\\(\"(.*)\",0\\)");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "Loading": onData closes it first
+		arg(js, "function onData\\(data, flag\\) \\{ (app\\.hideProgressDialog\\(\\));");
+		act.hideProgressDialog();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		MListItemData item = act.obtainListItemData();
 		item.addStrings(data, "\\|");
 		act.setListData(8, 106, Integer.parseInt(arg(js, "setListData\\(8, 106, (\\d+)")), item.getVector());

@@ -22,20 +22,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.maps.GeoPoint;
 import com.ellaza.android.pad.com.POIObject;
 import com.ellaza.android.pad.datamodel.DataAnalysis;
+import com.ellaza.android.pad.map.provider.FavoriteProviderUtil;
 import com.ellaza.android.pad.map.sms.ShadowTargetSdkContextImpl;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,6 +58,7 @@ public class MapScreenTest {
 	public void setUp() throws Exception {
 		ResultContainer.destroyAll();
 		ResultContainer.SEARCH_GO = ResultContainer.SEARCH_NEAR_GO = ResultContainer.SERVICE_GO = false;
+		ResultContainer.lat = ResultContainer.lon = 0;
 	}
 
 	/** Starts the app with the map last left near Wangfujing, Beijing, at zoom 10. */
@@ -179,6 +184,9 @@ public class MapScreenTest {
 		assertEquals("北京市", a.et_search_city.getText().toString());
 		assertTrue(count(R.id.lv_search_typelist) > 0);
 		assertEquals("热点类别", a.tv_search_count.getText().toString());
+		tapRow(a.lv_search_typelist, java.util.Arrays.asList(a.mapUtil.getKeys()).indexOf("酒店")); // a hot category
+		assertEquals("北京饭店", ((POIObject) a.lv_search.getAdapter().getItem(0)).getName());
+		click(R.id.iv_search_back);
 
 		a.et_search_key.setText("咖啡");
 		click(R.id.btn_search_go);
@@ -220,13 +228,23 @@ public class MapScreenTest {
 	@Test
 	public void routesDriveWalkBusWithStationChoiceSwapAndLine() throws Exception {
 		startInBeijing();
-		// both ends only typed: the swap exchanges them
+		// a fresh start, the end empty, then both only typed: the checks, the swap and both station choices
 		ResultContainer.searchRoute_data = null;
 		click(R.id.iv_btn_route);
+		click(R.id.route_ib_driver);
+		assertEquals(a.getString(R.string.toast_choose_end_point), ShadowToast.getTextOfLatestToast());
+		ResultContainer.searchRoute_data = null;
 		a.sv_route_start.setText("西单");
 		a.sv_route_end.setText("王府井");
 		click(R.id.route_ib_change);
 		assertEquals("王府井", a.sv_route_start.getText().toString());
+		ResultContainer.searchRoute_data = null;
+		click(R.id.route_ib_foot);
+		tapRow(dialogList(), 0);
+		assertEquals("终点", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description)).getText().toString());
+		tapRow(dialogList(), 0);
+		assertTrue(a.layout_route_foot.isShown());
+		click(R.id.route_foot_iv_back);
 		search("烤鸭");
 		click(R.id.btn_pop_normal_route);
 		assertTrue(a.layout_route.isShown());
@@ -240,6 +258,11 @@ public class MapScreenTest {
 		assertEquals("全程 : 8.2公里", a.tv_route_driver_distance.getText().toString());
 		assertEquals(4, count(R.id.route_driver_listivew));
 		assertEquals(4, a.mLineItemizedOverlay.size());
+		for (android.graphics.Point p : ResultContainer.mBusDetail.getLinePath()) { // the whole line in view
+			android.graphics.Point px = a.mMapView.getProjection().toPixels(new GeoPoint(p.y * 10, p.x * 10), null);
+			assertTrue(px + " in view",
+					px.x >= 0 && px.y >= 0 && px.x <= a.mMapView.getWidth() && px.y <= a.mMapView.getHeight());
+		}
 		assertTrue(ResultContainer.mBusDetail.getLinePath().size() > 1);
 
 		click(R.id.route_driver_iv_back);
@@ -314,6 +337,34 @@ public class MapScreenTest {
 		assertTrue(a.tipLabel.bubbleLayout.isShown());
 		assertTrue(a.tipLabel.bubbleName.getText().toString().contains("天安门广场"));
 		assertEquals("北京市东长安街", a.tipLabel.bubbleAddress.getText().toString());
+		assertEquals(3990800, ResultContainer.detailPoiObject.getLat());
+		assertEquals(11639700, ResultContainer.detailPoiObject.getLon());
+	}
+
+	/** Saves the editor that the bubble's 收藏 opens, with the name it is given. */
+	private void saveFavourite(String name) throws Exception {
+		click(R.id.btn_pop_normal_favorite);
+		FavoriteEditActivity e = Robolectric.buildActivity(FavoriteEditActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		((EditText) e.findViewById(R.id.favorite_editor_name)).setText(name);
+		e.findViewById(R.id.favorite_editor_save).performClick();
+	}
+
+	@Test
+	public void aFavouriteOpenedFromTheListIsEditedInPlace() throws Exception {
+		startInBeijing();
+		search("烤鸭");
+		saveFavourite("全聚德");
+		click(R.id.iv_btn_more);
+		tapRow(a.lv_more_list, 0);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		MyFavoritesListActivity list = Robolectric.buildActivity(MyFavoritesListActivity.class, open).setup().get();
+		shadowOf((ListView) list.findViewById(R.id.lv_favorites_list)).performItemClick(0);
+		shadowOf(a).receiveResult(open, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		StartApp.settle(a, 1500);
+		saveFavourite("前门全聚德");
+		Vector<POIObject> all = FavoriteProviderUtil.getAlls(a, 1, -1);
+		assertEquals(1, all.size());
+		assertEquals("前门全聚德", all.get(0).getName());
 	}
 
 	@Test
@@ -334,6 +385,8 @@ public class MapScreenTest {
 		startInBeijing();
 		click(R.id.iv_btn_service);
 		assertTrue(a.layout_after_service.isShown());
+		assertEquals("全国", text(R.id.after_service_btn_city));
+		assertEquals(3, count(R.id.after_service_listivew));
 		click(R.id.after_service_btn_city);
 		Intent city = shadowOf(a).getNextStartedActivity();
 		assertEquals(CityActivity.class.getName(), city.getComponent().getClassName());
@@ -343,6 +396,10 @@ public class MapScreenTest {
 		StartApp.settle(a, 1500);
 		assertEquals("北京市", text(R.id.after_service_btn_city));
 		assertEquals(2, count(R.id.after_service_listivew));
+		ListView points = (ListView) a.findViewById(R.id.after_service_listivew);
+		tapRow(points, 1);
+		assertTrue(a.tipLabel.bubbleLayout.isShown());
+		assertEquals(((POIObject) points.getAdapter().getItem(1)).getName(), a.tipLabel.bubbleName.getText().toString());
 	}
 
 	@Test

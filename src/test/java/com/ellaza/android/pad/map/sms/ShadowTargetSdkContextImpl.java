@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * Robolectric refuses every implicit service intent; the platform refuses them only for apps
- * that target API 21 or later. The app targets 19 and reaches SmsAttentionService by action, so
+ * that target API 21 or later. The app targets 16 and reaches SmsAttentionService by action, so
  * this shadow applies the platform's rule instead.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
