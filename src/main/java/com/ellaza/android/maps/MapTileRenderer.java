@@ -730,9 +730,12 @@ public final class MapTileRenderer implements UpdateCallback,
 	// ---------------------------------------------------------------------------------------------
 	@Override
 	public final void clear() {
+		this.vectorRenderer.clearTiles();
 		if (this.mapCache != null) {
 			this.mapCache.clear();
+			this.mapCache.clearCache();
 		}
+		this.viewportDirty = true;
 		if (this.trafficCache != null) {
 			this.trafficCache.clear();
 		}

@@ -129,8 +129,8 @@ public class MapView extends MapViewBase {
 	 */
 	public void openLocalData(String dir) {
 		localDataPath = dir;
-		localData = MVFReader.loadDataFile(dir) || localData;
 		renderer.clear();
+		localData = MVFReader.loadDataFile(dir) || localData;
 		postInvalidate();
 	}
 

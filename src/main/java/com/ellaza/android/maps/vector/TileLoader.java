@@ -406,12 +406,15 @@ public final class TileLoader implements Runnable {
 	}
 
 	/**
-	 * tileTable is left untouched. CacheManager.reset runs even if clearing throws.
+	 * The world data loads again on the next idle pass. CacheManager.reset runs even if clearing
+	 * throws.
 	 */
 	public final void clearAll() {
 		try {
 			this.diskCache.clear();
 			this.pendingTiles.clear();
+			this.tileTable.clear();
+			this.worldLoaded = false;
 			this.tileStore.clearLevels();
 			this.dataSetManager.clear();
 		} catch (Exception localException2) {

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -64,7 +67,27 @@ public class RsfManageTest {
 		return ((Button) row(lv, title).findViewById(R.id.btn_action)).getText().toString();
 	}
 
-	/** Local files merged with the server's list; a paused download resumed; a done one deleted; the map told to reload. */
+	/** Road pixels of the map, drawn every 250 ms until it shows over 1000 or 5 s have passed. */
+	private static int roads(MapViewActivity map) throws Exception {
+		int n = 0;
+		for (int i = 0; i < 20 && n <= 1000; i++) {
+			StartApp.settle(map, 250);
+			Bitmap bmp = Bitmap.createBitmap(map.mMapView.getWidth(), map.mMapView.getHeight(), Bitmap.Config.ARGB_8888);
+			map.mMapView.draw(new Canvas(bmp));
+			int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+			bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+			n = 0;
+			for (int c : px) {
+				n += c == 0xFFF1BE23 ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * Local files merged with the server's list; a paused download resumed; a done one deleted and
+	 * downloaded again, the map showing each change at once.
+	 */
 	@Test
 	public void mergeResumeDeleteAndReload() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -75,6 +98,10 @@ public class RsfManageTest {
 		// a done file whose name holds digits
 		Files.copy(new File(SERVER, "shanghai.mvf").toPath(), new File(DIR, "shanghai2.mvf").toPath());
 		RsfManager.destory();
+		// the map left at People's Square, Shanghai, at zoom 12: only the offline data draws there
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("MAP_CONFIGS_LAT", 31230400).putInt("MAP_CONFIGS_LON", 121473700)
+				.putInt("MAP_CONFIGS_ZOOM", 12).commit();
 		MapViewActivity map = StartApp.launch().get();
 		for (int i = 0; i < 100 && (RsfManager.getLocalDatas() == null || RsfManager.getServerDatas() == null); i++) {
 			StartApp.settle(map, 100);
@@ -100,6 +127,7 @@ public class RsfManageTest {
 
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
 		}
+		assertTrue(roads(map) > 1000);
 		row(lv, shanghaiTitle).findViewById(R.id.btn_action).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -110,5 +138,16 @@ public class RsfManageTest {
 		assertTrue(reload.getBooleanExtra("reloadMap", false));
 		assertEquals("com.ellaza.android.pad.map.sms.SmsAttentionService",
 				RuntimeEnvironment.getApplication().getPackageManager().resolveService(reload, 0).serviceInfo.name);
+		// the service answers it with SmsAttention(7) to the map: the deleted data leaves the view
+		map.attention.SmsAttention(7);
+		assertEquals(0, roads(map));
+
+		row(lv, shanghaiTitle).findViewById(R.id.btn_action).performClick();
+		for (int i = 0; i < 100 && !new File(DIR, "shanghai.mvf").exists(); i++) {
+			StartApp.settle(a, 100);
+		}
+		// the download ends with the same request: the same view draws the new data, unpanned
+		map.attention.SmsAttention(7);
+		assertTrue(roads(map) > 1000);
 	}
 }

@@ -802,6 +802,15 @@ public class MapVectorRenderer {
 
 
 	/**
+	 * Drops the tile manager's tiles and data set, so that tiles load again from the data offered.
+	 */
+	public final void clearTiles() {
+		if (this.tileManager != null) {
+			this.tileManager.clearAll();
+		}
+	}
+
+	/**
 	 * released is set first so concurrent calls stop early. tileManager is set to null, which
 	 * every getTile call site checks.
 	 */
