@@ -390,6 +390,7 @@ public class MAdDataManager implements LocationListener {
 					byte totalResult = response[offset];// result success 1 fail 0
 					offset += 1;
 					if (totalResult == 0) {
+						finishFreshData();
 						onReceiveAd(1);
 						return;
 					}
@@ -559,6 +560,7 @@ public class MAdDataManager implements LocationListener {
 					byte totalResult = response[offset];// result success 1 fail 0
 					offset += 1;
 					if (totalResult == 0) {
+						finishFreshData();
 						onReceiveAd(2);
 						return;
 					}
@@ -645,6 +647,9 @@ public class MAdDataManager implements LocationListener {
 							System.arraycopy(response, offset, bTmp, 0, 4);// Interval
 							offset += 4;
 							int mobileInterval = ByteArrayUtil.byte2Int(bTmp);
+							if (mobileInterval <= 0) {
+								mobileInterval = 5000;
+							}
 							byte opType = response[offset];// opType
 							offset += 1;
 							offset += 2;
