@@ -110,7 +110,7 @@ public class MDialog extends AlertDialog.Builder implements AbsListView.OnScroll
 
 	public void setItemEnabled(int index, boolean isEnable) {
 		if (ctlItemEnabled)
-			arrsItemsDisabled[index] = isEnable;
+			arrsItemsDisabled[index] = !isEnable;
 	}
 
 	/**
