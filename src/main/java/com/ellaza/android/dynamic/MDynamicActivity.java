@@ -397,7 +397,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 								compareResult = true;
 							else
 								compareResult = false;
-							if (compareResult) {
+							{
 								int viewNum = randomFile.readByte();
 								for (int k = 0; k < viewNum; k++) {
 									// 读viewId
@@ -412,7 +412,9 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 									if (paramsSize == -1) {
 										randomFile.read(tmp4Bytes);
 										int paramsOffset = ByteArrayUtil.byte2Int(tmp4Bytes);
+										long filePos = randomFile.getFilePointer();
 										paramsBytes = getParamsBytes(paramsOffset);
+										randomFile.seek(filePos);
 									} else if (paramsSize > 0) {
 										// BYTE[] ParamsSZ,+ParamsSZ
 										paramsBytes = new byte[paramsSize];
@@ -420,7 +422,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 									}
 
 									view = findViewById(viewId);
-									if (view != null)
+									if (compareResult && view != null)
 										ParamsManager.updateParams(this, view, paramsBytes);
 								}
 							}
@@ -470,7 +472,9 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 												if (paramsSize == -1) {
 													randomFile.read(tmp4Bytes);
 													int paramsOffset = ByteArrayUtil.byte2Int(tmp4Bytes);
+													long filePos = randomFile.getFilePointer();
 													paramsBytes = getParamsBytes(paramsOffset);
+													randomFile.seek(filePos);
 												} else if (paramsSize > 0) {
 													// BYTE[] ParamsSZ,+ParamsSZ
 													paramsBytes = new byte[paramsSize];
@@ -730,7 +734,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 	 */
 	private byte[] getParamsBytes(int offset) {
 		// Reads a 4-byte size and that many bytes at an absolute offset. The shared file pointer
-		// is left just past that block, not where the caller was reading.
+		// is left just past that block; callers that read on save and restore it.
 		if (viewRandomFile == null) {
 			return null;
 		}
@@ -884,7 +888,9 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 						randomFile.read(tmp4Bytes);
 						itemOffset += 4;
 						int paramsOffset = ByteArrayUtil.byte2Int(tmp4Bytes);
+						long filePos = randomFile.getFilePointer();
 						paramsBytes = getParamsBytes(paramsOffset);
+						randomFile.seek(filePos);
 						ParamsManager.setParams(this, view, paramsBytes);
 					} else if (paramsSize > 0) {
 						// BYTE[] ParamsSZ,+ParamsSZ
@@ -1238,7 +1244,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 			// Each "$#expr$#" pair is replaced by parseValue(expr). For example, "id=$#0,5,0,12$#"
 			// becomes "id=" plus the text of TextView 12. An opening "$#" with no closing one is
 			// dropped, and the rest is copied as is. Type 1 passes each value through
-			// Utils.encodeUTF8.
+			// Utils.encodeUTF8; type 0 escapes it for a JavaScript string.
 			StringBuffer sb = new StringBuffer();
 			while (index != -1) {
 				index = str.indexOf("$#");
@@ -1259,7 +1265,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 				if (type == 1)
 					sb.append(Utils.encodeUTF8(parseValue(value)));
 				else
-					sb.append(parseValue(value));
+					sb.append(escapeJs(parseValue(value)));
 
 				str = tmp.substring(index + 2);
 
@@ -1274,13 +1280,20 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 		return str;
 	}
 
+	private String escapeJs(String s) {
+		if (s == null) return s;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'")
+				.replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
+	}
+
 	private String parseValue(String value) {
 		String s = value;
 		try {
 			// Expression forms: "0,viewCode,_,viewId" reads a widget's text,
 			// "1,dataModel,type,index" a result field, "2,storeId,selected,type,index" a term-data
-			// entry and "3,type,index" the current term data. Type 0 expects a String and type 1
-			// an Integer. If parsing fails, the raw expression is returned.
+			// entry and "3,type,index" the current term data. Type 0 expects a String; type 1
+			// expects an Integer for result fields and takes any term-data value as text. If
+			// parsing fails, the raw expression is returned.
 			String[] arrs = value.split(",");
 			int souceType = Integer.parseInt(arrs[0]);
 			switch (souceType) {
@@ -1348,14 +1361,14 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 				int selected = Integer.parseInt(arrs[2]);
 				type = Integer.parseInt(arrs[3]);
 				index = Integer.parseInt(arrs[4]);
-				if (mHtTermDatas.containsKey(storeId)) {
+				Vector<MTermDataInfo> vTermDatas = DataContainer.getTermDatas(mAtbId + mActivityId, storeId);
+				if (vTermDatas != null) {
 					// A selection stored in DataContainer overrides the one in the expression; -1
 					// means none is stored.
 					int storeSelected = DataContainer.get(mAtbId + mActivityId, storeId);
 					if (storeSelected != -1) {
 						selected = storeSelected;
 					} 
-					Vector<MTermDataInfo> vTermDatas = mHtTermDatas.get(storeId);
 					if (selected >= 0 && selected < vTermDatas.size()) {
 						MTermDataInfo tmpData = vTermDatas.elementAt(selected);
 						Object obj = tmpData.get(index);
@@ -1367,7 +1380,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 							s = (String) obj;
 							break;
 						} else if (type == 1) {
-							s = String.valueOf((Integer) obj);
+							s = String.valueOf(obj);
 							break;
 						}
 					} 
@@ -1390,7 +1403,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 						s = (String) obj;
 						break;
 					} else if (type == 1) {
-						s = String.valueOf((Integer) obj);
+						s = String.valueOf(obj);
 						break;
 					}
 				}
@@ -1600,9 +1613,9 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 		mWebDataObject.mTargetJs = targetJS;
 		mWebDataObject.mFlag = flag;
 
-		// Only one request is held at a time. A second call before the response arrives replaces
-		// mWebDataObject, and the response attaches to whichever object is current. The message is
-		// handled on the thread that created the activity, the main thread.
+		// A second call before the response arrives replaces mWebDataObject; each response carries
+		// its own request object in message 1. The message is handled on the thread that created
+		// the activity, the main thread.
 		mWebHandler.sendEmptyMessage(0);
 
 	}
@@ -1658,17 +1671,17 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 				url = url.replaceAll(checkStr, getServerAddr());
 			}
 		}
+		final MWebDataObject webData = mWebDataObject;
 		http.setRequestUrl(url);
 		http.setHttpListener(new HttpConnectionListener() {
 
 			@Override
 			public void downloadEnd(HttpHandler ht, Object data) {
-				if (mWebDataObject != null) {
+				if (webData != null) {
 					// The data is handed back to the main thread through message 1 before any
-					// WebView is touched. If mWebDataObject was cleared meanwhile, the result is
-					// dropped.
-					mWebDataObject.mData = data;
-					mWebHandler.sendEmptyMessage(1);
+					// WebView is touched.
+					webData.mData = data;
+					mWebHandler.sendMessage(mWebHandler.obtainMessage(1, webData));
 				}
 
 			}
@@ -1699,9 +1712,10 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 			case 1:
 				String data = null;
 				WebView wv = null;
+				MWebDataObject wdo = (MWebDataObject) msg.obj;
 				try {
-					wv = (WebView) findViewById(mWebDataObject.mWebViewId);
-					data = (String) mWebDataObject.mData;
+					wv = (WebView) findViewById(wdo.mWebViewId);
+					data = (String) wdo.mData;
 
 					// Newlines become <br>. Backslashes are doubled before quotes, carriage
 					// returns and U+2028/U+2029 are escaped, so the backslashes added afterwards
@@ -1718,9 +1732,11 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 					e.printStackTrace();
 				}
 				if (wv != null) {
-					String targetJs = mWebDataObject.mTargetJs;
-					int flag = mWebDataObject.mFlag;
-					mWebDataObject = null;
+					String targetJs = wdo.mTargetJs;
+					int flag = wdo.mFlag;
+					if (mWebDataObject == wdo) {
+						mWebDataObject = null;
+					}
 					try {
 						// This calls targetJs("data", flag) in the page. The request object is
 						// cleared only once a WebView with the stored id was found.
@@ -2400,7 +2416,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 						}
 						if (d == null) {
 							DataContainer.putImageState(mAtbId + mActivityId, imgUrl, 2);
-							if (mHt_ImgCache.containsKey("NO_IMAGE"))
+							if (mHt_ImgCache != null && mHt_ImgCache.containsKey("NO_IMAGE"))
 								d = (BitmapDrawable) mHt_ImgCache.get("NO_IMAGE");
 							if (d == null)
 								d = (BitmapDrawable) getResources().getDrawable(getEmptyDrawableResId());
@@ -2408,6 +2424,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 
 						if (imgView != null) {
 							final BitmapDrawable bd = d;
+							final String tagUrl = imgUrl;
 							Log.e(" catch error", " catch error BitmapDrawable "+bd);
 							Log.e(" catch error", " catch error mWebHandler "+mWebHandler);
 							// The ImageView is updated on the main thread. A recycled bitmap is
@@ -2415,7 +2432,8 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 							mWebHandler.post(new Runnable() {
 								public void run() {
 									Log.e(" catch error", " catch error bd.getBitmap() "+bd.getBitmap());
-									if (bd != null && !bd.getBitmap().isRecycled()) {
+									if (bd != null && !bd.getBitmap().isRecycled()
+											&& tagUrl != null && tagUrl.equals(imgView.getTag())) {
 										imgView.setImageDrawable(bd);
 										imgView.refreshDrawableState();
 									}
@@ -3283,9 +3301,19 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 		}
 
 		public void onClick(View view) {
-			// The row this view was built for is recorded before the action runs, as in
-			// onItemClick.
-			mListPosition = mPos;
+			// The row now holding this view (its root id is the position) is recorded before the
+			// action runs, as in onItemClick.
+			int pos = mPos;
+			View row = view;
+			while (row.getParent() instanceof View) {
+				View p = (View) row.getParent();
+				if (p instanceof AdapterView) {
+					pos = row.getId();
+					break;
+				}
+				row = p;
+			}
+			mListPosition = pos;
 			int viewId = view.getId();
 			if (mHtActions.containsKey(viewId)) {
 				int offset = mHtActions.get(viewId).getActionOffset(4);
