@@ -112,7 +112,6 @@ public abstract class MDynamicListActivity extends MSubActivity implements Adapt
 						if (di != null) {
 							if (!di.version.equals(item.version)) {
 								// 需要更新
-								new File(di.appPath).delete();
 								filePath = di.appPath;
 							} else
 								continue;
@@ -201,7 +200,7 @@ public abstract class MDynamicListActivity extends MSubActivity implements Adapt
 				} catch (Exception e) {
 				}
 				Toast.makeText(MDynamicListActivity.this,
-						getString(getResId(":string/get_data_fail")), 5000)
+						getString(getResId(":string/get_data_fail")), Toast.LENGTH_LONG)
 						.show();
 			} else if (resultCode == 4) {
 				// 一个功能下载完毕
@@ -821,9 +820,10 @@ public abstract class MDynamicListActivity extends MSubActivity implements Adapt
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		cleanDynamicData();								// 清空其他类里面的数据
-		if (MDynamicConfigs.mDataItemList != null && !MDynamicConfigs.mDataItemList.isEmpty()) {
-			if (MDynamicConfigs.mDataItemList.size() > position) {
-				final DataItem item = MDynamicConfigs.mDataItemList.get(position);
+		ArrayList<DataItem> shownList = ((DetailAdapter) adapterView.getAdapter()).mDataItemList;
+		if (shownList != null && !shownList.isEmpty()) {
+			if (shownList.size() > position) {
+				final DataItem item = shownList.get(position);
 				if (item != null) {
 					if (item.appPath == null || "".equals(item.appPath)) {
 						return;
@@ -1060,7 +1060,7 @@ public abstract class MDynamicListActivity extends MSubActivity implements Adapt
 
 		private boolean checkIfin(DataItem inItem) {
 			for (DataItem useItem : mDataItemList) {
-				if (useItem.title.equals(inItem.title)){
+				if (useItem.title == null ? inItem.title == null : useItem.title.equals(inItem.title)){
 					return true;
 				}
 			}
