@@ -140,9 +140,10 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 				//将服回的数据java端作处理后再给js
 				String data = null;
 				WebView wv = null;
+				MWebDataObject wdo = (MWebDataObject) msg.obj;
 				try {
-					wv = (WebView) findViewById(mWebDataObject.mWebViewId);
-					data = (String) mWebDataObject.mData;
+					wv = (WebView) findViewById(wdo.mWebViewId);
+					data = (String) wdo.mData;
 					data = data.replace("\\", "\\\\");
 					data = data.replaceAll("\n", "<br>");
 					data = data.replace("\r", "\\r");
@@ -153,9 +154,11 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 					e.printStackTrace();
 				}
 				if (wv != null) {
-					String targetJs = mWebDataObject.mTargetJs;
-					int flag = mWebDataObject.mFlag;
-					mWebDataObject = null;
+					String targetJs = wdo.mTargetJs;
+					int flag = wdo.mFlag;
+					if (mWebDataObject == wdo) {
+						mWebDataObject = null;
+					}
 					try {
 						wv.loadUrl(targetJs + "(\"" + data + "\"," + flag + ")");
 					} catch (Exception e) {
@@ -429,7 +432,7 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 							compareResult = false;
 						}
 						
-						if(compareResult){
+						{
 							int viewNum = randomFile.readByte();
 							for(int k = 0;k < viewNum; k++){
 								randomFile.read(tmp4Bytes);
@@ -447,7 +450,7 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 									randomFile.read(paramsBytes);
 								}
 								View view = findViewById(viewId);
-								if(view != null){
+								if(compareResult && view != null){
 									ParamsManager.updateParams(this, view, paramsBytes);
 								}
 							}
@@ -695,7 +698,9 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 	private byte[] getParamsBytes(int offset){
 		byte[] paramBytes = null;
 		if(viewRandomFile == null) return paramBytes;
+		long pos = -1;
 		try {
+			pos = viewRandomFile.getFilePointer();
 			if(offset >= 0 && offset < viewRandomFile.length()){
 				viewRandomFile.seek(offset);
 				byte[] tmp4Bytes = new byte[4];
@@ -707,6 +712,13 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			paramBytes = null;
+		}
+		if(pos >= 0){
+			try {
+				viewRandomFile.seek(pos);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return paramBytes;
 	}
@@ -1084,7 +1096,17 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 		}
 
 		public void onClick(View view) {
-			mListPosition = mPos;
+			int pos = mPos;
+			View row = view;
+			while (row.getParent() instanceof View) {
+				View p = (View) row.getParent();
+				if (p instanceof AdapterView) {
+					pos = row.getId();
+					break;
+				}
+				row = p;
+			}
+			mListPosition = pos;
 			int viewId = view.getId();
 			if (mHtActions.containsKey(viewId)) {
 				int offset = mHtActions.get(viewId).getActionOffset(4);
@@ -1191,12 +1213,12 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 						break;
 					} else {
 						String value = tmp.substring(0, index);
-						// type=0,不用进行编码之类的转换
+						// type=0,按js字串转义
 						// type=1,对编码进行相应转码
 						if (type == 1) {
 							sb.append(Utils.encodeUTF8(parseValue(value)));
 						} else {
-							sb.append(parseValue(value));
+							sb.append(escapeJs(parseValue(value)));
 						}
 					}
 					str = tmp.substring(index + 2);
@@ -1208,6 +1230,12 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 			e.printStackTrace();
 		}
 		return str;
+	}
+
+	private String escapeJs(String s) {
+		if (s == null) return s;
+		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'")
+				.replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
 	}
 
 	private String parseValue(String value) {
@@ -1278,12 +1306,12 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 				int selected = Integer.parseInt(arrs[2]);
 				type = Integer.parseInt(arrs[3]);
 				index = Integer.parseInt(arrs[4]);
-				if (mHtTermDatas.containsKey(storeId)) {
+				Vector<MTermDataInfo> vTermDatas = DataContainer.getTermDatas(mAtbId + mActivityId, storeId);
+				if (vTermDatas != null) {
 					int storeSelected = DataContainer.get(mAtbId + mActivityId,storeId);
 					if (storeSelected != -1) {
 						selected = storeSelected;
 					}
-					Vector<MTermDataInfo> vTermDatas = mHtTermDatas.get(storeId);
 					if (selected >= 0 && selected < vTermDatas.size()) {
 						MTermDataInfo tmpData = vTermDatas.elementAt(selected);
 						Object obj = tmpData.get(index);
@@ -1293,7 +1321,7 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 						if (type == 0) {
 							return (String) obj;
 						} else if (type == 1) {
-							return String.valueOf((Integer) obj);
+							return String.valueOf(obj);
 						}
 					}
 				}
@@ -1310,7 +1338,7 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 					if (type == 0) {
 						return (String) obj;
 					} else if (type == 1) {
-						return String.valueOf((Integer) obj);
+						return String.valueOf(obj);
 					}
 				}
 				return "";
@@ -2084,10 +2112,10 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 					}else{
 						image = image + "<img src='" + imgURL[i] + "' width='" + w * sScale + "' height='" + h * sScale + "' border='1'/>";
 					}
-					if (i == imgURL.length - 1) {
-						for (int j = 0; j < square.size(); j++) {
-							image = image + "<img src='" + square.get(j) + "' width='" + 140f * sScale + "' height='" + 140f * sScale + "' border='1'/>";
-						}
+				}
+				if (i == imgURL.length - 1) {
+					for (int j = 0; j < square.size(); j++) {
+						image = image + "<img src='" + square.get(j) + "' width='" + 140f * sScale + "' height='" + 140f * sScale + "' border='1'/>";
 					}
 				}
 			}
@@ -3096,13 +3124,14 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 		if (!expr.equals(getServerAddr()) && url.indexOf(expr) != -1) {
 			url = url.replaceAll(expr, getServerAddr());
 		}
+		final MWebDataObject webData = mWebDataObject;
 		http.setRequestUrl(url);
 		http.setHttpListener(new HttpConnectionListener() {
 
 			public void downloadEnd(HttpHandler ht, Object data) {
-				if (mWebDataObject != null) {
-					mWebDataObject.mData = data;
-					mWebHandler.sendEmptyMessage(1);
+				if (webData != null) {
+					webData.mData = data;
+					mWebHandler.sendMessage(mWebHandler.obtainMessage(1, webData));
 				}
 			}
 		});
@@ -3232,7 +3261,7 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 						}
 						if (d == null) {
 							DataContainer.putImageState(mAtbId + mActivityId, imgUrl, 2);
-							if (mHt_ImgCache.containsKey("NO_IMAGE")) {
+							if (mHt_ImgCache != null && mHt_ImgCache.containsKey("NO_IMAGE")) {
 								d = (BitmapDrawable) mHt_ImgCache.get("NO_IMAGE");
 							}
 							if (d == null) {
@@ -3241,10 +3270,12 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 						}
 						if (imgView != null) {
 							final BitmapDrawable bd = d;
+							final String tagUrl = imgUrl;
 							mWebHandler.post(new Runnable() {
 
 								public void run() {
-									if (bd != null && !bd.getBitmap().isRecycled()) {
+									if (bd != null && !bd.getBitmap().isRecycled()
+											&& tagUrl != null && tagUrl.equals(imgView.getTag())) {
 										imgView.setImageDrawable(bd);
 										imgView.refreshDrawableState();
 									}
