@@ -444,7 +444,6 @@ public abstract class MDynamicNaviListActivity extends MSubActivity implements
 							if (item.version.equals(app.version)) {
 								continue;
 							} else {
-								new File(item.appPath).delete();
 								savePath = item.appPath;
 							}
 						} else {
@@ -513,7 +512,7 @@ public abstract class MDynamicNaviListActivity extends MSubActivity implements
 					dismissDialog(5);
 				}catch(Exception e){}
 				Toast.makeText(MDynamicNaviListActivity.this,
-						getString(getResId(":string/get_data_fail")), 5000).show();
+						getString(getResId(":string/get_data_fail")), Toast.LENGTH_LONG).show();
 			} else if (resultCode == 4) {
 				if (hsDowningApp == null || hsDowningApp.isEmpty()) {
 					try{
@@ -691,7 +690,7 @@ public abstract class MDynamicNaviListActivity extends MSubActivity implements
 		
 		private boolean checkIfin(DataItem inItem) {
 			for(DataItem  useItem:mDataItemList) {
-				if(useItem.title.equals(inItem.title)) {
+				if(useItem.title != null && useItem.title.equals(inItem.title)) {
 					return true;
 				}
 			}
@@ -904,10 +903,11 @@ public abstract class MDynamicNaviListActivity extends MSubActivity implements
 
 		cleanDynamicData();
 
-		if (MDynamicConfigs.mDataItemList != null
-				&& !MDynamicConfigs.mDataItemList.isEmpty()) {
-			if (MDynamicConfigs.mDataItemList.size() > position) {
-				DataItem item = MDynamicConfigs.mDataItemList.get(position);
+		ArrayList<DataItem> shownList = ((DetailAdapter) adapter.getAdapter()).mDataItemList;
+		if (shownList != null
+				&& !shownList.isEmpty()) {
+			if (shownList.size() > position) {
+				DataItem item = shownList.get(position);
 
 				if(item != null && item.appPath != null && !"".equals(item.appPath)) {
 					if (onAlertForNet()) {
