@@ -41,7 +41,6 @@ public abstract class MDynamicNaviTabActivity extends MTabActivity implements
 			getInstance().setSecondTab(true);
 		}
 		mInstance = this;
-		tabHost = (TabHost) this.getTabHost();
 		Intent intent = this.getIntent();
 		Bundle bundle = null;
 		if (intent != null) {
@@ -60,8 +59,9 @@ public abstract class MDynamicNaviTabActivity extends MTabActivity implements
 				// Returning here also skips the tab listener setup below.
 				if (appFile == null || mTabOffset == -1)
 					return;
+				RandomAccessFile randomFile = null;
 				try {
-					RandomAccessFile randomFile = new RandomAccessFile(appFile, "r");
+					randomFile = new RandomAccessFile(appFile, "r");
 					/** 获取startoffset */
 					randomFile.seek(mTabOffset);
 					// Record layout: 1 skipped byte, a 4-byte activity id, a title flag byte, a
@@ -85,6 +85,7 @@ public abstract class MDynamicNaviTabActivity extends MTabActivity implements
 						getWindow().setFlags(
 								WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
+					tabHost = (TabHost) this.getTabHost();
 					/** 设置Title */
 					randomFile.read(tmp4Bytes);
 					int titleSize = ByteArrayUtil.byte2Int(tmp4Bytes);
@@ -163,12 +164,22 @@ public abstract class MDynamicNaviTabActivity extends MTabActivity implements
 				} catch (Exception e) {
 					// Tabs added before the failure stay in place.
 					e.printStackTrace();
+				} finally {
+					if (randomFile != null) {
+						try {
+							randomFile.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
 		// Reopens the tab last recorded for this key.
 		int currentTabIndex = DataContainer.getCurrentTabIndex(mAtbId + mActivityId);
 		DataContainer.setId(this.mAtbId, this.mActivityId);
+		if (tabHost == null)
+			tabHost = (TabHost) this.getTabHost();
 		this.tabHost.setOnTabChangedListener(this);
 		tabHost.setCurrentTab(currentTabIndex);
 	}
