@@ -45,7 +45,6 @@ public abstract class MDynamicTabActivity extends MTabActivity implements
 		}
 
 		mInstance = this;
-		tabHost = getTabHost();
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -120,6 +119,7 @@ public abstract class MDynamicTabActivity extends MTabActivity implements
 						randomFile.skipBytes(4);
 					}
 
+					tabHost = getTabHost();
 					// readByte is signed, so a count above 127 reads as negative and no tabs are
 					// added.
 					int tabNum = randomFile.readByte();
@@ -199,6 +199,7 @@ public abstract class MDynamicTabActivity extends MTabActivity implements
 			}
 		}
 
+		tabHost = getTabHost();
 		int currentTabIndex = DataContainer.getCurrentTabIndex(mAtbId + mActivityId); // 设置当前选项卡索引
 		DataContainer.setId(mAtbId,mActivityId);
 		tabHost.setOnTabChangedListener(this);
