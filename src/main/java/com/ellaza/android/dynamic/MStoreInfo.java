@@ -362,7 +362,7 @@ public class MStoreInfo {
 	}
 
 	public MStoreInfo setResultList(Vector<ArrayList<Object>> resultList) {
-		if (mResultList != null) {
+		if (mResultList != null && mResultList != resultList) {
 			mResultList.removeAllElements();
 			mResultList = null;
 		}
