@@ -1,5 +1,6 @@
 package com.ellaza.android.dynamic;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 public class MTermDataInfo{
@@ -80,7 +81,7 @@ public class MTermDataInfo{
 		vMTermDataInfo = new Vector<MTermDataInfo>();
 		this.cities = city;
 		for(int i = 0;i < strs.length;i++){
-			if(strs[i]!=null&&!"".equals(strs[i])&&citise[i]!=null && !"".equals(citise[i])){
+			if(i < citise.length&&strs[i]!=null&&!"".equals(strs[i])&&citise[i]!=null && !"".equals(citise[i])){
 				this.values = strs[i].split(expr02);
 				MTermDataInfo mTermDataInfo = new MTermDataInfo(-1, -1, -1, citise[i]);
 				mTermDataInfo.setValues(values);
@@ -125,7 +126,7 @@ public class MTermDataInfo{
 			s = String.valueOf(bEffective);
 			break; 
 		case 5:
-			s = this.values.toString();
+			s = this.values != null ? Arrays.toString(this.values) : null;
 			break; 
 		default:
 			if (this.values != null) {
