@@ -23,22 +23,28 @@ public class MResManager {
 		
 		try {
 			FileInputStream fisCoupon = new FileInputStream("/sdcard/external/mapbar/drawable.bin");
+			try {
 			int imageSize = fisCoupon.available();
 			byte[] imageBytes = new byte[imageSize];
 			fisCoupon.read(imageBytes);
 			MDrawable.createDrawableRes(imageBytes);
+			} finally {
 			fisCoupon.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		try {
 			FileInputStream fisCoupon = new FileInputStream("/sdcard/external/mapbar/string.bin");
+			try {
 			int bytesSize = fisCoupon.available();
 			byte[] strBytes = new byte[bytesSize];
 			fisCoupon.read(strBytes);
 			MString.createStringRes(strBytes);
+			} finally {
 			fisCoupon.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
