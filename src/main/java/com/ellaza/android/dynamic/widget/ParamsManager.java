@@ -1001,6 +1001,7 @@ public class ParamsManager {
 	    int paddingTop = view.getPaddingTop();
 	    int paddingRight = view.getPaddingRight();
 	    int paddingBottom = view.getPaddingBottom();
+	    boolean hasPadding = false;
 		System.arraycopy(bytes, pos, tmp2Bytes, 0, 2);
 		pos += 2;
 		L = ByteArrayUtil.byte2Int(tmp2Bytes);
@@ -1113,22 +1114,27 @@ public class ParamsManager {
 			case 0x1A://padding
 				paddingLeft = paddingTop = paddingRight = paddingBottom = (int)((float)value*mScale);
 				view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+				hasPadding = true;
 				break;
 			case 0x1B://paddingBottom
 				paddingBottom = (int)((float)value*mScale);
 				view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+				hasPadding = true;
 				break;
 			case 0x1C://paddingLeft
 				paddingLeft = (int)((float)value*mScale);
 				view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+				hasPadding = true;
 				break;
 			case 0x1D://paddingRight
 				paddingRight = (int)((float)value*mScale);
 				view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+				hasPadding = true;
 				break;
 			case 0x1E://paddingTop
 				paddingTop = (int)((float)value*mScale);
 				view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+				hasPadding = true;
 				break;
 			case 0x1F://background 资源提供包内id
 				if(mark == 0x00){//Drawable
@@ -1847,7 +1853,9 @@ public class ParamsManager {
 			}
 		}
 		//将设置的参数 更新到对象中
-		view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+		if(hasPadding){
+			view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+		}
 		view.setLayoutParams(vlp);
 	}
 	
@@ -1860,10 +1868,10 @@ public class ParamsManager {
 		int L = 0;
 		byte[] tmp2Bytes = new byte[2];
 		byte[] tmp4Bytes = new byte[4];
-		int left = 0;
-		int top = 0;
-		int right = 0;
-		int bottom = 0;
+		int left = view.getPaddingLeft();
+		int top = view.getPaddingTop();
+		int right = view.getPaddingRight();
+		int bottom = view.getPaddingBottom();
 		System.arraycopy(bytes, pos, tmp2Bytes, 0, 2);
 		pos += 2;
 		L = ByteArrayUtil.byte2Int(tmp2Bytes);
