@@ -165,6 +165,19 @@ public class GeoPoint {
 	}
 
 	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof GeoPoint)) {
+			return false;
+		}
+		GeoPoint other = (GeoPoint) obj;
+		return latitudeE6 == other.latitudeE6
+				&& longitudeE6 == other.longitudeE6;
+	}
+
+	@Override
 	public String toString() {
 		return "GeoPoint: " + "Latitude: " + latitudeE6 + ", Longitude: "
 				+ longitudeE6;
