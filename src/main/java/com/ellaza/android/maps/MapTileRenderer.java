@@ -59,7 +59,7 @@ public final class MapTileRenderer implements UpdateCallback,
 	private Camera3D snapCamera = null;
 	private Paint tilePaint = new Paint();
 	private Paint fillPaint = new Paint();
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean preparing = false;
 	private boolean viewportDirty = true; // 是否需要重新预绘图
 
@@ -576,8 +576,8 @@ public final class MapTileRenderer implements UpdateCallback,
 						Math.abs(inTRect.right - iw / 2))
 						- iw / 2;
 				deltaY = Math.max(Math.abs(inTRect.top - ih / 2),
-						Math.abs(inTRect.right - ih / 2))
-						- iw / 2;
+						Math.abs(inTRect.bottom - ih / 2))
+						- ih / 2;
 				// 不高过回中线
 				if (camera.getElevation() < 50) {
 					float diagonal = (float) Math.sqrt(iw * iw + ih * ih);
@@ -630,8 +630,8 @@ public final class MapTileRenderer implements UpdateCallback,
 
 	// ---------------------------------------------------------------------------------------------
 	@Override
-	public final TileCache getMapCache() {
-		if (this.mapCache == null) {
+	public final synchronized TileCache getMapCache() {
+		if (this.mapCache == null && this.running) {
 			try {
 				// One spare row and column on each side. For a 480x800 image at 256 px:
 				// (1+2)*(3+2) = 15 tiles, so the map cache holds 30.
@@ -742,7 +742,7 @@ public final class MapTileRenderer implements UpdateCallback,
 	}
 
 	@Override
-	public final void destory() {
+	public final synchronized void destory() {
 		// Stops the analyzer loop after its current pass.
 		this.running = false;
 		if (this.mapCache != null) {
