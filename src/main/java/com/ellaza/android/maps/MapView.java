@@ -185,6 +185,27 @@ public class MapView extends MapViewBase {
 	}
 
 	@Override
+	protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
+		return p instanceof LayoutParams;
+	}
+
+	@Override
+	protected android.view.ViewGroup.LayoutParams generateDefaultLayoutParams() {
+		return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, null, 0, 0,
+				Gravity.TOP | Gravity.LEFT);
+	}
+
+	@Override
+	public android.view.ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+		return generateLayoutParams(new android.view.ViewGroup.LayoutParams(getContext(), attrs));
+	}
+
+	@Override
+	protected android.view.ViewGroup.LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams p) {
+		return new LayoutParams(p.width, p.height, null, 0, 0, Gravity.TOP | Gravity.LEFT);
+	}
+
+	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		camera.setImageWidth(w);
 		camera.setImageHeight(h);
