@@ -49,6 +49,7 @@ public abstract class BackgroundTask<Params, Progress, Result>
           result = task.doInBackground(this.params);
         }
         catch (Exception exception) {
+          exception.printStackTrace();
         }
         return result;
       }
@@ -68,8 +69,8 @@ public abstract class BackgroundTask<Params, Progress, Result>
   {
     boolean cancelled = false;
     try {
-      // Always passes true, so a running worker is interrupted whatever mayInterrupt says.
-      cancelled = this.future.cancel(true);
+      // Passes mayInterrupt through, so a running worker is interrupted only when asked.
+      cancelled = this.future.cancel(mayInterrupt);
     }
     catch (Exception exception)
     {
