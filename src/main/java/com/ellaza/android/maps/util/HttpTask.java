@@ -5,11 +5,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
@@ -210,8 +212,9 @@ public class HttpTask extends BackgroundTask<Object, Integer, Object> {
             if (responseCode == 200) {
                 Header[] contentEncoding = httpResponse.getHeaders("Content-Encoding");
                 boolean isGzip = false;
+                boolean isDeflate = false;
                 // Any Content-Encoding header that contains "gzip", in any letter case, marks the
-                // body as gzip, e.g. "GZIP" or "x-gzip".
+                // body as gzip, e.g. "GZIP" or "x-gzip"; "deflate" marks it as zlib data.
                 if (contentEncoding != null && contentEncoding.length > 0) {
                     for (int i = 0; i < contentEncoding.length; i++) {
                         String value = contentEncoding[i].getValue();
@@ -219,14 +222,18 @@ public class HttpTask extends BackgroundTask<Object, Integer, Object> {
                             isGzip = true;
                             break;
                         }
+                        if (value != null && value.toLowerCase().indexOf("deflate") >= 0) {
+                            isDeflate = true;
+                        }
                     }
                 }
 
-                if (isGzip) {
-                    GZIPInputStream gInputStream = null;
+                if (isGzip || isDeflate) {
+                    InflaterInputStream gInputStream = null;
                     try {
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
-                        gInputStream = new GZIPInputStream(httpResponse.getEntity().getContent());
+                        InputStream content = httpResponse.getEntity().getContent();
+                        gInputStream = isGzip ? new GZIPInputStream(content) : new InflaterInputStream(content);
                         int len = 0;
                         byte buffer[] = new byte[1024];
                         // read returns -1 at end of stream. The loop also stops on 0, which cannot
@@ -238,6 +245,7 @@ public class HttpTask extends BackgroundTask<Object, Integer, Object> {
                         b = output.toByteArray();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     } finally {
                         try {
                             if (gInputStream != null) {
@@ -251,6 +259,7 @@ public class HttpTask extends BackgroundTask<Object, Integer, Object> {
                         b = EntityUtils.toByteArray(httpResponse.getEntity());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
             }
@@ -357,6 +366,7 @@ public class HttpTask extends BackgroundTask<Object, Integer, Object> {
             if (responseCode == 200) {
                 Header[] contentEncoding = httpResponse.getHeaders("Content-Encoding");
                 boolean isGzip = false;
+                boolean isDeflate = false;
                 if (contentEncoding != null && contentEncoding.length > 0) {
                     for (int i = 0; i < contentEncoding.length; i++) {
                         String value = contentEncoding[i].getValue();
@@ -364,14 +374,18 @@ public class HttpTask extends BackgroundTask<Object, Integer, Object> {
                             isGzip = true;
                             break;
                         }
+                        if (value != null && value.toLowerCase().indexOf("deflate") >= 0) {
+                            isDeflate = true;
+                        }
                     }
                 }
 
-                if (isGzip) {
-                    GZIPInputStream gInputStream = null;
+                if (isGzip || isDeflate) {
+                    InflaterInputStream gInputStream = null;
                     try {
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
-                        gInputStream = new GZIPInputStream(httpResponse.getEntity().getContent());
+                        InputStream content = httpResponse.getEntity().getContent();
+                        gInputStream = isGzip ? new GZIPInputStream(content) : new InflaterInputStream(content);
                         int len = 0;
                         byte buffer[] = new byte[1024];
                         while ((len = gInputStream.read(buffer)) > 0) {
@@ -380,6 +394,7 @@ public class HttpTask extends BackgroundTask<Object, Integer, Object> {
                         output.close();
                         result = new String(output.toByteArray(), "utf-8");
                     } catch (Exception e) {
+                        throw e;
                     } finally {
                         try {
                             if (gInputStream != null) {
@@ -424,7 +439,7 @@ public class HttpTask extends BackgroundTask<Object, Integer, Object> {
     }
 
     /**
-     * Returns the entity's content stream only for a 200 response. The client's connection manager
+     * Returns the entity's content, buffered in memory, only for a 200 response. The client's connection manager
      * is shut down in the finally block before this method returns.
      */
     private InputStream openStream(String url) {
@@ -474,7 +489,7 @@ public class HttpTask extends BackgroundTask<Object, Integer, Object> {
             }
 
             if (responseCode == 200) {
-                inputStream = httpResponse.getEntity().getContent();
+                inputStream = new ByteArrayInputStream(EntityUtils.toByteArray(httpResponse.getEntity()));
             }
         } catch (OutOfMemoryError e) {
             if (stateListener != null) {
