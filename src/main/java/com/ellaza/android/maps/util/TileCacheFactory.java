@@ -83,8 +83,11 @@ public class TileCacheFactory {
 						if (bitmap != null) {
 							try {
 								FileOutputStream out = new FileOutputStream(fileOf(key));
-								out.write(bytes);
-								out.close();
+								try {
+									out.write(bytes);
+								} finally {
+									out.close();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
