@@ -122,6 +122,8 @@ public final class BitmapCacheWriter implements Runnable {
 								store.put(key, baos.toByteArray());
 							}
 							baos.close();
+						} else if (bitmap != null) {
+							pending.remove(bitmap);
 						}
 					}
 				}
