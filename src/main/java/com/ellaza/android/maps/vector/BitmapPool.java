@@ -109,8 +109,10 @@ public final class BitmapPool {
 
     public final void clear() {
         try {
-            recycleAll(freeBitmaps);
-            recycleAll(inUseBitmaps);
+            synchronized (poolLock) {
+                recycleAll(freeBitmaps);
+                recycleAll(inUseBitmaps);
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -170,7 +172,9 @@ public final class BitmapPool {
             long externalBytes = VMRuntime.getRuntime().getExternalBytesAllocated();
             long totalMemory = Runtime.getRuntime().totalMemory();
             if ((externalBytes > gcThresholdBytes || externalBytes + totalMemory > maxHeapBytes) && ((externalBytes > gcThresholdBytes || externalBytes + totalMemory > maxHeapBytes) && !freeBitmaps.isEmpty())) {
-                recycleAll(freeBitmaps);
+                synchronized (poolLock) {
+                    recycleAll(freeBitmaps);
+                }
                 System.gc();
             }
         } catch (Exception exception) {
