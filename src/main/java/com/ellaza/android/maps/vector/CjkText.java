@@ -12,11 +12,11 @@ public final class CjkText {
 		boolean result = false;
 		if (StringUtil.isNotBlank(text)) {
 			result = true;
-			for (int i = 0; (result) && (i < text.length()); ++i) {
+			for (int i = 0; (result) && (i < text.length()); i += Character.charCount(text.codePointAt(i))) {
 				if (text.charAt(i) == ' ')
 					continue;
 				Character.UnicodeBlock block = Character.UnicodeBlock
-						.of(text.charAt(i));
+						.of(text.codePointAt(i));
 				result &= (block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS)
 						|| (block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS)
 						|| (block == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS_EXTENSION_A)
