@@ -401,7 +401,7 @@ public final class ColorTable {
                         mainPalette[15], mainPalette[17], mainPalette[19],
                         mainPalette[21]},
                 new int[]{mainPalette[9], altPalette[45], altPalette[45],
-                        altPalette[45], mainPalette[45], mainPalette[19],
+                        altPalette[45], altPalette[45], mainPalette[19],
                         mainPalette[21]},
                 new int[]{mainPalette[9], altPalette[45], altPalette[45],
                         altPalette[45], altPalette[45], mainPalette[19],
