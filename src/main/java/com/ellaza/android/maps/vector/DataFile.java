@@ -59,8 +59,12 @@ public final class DataFile {
 			}
 			try {
 				RandomAccessFile in = new RandomAccessFile(file, "r");
-				int version = in.readInt();
-				in.close();
+				int version;
+				try {
+					version = in.readInt();
+				} finally {
+					in.close();
+				}
 				TileIndexReader reader = new TileIndexReader(file, 0, HEADER_SIZE, version);
 				addReader(reader, file.getPath());
 				loaded |= !reader.isClosed();
