@@ -105,8 +105,11 @@ public final class DiskCache {
         try {
             File idxFile = new File(dir, "version.txt");
             BufferedWriter br = new BufferedWriter(new FileWriter(idxFile));
-            br.write(Long.toHexString(versionTime));
-            br.close();
+            try {
+                br.write(Long.toHexString(versionTime));
+            } finally {
+                br.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,8 +163,11 @@ public final class DiskCache {
                 missKeys.remove(key);
                 File file = new File(dir, hashName(key));
                 BufferedOutputStream bous = new BufferedOutputStream(new FileOutputStream(file));
-                bous.write(bytes);
-                bous.close();
+                try {
+                    bous.write(bytes);
+                } finally {
+                    bous.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -235,6 +241,7 @@ public final class DiskCache {
                 // The scan runs at minimum priority, and the caller's priority is restored
                 // afterwards.
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
+                try {
                 
                 File[] files = dir.listFiles();
                 for (int i = 0; i < files.length; i++) {
@@ -246,7 +253,9 @@ public final class DiskCache {
                     }
                 }
                 
-                Thread.currentThread().setPriority(priority);
+                } finally {
+                    Thread.currentThread().setPriority(priority);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
