@@ -34,6 +34,7 @@ public final class IconOverlay implements TileDrawer {
 			canvas.drawBitmap(bitmap, cx - bitmap.getWidth() / 2, cy - bitmap.getHeight() / 2, paint);
 		} else {
 			paint.setColor(color);
+			paint.setAlpha((int) (alpha * 255));
 			canvas.drawCircle(cx, cy, 3, paint);
 		}
 		paint.setColor(oldColor);
