@@ -13,7 +13,7 @@ import com.ellaza.android.maps.vector.render.MapVectorRenderer;
 
 public final class LabelAnalyzer implements UpdateCallback, Runnable
 {
-	private boolean running = true;
+	private volatile boolean running = true;
 	private boolean dirty = true;
 	
 	private Paint paint = null;
