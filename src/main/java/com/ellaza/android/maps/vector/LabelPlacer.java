@@ -150,7 +150,7 @@ public final class LabelPlacer
 			// The start is half a step in and each step is added before its box, so the first box
 			// centre lies 1.5 steps from (x,y).
 			float tx = x + offx * 0.5f;
-			float ty = y - offy * 0.5f;
+			float ty = y + offy * 0.5f;
 			for (int i = 0; i < label.text.length(); i++) {
 				tx += offx;
 				ty += offy;
