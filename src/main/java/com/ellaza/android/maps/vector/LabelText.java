@@ -1,5 +1,7 @@
 package com.ellaza.android.maps.vector;
 
+import java.util.Arrays;
+
 import android.graphics.Paint;
 
 import com.ellaza.android.maps.util.StringUtil;
@@ -98,6 +100,6 @@ public final class LabelText {
 	
 	@Override
 	public final String toString() {
-		return "[" + lines + "]" + mode + "," + fontSize + "@" + x + "," + y;
+		return Arrays.toString(lines) + mode + "," + fontSize + "@" + x + "," + y;
 	}
 }
