@@ -96,8 +96,8 @@ public final class MapTileProvider implements Runnable {
     private void addTiles(Camera3D snapshot, TreeSet keys, int zoom, int stepX, int stepY, int tileWidth, int tileHeight, Point origin, Vector loaded, Vector missing, int level, boolean force) {
         GeoPoint center = snapshot.getMapCenter();
         // Dividing E6 degrees by 10 gives the units that stepX and stepY add per column and row.
-        int centerX = Math.round((float) center.getLongitudeE6() / 10F);
-        int centerY = Math.round((float) center.getLatitudeE6() / 10F);
+        int centerX = center.getLongitudeE6() / 10;
+        int centerY = center.getLatitudeE6() / 10;
         TileKey tileKey;
         for (Iterator iterator = keys.iterator(); iterator.hasNext(); ) {
             tileKey = (TileKey) iterator.next();
@@ -233,7 +233,7 @@ public final class MapTileProvider implements Runnable {
                 visible = new RectF(0.0F, 0.0F, imageWidth, imageHeight);
                 camera.getInverseMatrix().mapRect(visible);
                 marginX = Math.max(Math.abs(visible.left - imageWidth / 2), Math.abs(visible.right - imageWidth / 2)) - imageWidth / 2;
-                marginY = Math.max(Math.abs(visible.top - imageHeight / 2), Math.abs(visible.right - imageHeight / 2)) - imageWidth / 2;
+                marginY = Math.max(Math.abs(visible.top - imageHeight / 2), Math.abs(visible.bottom - imageHeight / 2)) - imageHeight / 2;
                 // At low elevation each margin is capped at half of (diagonal - side). For 480x800
                 // the diagonal is about 933, so marginX is at most 226.5 and marginY at most 66.5.
                 if (camera.getElevation() < 50) {
@@ -280,6 +280,8 @@ public final class MapTileProvider implements Runnable {
         try
         {
             synchronized (updateLock) {
+                if (!running)
+                    return;
                 updating = true;
                 Vector allTiles = new Vector();
                 Vector levelTiles = new Vector();
@@ -391,9 +393,11 @@ public final class MapTileProvider implements Runnable {
     public final void stop() {
         // The loop ends after its current pass and sleep.
         running = false;
-        if (this.tileCache != null) {
-            this.tileCache.destory();
-            this.tileCache = null;
+        synchronized (updateLock) {
+            if (this.tileCache != null) {
+                this.tileCache.destory();
+                this.tileCache = null;
+            }
         }
     }
 
