@@ -60,7 +60,7 @@ public final class MatrixStack {
 
 	public final void rotateFixed(int angle, int x, int y,
 			int z) {
-		rotate(angle, fixedToFloat(x),
+		rotate(fixedToFloat(angle), fixedToFloat(x),
 				fixedToFloat(y), fixedToFloat(z));
 	}
 
