@@ -184,7 +184,7 @@ public final class TileData {
 	 * Zero-length data is what the loader stores for high zoom levels with no data-set tile.
 	 */
 	public final boolean isEmptyData() {
-		if ((this.tileData != null) && (this.tileData[0].length == 0))
+		if ((this.tileData != null) && (this.tileData[0] != null) && (this.tileData[0].length == 0))
 			return true;
 		return false;
 	}
