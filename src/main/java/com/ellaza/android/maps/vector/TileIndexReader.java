@@ -50,13 +50,13 @@ public final class TileIndexReader
 	}
 
 	/**
-	 * Little-endian 16-bit read; results above 32768 become negative, e.g. bytes 0xFF,0xFF give
+	 * Little-endian 16-bit read; results of 32768 and above become negative, e.g. bytes 0xFF,0xFF give
 	 * 65535, returned as -1.
 	 */
 	private static int readShort(byte b1, byte b2)
 	{
 		int result = (b1 & 0xFF) + ((b2 & 0xFF) << 8);
-		if(result > 32768)
+		if(result >= 32768)
 			result -= 65536;
 		return result;
 	}
