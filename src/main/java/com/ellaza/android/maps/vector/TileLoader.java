@@ -26,7 +26,7 @@ public final class TileLoader implements Runnable {
 	private static byte[] emptyBytes = new byte[0];
 
 	private static TileData warmUpTile = new TileData(0, 0, 0);
-	private boolean running = true;
+	private volatile boolean running = true;
 	private VectorCache diskCache = null;
 	private TileStore tileStore = new TileStore();
 	private String statusText = null;
