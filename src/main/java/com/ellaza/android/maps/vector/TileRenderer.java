@@ -169,6 +169,8 @@ public final class TileRenderer implements GLSurfaceView.Renderer {
 						checkGlError(gl);
 					} catch (Exception e) {
 						e.printStackTrace();
+						releaseTexture(textureIdInteger.intValue());
+						return false;
 					}
 					sprite = new Sprite(url, Math.round(left), Math.round(top),
 							textureIdInteger.intValue());
@@ -314,7 +316,7 @@ public final class TileRenderer implements GLSurfaceView.Renderer {
 			GLU.gluPerspective(gl, 45.0F, (float) viewWidth / viewHeight, 0.1F, 1000.0F);
 		} else {
 			gl.glOrthof(-viewWidth / 2.0F / MapConfig2.resolution, viewWidth
-					/ 2.0F / MapConfig2.currentResolution,
+					/ 2.0F / MapConfig2.resolution,
 							-viewHeight / 2.0F / MapConfig2.resolution, viewHeight
 							/ 2.0F / MapConfig2.resolution, -1.0F, 1000.0F);
 		}
