@@ -10,8 +10,8 @@ public final class VectorCache
 	{
 		try
 		{
-			// If construction fails, cache stays null; put, get and remove then only log, and get
-			// returns null.
+			// If construction fails, cache stays null; clear, put, get and remove then only log,
+			// and get returns null.
 			cache = new DiskCache(location, "MapsVectorCaches");
 		}
 		catch(Exception ex)
@@ -22,7 +22,14 @@ public final class VectorCache
 
 	public final void clear()
 	{
-		cache.clearMemory();
+		try
+		{
+			cache.clearMemory();
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
 	}
 
 	public final void remove(final String key)
