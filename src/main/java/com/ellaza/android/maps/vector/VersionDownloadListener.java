@@ -45,9 +45,12 @@ public final class VersionDownloadListener implements DownloadListener {
 							if (localFile4.exists()) {
 								BufferedWriter localBufferedWriter = new BufferedWriter(
 										new FileWriter(localFile4));
-								localBufferedWriter.write(CacheManager.version
-										+ "\n");
-								localBufferedWriter.close();
+								try {
+									localBufferedWriter.write(CacheManager.version
+											+ "\n");
+								} finally {
+									localBufferedWriter.close();
+								}
 							}
 						}
 					} catch (Exception localException2) {
