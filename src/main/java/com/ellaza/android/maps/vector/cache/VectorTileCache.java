@@ -66,18 +66,18 @@ public class VectorTileCache implements TileCache, Runnable {
         maxTileCount = Math.max(memoryBudgetMb, cacheMaxSize);
         memoryCache = new BitmapPool(maxTileCount);
 
+        // Two render workers share the pending queue. Priority 4 is one below normal.
+        for (int i = 0; i < threadCount; i++) {
+            Thread th = new Thread(this);
+            th.setName("TileCache-" + (i + 1));
+            th.setPriority(4);
+            th.start();
+        }
+
         try {
             diskCache = new DiskCache(parentFile, subDir + "TileCaches");
 
-            // Two render workers share the pending queue. Priority 4 is one below normal.
-            for (int i = 0; i < threadCount; i++) {
-                Thread th = new Thread(this);
-                th.setName("TileCache-" + (i + 1));
-                th.setPriority(4);
-                th.start();
-            }
-
-            // If DiskCache construction throws, neither the workers nor the writer are started.
+            // If DiskCache construction throws, the writer is not started.
             pngWriter = new BitmapCacheWriter(diskCache);
             Thread th = new Thread(pngWriter);
             th.setName("PngWriter");
@@ -395,7 +395,8 @@ public class VectorTileCache implements TileCache, Runnable {
             // Clearing run makes the workers exit after their current pass and turns trimCache
             // into a no-op.
             run = false;
-            diskCache.clearMemory();
+            if (diskCache != null)
+                diskCache.clearMemory();
             if (renderer != null) {
                 renderer.release();
                 renderer = null;
