@@ -26,7 +26,8 @@ public class StyleConfig {
     private static StyleConfig INSTANCE = new StyleConfig();
     
     /**
-     * Keys are entry names spelled as they appear in the archive. Lookups are case-sensitive.
+     * Keys are entry names spelled as they appear in the archive, and also the names they were
+     * requested under. Lookups are case-sensitive.
      */
     private Hashtable styles = new Hashtable();
     private MapStyleTable defaultStyle;
@@ -97,12 +98,14 @@ public class StyleConfig {
         if (name == null || name.length() == 0) {
             return;
         }
+        InputStream in = null;
+        ZipInputStream zin = null;
         try {
-            InputStream in = openStyleStream();
+            in = openStyleStream();
             if (in == null) {
                 return;
             }
-            ZipInputStream zin = new ZipInputStream(in);
+            zin = new ZipInputStream(in);
             for (ZipEntry entry; (entry = zin.getNextEntry()) != null; ) {
                 String entryName = entry.getName();
                 if (entryName == null || entryName.length() == 0) {
@@ -126,6 +129,7 @@ public class StyleConfig {
                         }
                         style.load(zin);
                         styles.put(filename, style);
+                        styles.put(name, style);
                         zin.closeEntry();
                         // Only the first matching entry is loaded.
                         break;
@@ -133,9 +137,17 @@ public class StyleConfig {
                     }
                 }
             }
-            zin.close();
-            in.close();
         } catch (Exception e) {
+        } finally {
+            try {
+                if (zin != null) {
+                    zin.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
     
