@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -40,13 +41,14 @@ public final class MVFReader {
      */
     public static MVFDescription getDescription(String filename){
         MVFDescription mvfDes = null;
+        FileInputStream  in = null;
         try{
             if(!filename.toLowerCase().endsWith(EXTENSION)){
                 return null;
             }
             mvfDes = new MVFDescription();
             mvfDes.setFileName(filename);
-            FileInputStream  in = new FileInputStream(filename);
+            in = new FileInputStream(filename);
             // Header layout: version at byte 0, name length at 32 with the UTF-16LE name from byte
             // 36, description length at 64 with the text from byte 66. A name longer than 64 bytes
             // throws.
@@ -69,6 +71,14 @@ public final class MVFReader {
             in.close();
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return mvfDes;
         
