@@ -538,9 +538,8 @@ public class MapVectorRenderer {
 										if (fgStrokePaint != null) {
 											synchronized (fgStrokePaint) {
 												// This first edge pass draws the wide outlines.
-												// Dashed layers already have a path effect from the
-												// earlier foreground pass and are left out of it.
-												if (fgStrokePaint.getPathEffect() != null) {
+												// Dashed layers are left out of it.
+												if (VectorTile.isTextLayer(layer)) {
 													continue;
 												}
 												float originalW = fgStrokePaint.getStrokeWidth();
@@ -1004,7 +1003,7 @@ public class MapVectorRenderer {
 
 			Matrix matrix = camera.getMatrix();
 			boolean use3DView = camera.is3DView();
-			int tipHeight = (int) (MapConfig2.labelSize / MapConfig2.densityScale);
+			int tipHeight = (int) (MapConfig2.labelSize * MapConfig2.densityScale);
 			Rect tipRect;
 
 			// tipRect is one label text height taller than the view, so anchors just below the
@@ -1484,7 +1483,7 @@ public class MapVectorRenderer {
 				
 				if (use3DView) {
 					int top = (int) ((1.0 - Math.sin(Math.toRadians(camera.getElevation())))
-							* this.mapView.getHeight() / MapConfig2.densityScale);
+							* this.mapView.getHeight());
 
 					tipRect.set(tipRect.left, top, tipRect.right, tipRect.bottom);
 				}
