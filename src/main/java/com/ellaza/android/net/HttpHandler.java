@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -181,10 +182,13 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 
 	public void setInputStream(BufferedInputStream in) {
 		try {
-			int n = in.available();
-
-			mPostData = new byte[n];
-			in.read(mPostData);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				baos.write(buffer, 0, len);
+			}
+			mPostData = baos.toByteArray();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -252,6 +256,12 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 		return null;
 	}
 
+	private static String formatStamp(SimpleDateFormat sdf) {
+		synchronized (sdf) {
+			return sdf.format(System.currentTimeMillis());
+		}
+	}
+
 	/**
 	 * Builds the cache key only; the request itself still goes to the plain url. Style 1 appends
 	 * "&cacheTime=" with an eight-digit yyyyMMdd stamp and style 2 with a ten-digit yyyyMMddHH
@@ -268,14 +278,14 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 				if (this.url.indexOf("?") < 0)
 					urlBud.append("?");
 				urlBud.append("&cacheTime=").append(
-						mSDF1.format(System.currentTimeMillis()));
+						formatStamp(mSDF1));
 				break;
 			case 2:
 				// 按小时校验缓存
 				if (this.url.indexOf("?") < 0)
 					urlBud.append("?");
 				urlBud.append("&cacheTime=").append(
-						mSDF2.format(System.currentTimeMillis()));
+						formatStamp(mSDF2));
 				break;
 
 			default:
@@ -425,8 +435,13 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 	}
 
 	public byte[] getbytesformNetByGet(String pURL) {
-		method = 0;
-		return getbytesformNet(pURL);
+		int oldMethod = method;
+		method = 1;
+		try {
+			return getbytesformNet(pURL);
+		} finally {
+			method = oldMethod;
+		}
 	}
 
 	/**
@@ -571,7 +586,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 			request.addHeader("maptag", mapTag);
 		}
 		// 声明支持gzip
-		request.setHeader("Accept-Encoding", "gzip, deflate");
+		if (mUseGzip)
+			request.setHeader("Accept-Encoding", "gzip, deflate");
 
 		if (null != mMapbarSpace)
 			request.addHeader("MapbarSpace", mMapbarSpace);
@@ -606,8 +622,9 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 				Header[] headers = response
 						.getHeaders("Content-Encoding");
 				boolean bGzip = false;
-				// Any Content-Encoding value containing "gzip", in any case, makes the body be
-				// inflated here.
+				boolean bDeflate = false;
+				// Any Content-Encoding value containing "gzip" or "deflate", in any case, makes
+				// the body be inflated here.
 				if (headers != null && headers.length > 0) {
 					for (int i = 0; i < headers.length; i++) {
 						String encode = headers[i].getValue();
@@ -616,16 +633,19 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 								bGzip = true;
 								break;
 							}
+							if (encode.toLowerCase().indexOf("deflate") > -1) {
+								bDeflate = true;
+							}
 						}
 					}
 				}
 				byte[] bytes = null;
-				if (bGzip) {
-					GZIPInputStream gzin = null;
+				if (bGzip || bDeflate) {
+					InflaterInputStream gzin = null;
 					try {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						gzin = new GZIPInputStream(response.getEntity()
-								.getContent());
+						InputStream content = response.getEntity().getContent();
+						gzin = bGzip ? new GZIPInputStream(content) : new InflaterInputStream(content);
 						byte[] buffer = new byte[1024];
 						int len = gzin.read(buffer);
 						while (len > 0) {
@@ -638,9 +658,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 						}
 						bytes = baos.toByteArray();
 					} catch (Exception e) {
-						// A failed inflate is swallowed and the method returns null, even though
-						// 200 was already reported.
 						e.printStackTrace();
+						throw e;
 					} finally {
 						if (gzin != null) {
 							try {
@@ -743,7 +762,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 			request.addHeader("maptag", mapTag);
 		}
 
-		request.setHeader("Accept-Encoding", "gzip, deflate");
+		if (mUseGzip)
+			request.setHeader("Accept-Encoding", "gzip, deflate");
 
 		if (null != mMapbarSpace)
 			request.addHeader("MapbarSpace", mMapbarSpace);
@@ -778,6 +798,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 				Header[] headers = response
 						.getHeaders("Content-Encoding");
 				boolean bGzip = false;
+				boolean bDeflate = false;
 				if (headers != null && headers.length > 0) {
 					for (int i = 0; i < headers.length; i++) {
 						String encode = headers[i].getValue();
@@ -786,17 +807,20 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 								bGzip = true;
 								break;
 							}
+							if (encode.toLowerCase().indexOf("deflate") > -1) {
+								bDeflate = true;
+							}
 						}
 					}
 				}
-				if (!bGzip) {
+				if (!bGzip && !bDeflate) {
 					reStr = EntityUtils.toString(response.getEntity(), CHARSET);
 				} else {
-					GZIPInputStream gzin = null;
+					InflaterInputStream gzin = null;
 					try {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						gzin = new GZIPInputStream(response.getEntity()
-								.getContent());
+						InputStream content = response.getEntity().getContent();
+						gzin = bGzip ? new GZIPInputStream(content) : new InflaterInputStream(content);
 						byte[] buffer = new byte[1024];
 						int len = gzin.read(buffer);
 						while (len > 0) {
@@ -809,6 +833,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 						}
 						reStr = new String(baos.toByteArray(), CHARSET);
 					} catch (Exception e) {
+						throw e;
 					} finally {
 						if (gzin != null) {
 							try {
@@ -918,6 +943,7 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 			}
 		}
 
+		boolean keepOpen = false;
 		try {
 			HttpResponse response = client.execute(request);
 
@@ -929,7 +955,9 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 			}
 
 			if (mStatusCode == 200) {
-				return response.getEntity().getContent();
+				InputStream content = response.getEntity().getContent();
+				keepOpen = true;
+				return content;
 			} else {
 				return null;
 			}
@@ -960,7 +988,8 @@ public abstract class HttpHandler extends AsyncTaskEx<Object, Integer, Object>
 			request.abort();
 
 		} finally {
-			client.getConnectionManager().shutdown();
+			if (!keepOpen)
+				client.getConnectionManager().shutdown();
 		}
 
 		return null;
