@@ -166,8 +166,10 @@ public class HttpDataCache extends CacheBase<String, Object> {
 
 	private Object loadDataFromFile(File cache) {
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(cache));
+			fis = new FileInputStream(cache);
+			in = new ObjectInputStream(fis);
 			return in.readObject();
 		} catch (Exception e) {
 			// Any read or deserialization error counts as a miss.
@@ -176,6 +178,12 @@ public class HttpDataCache extends CacheBase<String, Object> {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (Exception e) {
+					// do nothing
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (Exception e) {
 					// do nothing
 				}
