@@ -79,7 +79,7 @@ public class MSubActivity extends Activity {
 		if(ResultContainer.haveSmsButnoAlert){
 			// Flags are cleared before acting so each event is handled only once.
 			ResultContainer.haveSmsButnoAlert = false;
-			Toast.makeText(this, R.string.toast_new_local_message, 5000).show();
+			Toast.makeText(this, R.string.toast_new_local_message, Toast.LENGTH_LONG).show();
 			SMSReceiver.cancelSMSNotify(MSubActivity.this);
 		}
 		//如果程序是由后台切换到前台，则通知SmsAttentionService开始定位
@@ -263,10 +263,10 @@ public class MSubActivity extends Activity {
 			// Every result code other than RESULT_OK is shown as a failure.
 			switch (getResultCode()) {
 			case Activity.RESULT_OK:
-				Toast.makeText(MSubActivity.this, R.string.loc_message_sending_success, 3000).show();
+				Toast.makeText(MSubActivity.this, R.string.loc_message_sending_success, Toast.LENGTH_LONG).show();
 				break;
 			default:
-				Toast.makeText(MSubActivity.this, R.string.loc_message_sending_fail, 3000).show();
+				Toast.makeText(MSubActivity.this, R.string.loc_message_sending_fail, Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -277,7 +277,7 @@ public class MSubActivity extends Activity {
 		Notification notification = new Notification(R.drawable.icon, getResources().getString(R.string.app_name),
 				System.currentTimeMillis());
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(componentName);
 		// With CLEAR_TOP and SINGLE_TOP, an existing instance of the activity is brought forward
 		// instead of starting a new one.
