@@ -48,11 +48,10 @@ public class SearchResult {
 	}
 
 	/**
-	 * Returns the list size whenever the list is non-null, so the stored totalCount is used only
-	 * when the two-argument constructor was given a null list.
+	 * Returns the stored totalCount, which may exceed the size of the list of items on this page.
 	 */
 	public int getTotalCount() {
-		return vPois != null ? vPois.size() : totalCount;
+		return totalCount;
 	}
 
 	public Vector<POIObject> getPOIs() {
