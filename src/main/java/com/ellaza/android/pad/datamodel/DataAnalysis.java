@@ -1694,7 +1694,7 @@ public class DataAnalysis {
 			if (!Utils.isStrAvail(count)) {
 				mPoi.setCommentCount(-1);
 			} else {
-				mPoi.setCommentCount(Utils.str2Int(count));
+				mPoi.setCommentCount(Math.min(Utils.str2Int(count), MAX_ITEMS));
 			}
 
 			if (!Utils.isStrAvail(nid)) {
@@ -1944,7 +1944,7 @@ public class DataAnalysis {
 		// Writes score and count into poi instead of returning them; header problems leave poi
 		// untouched. Missing values become -1 and the count is capped at MAX_ITEMS.
 		String[] infos = res.split("\\|");
-		if (infos == null || infos.length < 5)
+		if (infos == null || infos.length < 6)
 			return;
 		if (!infos[1].equals(TEXT_HEAD))
 			return;
