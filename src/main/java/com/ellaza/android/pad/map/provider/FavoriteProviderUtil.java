@@ -364,7 +364,7 @@ public class FavoriteProviderUtil {
 	 */
 	public static int deleteFavortite(Context context,
 			ArrayList<Integer> locSMSIds, int poiFlag, int poiMark) {
-		if (locSMSIds == null)
+		if (locSMSIds == null || locSMSIds.isEmpty())
 			return 0;
 
 		int result = 0;
@@ -375,7 +375,7 @@ public class FavoriteProviderUtil {
 			str.append(" AND poimark" + "=" + poiMark);
 
 		// Example: ids [4, 7] with flag 1 and mark -1 give "poiflag = 1 AND (_id=4 OR _id=7)". An
-		// empty list adds no id clause, so the delete matches every row with that flag and mark.
+		// empty list returns 0 above without deleting anything.
 		for (int i = 0; i < length; i++) {
 			int locSMSId = locSMSIds.get(i);
 			if (i == 0)
