@@ -177,9 +177,15 @@ public class SMSReceiver extends BroadcastReceiver {
 			MediaPlayer mClickSound = new MediaPlayer();
 			AssetFileDescriptor afd = context.getResources().openRawResourceFd(R.raw.sms_receiver);
 			mClickSound.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mClickSound.setAudioStreamType(AudioManager.STREAM_SYSTEM);
 			mClickSound.prepare();
 			mClickSound.seekTo(0);
+			mClickSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mClickSound.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -239,7 +245,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			}
 			String typeName = "";
 			if (arrs.length > 4) {
-				typeName = elseTmp.substring(0, did);
+				typeName = elseTmp.substring(0, did >= 0 ? did : lid);
 			}
 			if (ll.length < 2 || ll[0] < 0 || ll[1] < 0) {
 				return null;
@@ -338,6 +344,8 @@ public class SMSReceiver extends BroadcastReceiver {
 		if (cur != null && cur.getCount() > 0) {
 			cur.moveToFirst();
 			name = cur.getString(0);
+		}
+		if (cur != null) {
 			cur.close();
 		}
 		return name;
