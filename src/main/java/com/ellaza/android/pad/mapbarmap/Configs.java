@@ -411,7 +411,7 @@ public class Configs {
         searchCity.put("dz", "达州市");
         searchCity.put("km", "昆明市");
         searchCity.put("lj", "丽江市");
-        searchCity.put("dl1", "大理白族自治州");
+        searchCity.put("dl2", "大理白族自治州");
         searchCity.put("gy", "贵阳市");
         searchCity.put("ls1", "拉萨市");
         searchCity.put("wlmq", "乌鲁木齐市");
@@ -501,7 +501,7 @@ public class Configs {
         searchCity.put("zb", "淄博市");
         searchCity.put("wf", "潍坊市");
         searchCity.put("rz", "日照市");
-        searchCity.put("dy1", "东营市");
+        searchCity.put("dy2", "东营市");
         searchCity.put("nc2", "南昌市");
         searchCity.put("jj", "九江市");
         searchCity.put("sr", "上饶市");
@@ -516,12 +516,12 @@ public class Configs {
         searchCity.put("cz6", "池州市");
         searchCity.put("cz7", "滁州市");
         searchCity.put("fy", "阜阳市");
-        searchCity.put("hb1", "淮北市");
+        searchCity.put("hb2", "淮北市");
         searchCity.put("la", "六安市");
         searchCity.put("mas", "马鞍山市");
         searchCity.put("sz4", "宿州市");
         searchCity.put("tl3", "铜陵市");
-        searchCity.put("xc1", "宣城市");
+        searchCity.put("xc2", "宣城市");
         searchCity.put("hn", "淮南市");
     }
     /**
