@@ -179,11 +179,28 @@ public class DebugManager {
                 }
 
                 // Clear the log
-                Runtime.getRuntime().exec("logcat -c");
+                process.destroy();
+                process = Runtime.getRuntime().exec("logcat -c");
+                process.waitFor();
 
             } catch (Exception e)
             {
 
+            } finally
+            {
+                if (bufferedReader != null)
+                {
+                    try
+                    {
+                        bufferedReader.close();
+                    } catch (IOException e)
+                    {
+                    }
+                }
+                if (process != null)
+                {
+                    process.destroy();
+                }
             }
 
             // This runs even when the command failed or matched nothing; in that case only a
