@@ -38,7 +38,7 @@ public class FavoriteEditActivity extends MSubActivity implements
 	 */
 	private static final int dataFlag = 1;
 
-	private POIObject mPOIObject;
+	private POIObject mPOIObject = new POIObject();
 
 	private EditText favorite_editor_name;
 
