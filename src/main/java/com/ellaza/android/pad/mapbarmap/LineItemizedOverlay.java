@@ -57,8 +57,8 @@ public class LineItemizedOverlay extends ItemizedOverlay<MMarker> {
         mPaint.setMaskFilter(mEmboss);
 
         mWalkPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setAntiAlias(true);
-        mPaint.setDither(true);
+        mWalkPaint.setAntiAlias(true);
+        mWalkPaint.setDither(true);
         mWalkPaint.setStyle(Paint.Style.STROKE);
         mWalkPaint.setARGB(100, 0xa, 0xa, 0xa);
         mWalkPaint.setStrokeWidth(7);
