@@ -49,7 +49,8 @@ public class LogonActivity extends MSubActivity implements View.OnClickListener 
 				boolean bShowPassword = bundle.getBoolean("bShowPassword");
 				showpassword_cb.setChecked(bShowPassword);
 				if (bShowPassword) {
-					password_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					password_et.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					password_et.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -150,7 +151,8 @@ public class LogonActivity extends MSubActivity implements View.OnClickListener 
 			editor.commit();
 
 			if (bShowPassword) {
-				password_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				password_et.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				password_et.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
