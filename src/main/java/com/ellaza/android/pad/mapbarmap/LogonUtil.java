@@ -70,6 +70,10 @@ public class LogonUtil {
 							logonActivity
 									.onFinishLogin(36);
 						}
+					} else if ("MyCommentActivity".equals(mFlag)) {
+						((MyCommentActivity) mContext).onFinishLogin(36);
+					} else if ("MapViewActivity".equals(mFlag)) {
+						((MapViewActivity) mContext).onFinishLogin(36);
 					}
 				}
 			}
