@@ -209,8 +209,8 @@ public class MapUtil {
 			@Override
 			public void downloadEnd(HttpHandler http, Object data) {
 				Message msg = Message.obtain();
-				if (data != null) {
-					POIObject poi = DataAnalysis.getGeoCoding((String)data);
+				POIObject poi = data != null ? DataAnalysis.getGeoCoding((String)data) : null;
+				if (poi != null) {
 					poi.setLat(lat);
 					poi.setLon(lon);
 						
@@ -322,6 +322,15 @@ public class MapUtil {
 					// The parsed POI is stored in ResultContainer through both setMPoiObject and
 					// mDetailPoiObject, and is also sent as msg.obj.
 					POIObject poi = DataAnalysis.getGeoCoding((String)data);
+					if (poi == null) {
+						msg = Message.obtain();
+						msg.what = errFlag;
+						msg.arg1 = dataType;
+						if (mHandler != null) {
+							mHandler.sendMessage(msg);
+						}
+						break;
+					}
 					if(ptCenter != null) {
 						// GeoPoint holds microdegrees. Dividing by 10 gives the scale the POI
 						// coordinates use: 116397000 becomes 11639700, with integer division
