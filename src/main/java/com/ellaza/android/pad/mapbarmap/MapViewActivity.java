@@ -316,10 +316,10 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 			switch (getResultCode()) {
 				case RESULT_OK:
-					Toast.makeText(MapViewActivity.this, R.string.loc_message_sending_success, 3000).show();
+					Toast.makeText(MapViewActivity.this, R.string.loc_message_sending_success, Toast.LENGTH_LONG).show();
 					break;
 				default:
-					Toast.makeText(MapViewActivity.this, R.string.loc_message_sending_fail, 3000).show();
+					Toast.makeText(MapViewActivity.this, R.string.loc_message_sending_fail, Toast.LENGTH_LONG).show();
 					break;
 			}
 		}
@@ -431,14 +431,10 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			String txt = s.toString();
-			if(txt != null && !"".equals(txt)){
-				btn_search_go.setEnabled(true);
-				btn_search_nearby_go.setEnabled(true);
-			}else{
-				btn_search_go.setEnabled(false);
-				btn_search_nearby_go.setEnabled(false);
-			}
+			String key = et_search_key.getText().toString();
+			String nearbyKey = et_search_nearby_key.getText().toString();
+			btn_search_go.setEnabled(!"".equals(key));
+			btn_search_nearby_go.setEnabled(!"".equals(nearbyKey));
 		}
 	};
 	
@@ -606,8 +602,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 		lv_search_typelist = (ListView) findViewById(R.id.lv_search_typelist);
 
 		et_search_key = (SuggestView) findViewById(R.id.et_search_key);
-		// One watcher, tw, serves both the search and the nearby key fields. It has to work out
-		// which field changed.
+		// One watcher, tw, serves both the search and the nearby key fields. It reads both fields,
+		// so each go button follows its own field.
 		et_search_key.addTextChangedListener(tw);
 		et_search_key.setDropDownItemResourceId(R.layout.station_spinner_item);
 		et_search_key.setProvider(this);
@@ -1024,7 +1020,11 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 		// btn_traffic is dereferenced here, so the traffic view must be bound before this method
 		// runs whenever the TMC flag is stored as true.
 		if (bTMC) {
-			btn_traffic.setBackgroundResource(R.drawable.btn_traffic_pressed);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					btn_traffic.setBackgroundResource(R.drawable.btn_traffic_pressed);
+				}
+			});
 		}
 		bHasFixedZoom = sp.getBoolean("MAP_CONFIGS_ZOOM_FIXED", false);
 	}
@@ -1840,6 +1840,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 								"", this);
 						pageableAdapter = new PageableAdapter(lv_search_nearby, this, R.layout.loading, dataLoaderHandler);
 						lv_search_nearby.setAdapter(pageableAdapter);
+						lv_search_nearby.setOnScrollListener(pageableAdapter);
 					}
 					else
 					{
@@ -4350,7 +4351,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 				System.currentTimeMillis());
 
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.addCategory(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(componentName);
 		// CLEAR_TOP together with SINGLE_TOP brings an existing instance of the target activity to
 		// the front instead of stacking a new one. NEW_TASK is needed because the launch comes
@@ -5326,13 +5327,13 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
     }
 
     /**
-     * @return 输入框文字与起点（终点）名称一致时直接返回该点，否则返回 null；
+     * @return 输入框文字与起点（终点）名称一致，或为我的位置、地图选点时返回该点，否则返回 null；
      *         文字既不是我的位置也不是地图选点时，清除已保存的起点（终点）
      */
     private POIObject isSetPoiToNull(boolean isStart, POIObject startPoi, POIObject endPoi) {
 
-        // Matching text returns the stored point. "My location" or geo-point text returns null and
-        // keeps the stored point. Any other text clears the stored start or end point. A null
+        // Matching text returns the stored point. "My location" or geo-point text also returns the
+        // stored point and keeps it. Any other text clears the stored start or end point. A null
         // point returns null and clears nothing.
         if (isStart) {
             if (startPoi != null) {
@@ -5344,7 +5345,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
                         .equals(sv_route_start.getText().toString())
                         || getResources().getString(R.string.geo_point).equals(sv_route_start.getText().toString())
                         )
-                    return null;
+                    return startPoi;
                 else
                     ResultContainer.searchRoute_data.setStartPoint(null);
             }
@@ -5357,7 +5358,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
                 if (getResources().getString(R.string.mapview_my_location)
                         .equals(sv_route_end.getText().toString())
                         || getResources().getString(R.string.geo_point).equals(sv_route_end.getText().toString()))
-                    return null;
+                    return endPoi;
                 else
                     ResultContainer.searchRoute_data.setEndPoint(null);
             }
@@ -5642,6 +5643,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 			tv_poi_address.setText(ResultContainer.detailPoiObject.getAddress());
 			if (!ResultContainer.detailPoiObject.getPhone().equals("")) {
 				bt_poi_phone.setText("电话：" + ResultContainer.detailPoiObject.getPhone());
+			} else {
+				bt_poi_phone.setText("");
 			}
 			introduce = ResultContainer.detailPoiObject.getDetail();
 			// A missing intro is replaced by placeholder text, and the "more" link is hidden but
