@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,6 +29,7 @@ import com.ellaza.android.pad.com.POIObject;
 import com.ellaza.android.pad.datamodel.CommentReturnInfo;
 import com.ellaza.android.pad.datamodel.DataAnalysis;
 import com.ellaza.android.pad.mapbarmap.net.MapHttpHandler;
+import com.ellaza.android.pad.util.MapUtils;
 import com.ellaza.android.tools.Utils;
 
 import java.text.SimpleDateFormat;
@@ -231,7 +233,7 @@ public class MyCommentActivity extends MSubActivity implements View.OnClickListe
 			url.append("&imei=").append(_imei);
 		} 
 		if(!TextUtils.isEmpty(_userName)){
-			url.append("&un=").append(_userName);
+			url.append("&un=").append(Uri.encode(_userName));
 		}
 		DebugManager.println("MyCommentActivity", "AddCommentUrl=" + url);
 		HttpHandler http = new MapHttpHandler(this, 3, 0, false, false);
@@ -343,7 +345,7 @@ public class MyCommentActivity extends MSubActivity implements View.OnClickListe
 		    			mycomment_password_et.setFocusableInTouchMode(true);
 		    		} else {
 		    			LogonUtil logonUtil = new LogonUtil(MyCommentActivity.this, "MyCommentActivity");
-		    			logonUtil.getLogonInfos(username, password, null);
+		    			logonUtil.getLogonInfos(MapUtils.encodeUTF8(username), MapUtils.encodeUTF8(password), null);
 		    		}
 				}
 			})
