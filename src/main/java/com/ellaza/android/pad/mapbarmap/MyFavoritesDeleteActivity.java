@@ -111,9 +111,9 @@ public class MyFavoritesDeleteActivity extends MSubActivity implements
 		int nCheckedCount = 0;
 
 		if (arr1.size() > 0) {
-			for (int i = 0; i < lv_my_favorites_list.getCount(); i++) {
+			for (int i = arr1.size() - 1; i >= 0; i--) {
 				if (arr1.get(arr1.keyAt(i))) {
-					lv_my_favorites_list.setItemChecked(i, false);
+					lv_my_favorites_list.setItemChecked(arr1.keyAt(i), false);
 					nCheckedCount++;
 				}
 			}
@@ -178,6 +178,8 @@ public class MyFavoritesDeleteActivity extends MSubActivity implements
 			backActivity();
 		}else{
 			init();
+			isSelectAll = false;
+			favorite_editor_all.setText(getResources().getString(R.string.menu_text_selectall));
 			lv_my_favorites_list.invalidate();
 		}
 	}
