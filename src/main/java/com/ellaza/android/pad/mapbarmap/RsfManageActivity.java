@@ -212,7 +212,8 @@ public class RsfManageActivity extends MSubActivity {
 	 */
 	private void addLocalFile(RsfObject obj) {
 		boolean bFind = false;
-		for (int i = 0; i < RsfManager.getServerDatas().size(); i++) {
+		for (int i = 0; RsfManager.getServerDatas() != null
+				&& i < RsfManager.getServerDatas().size(); i++) {
 			if (obj.getFileName().equals(
 					((RsfObject) RsfManager.getServerDatas().get(i))
 							.getFileName())) {
@@ -698,6 +699,19 @@ public class RsfManageActivity extends MSubActivity {
 													public void onClick(
 															DialogInterface dialog,
 															int whichButton) {
+														RsfManager
+																.startDownload(
+																		obj,
+																		false);
+														updateList();
+													}
+												})
+										.setOnCancelListener(
+												new DialogInterface.OnCancelListener() {
+
+													@Override
+													public void onCancel(
+															DialogInterface dialog) {
 														RsfManager
 																.startDownload(
 																		obj,
