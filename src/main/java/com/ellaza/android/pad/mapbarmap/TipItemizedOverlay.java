@@ -214,7 +214,7 @@ public class TipItemizedOverlay extends ItemizedOverlay<MMarker> {
 				// Drops one character per pass and appends "..." until the measured text fits.
 				while(wSnippet > TIP_MAX_WIDTH){
 					len--;
-					snippet = address.substring(0, len) + "...";
+					snippet = address.trim().substring(0, len) + "...";
 					wSnippet = mPaint.measureText(snippet, 0, snippet.length());
 				}
 			}
@@ -489,6 +489,8 @@ public class TipItemizedOverlay extends ItemizedOverlay<MMarker> {
 					inTheTip = isInTheTip(x, y, mapView);
 				}
 				isTipAction = inTheTip;
+			}else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
+				inTheTip = false;
 			}
 		}
 		else{
@@ -560,6 +562,11 @@ public class TipItemizedOverlay extends ItemizedOverlay<MMarker> {
 					isClickRouteIcon = false;
 					inTheTip = false;
 				}
+			}else if(action == MotionEvent.ACTION_CANCEL){
+				isMove = false;
+				isClickCallIcon = false;
+				isClickRouteIcon = false;
+				inTheTip = false;
 			}
 		}
 		// Every event is fed to the detector, which is how onScroll can set isMove before
