@@ -135,6 +135,8 @@ public class TipLabel implements MapViewBase.OnLabelListener{
 	@Override
 	public void onLabel(GeoPoint geoPoint, String name, int type) {
 		bubbleName.setText(name);
+		bubbleAddress.setText("");
+		bubblePhone.setVisibility(4);
 		MapView.LayoutParams geoLayoutParams = (MapView.LayoutParams)bubbleLayout
 				.getLayoutParams();
 		geoLayoutParams.point = geoPoint;
