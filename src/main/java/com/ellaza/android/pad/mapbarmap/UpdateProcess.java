@@ -34,7 +34,7 @@ public class UpdateProcess {
 	private int softSize = 1;
 	private int curSize = 0;
 	private boolean bRunBackGround = false;
-	private boolean bKillThread = false;
+	private volatile boolean bKillThread = false;
 
 	private UpdateProcess() {
 
@@ -70,7 +70,7 @@ public class UpdateProcess {
 	public void checkVersion(boolean bShowDialog) {
 		if (bUpdating) {
 			if (bShowDialog) {
-				Toast.makeText(mContext, R.string.app_update_running, 5000).show();
+				Toast.makeText(mContext, R.string.app_update_running, Toast.LENGTH_LONG).show();
 				if (bRunBackGround) {
 					bRunBackGround = false;
 					mActivity.showDialog(25);
@@ -237,7 +237,7 @@ public class UpdateProcess {
 
 	public void downApk() {
 		if (bUpdating) {
-			Toast.makeText(mContext, R.string.app_update_running, 5000).show();
+			Toast.makeText(mContext, R.string.app_update_running, Toast.LENGTH_LONG).show();
 			if (bRunBackGround) {
 				bRunBackGround = false;
 				mActivity.showDialog(25);
@@ -293,6 +293,10 @@ public class UpdateProcess {
 								break;
 							}
 						} while (true);
+
+						if (!bKillThread && curSize < softSize) {
+							throw new IOException("incomplete download");
+						}
 
 					} catch (Exception ex) {
 						bSuccuss = false;
