@@ -31,7 +31,7 @@ public class DownloadThread extends Thread {
 	/**
 	 * 是否有杀线程
 	 */
-	private boolean killThread;
+	private volatile boolean killThread;
 
 	public DownloadThread(MapViewActivity MapViewActivity,RsfManageActivity activity, RsfObject obj) {
 		mvActivity = MapViewActivity;
@@ -103,7 +103,7 @@ public class DownloadThread extends Thread {
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				// The Range header is sent only when a partial file exists, and the seek below
-				// appends at that same offset.
+				// appends at that same offset when the server answers with partial content.
 				if (completeSize > 0) {
 					// 本地已有部分文件，进行续传
 					conn.setRequestProperty("User-Agent", "NetFox");
@@ -118,6 +118,11 @@ public class DownloadThread extends Thread {
 				is = conn.getInputStream();
 
 				raf = new RandomAccessFile(rsf, "rw");
+				if (completeSize > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					// 服务器未续传，返回完整内容，从头写入
+					completeSize = 0;
+					raf.setLength(0);
+				}
 				raf.seek(completeSize);
 
 				int length = 0;
@@ -143,8 +148,11 @@ public class DownloadThread extends Thread {
 					}
 					failedTimes = 0;
 				}
-				// 网络流读完,正常结束
-				bSuccess = true;
+				// 网络流读完,正常结束；未终止且不足声明大小时按失败处理
+				bSuccess = killThread || completeSize >= rsfSize;
+				if (!bSuccess) {
+					shortMsg = "中断";
+				}
 			}catch (SocketException e) {
 				shortMsg = "网络连接失败";
 				bSuccess = false;
