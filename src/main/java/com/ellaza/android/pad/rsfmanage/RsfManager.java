@@ -280,8 +280,12 @@ public class RsfManager {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				mLocalDataLoading = false;
-				if (mServerDataLoading == false) {
+				boolean doMerge;
+				synchronized (RsfManager.class) {
+					mLocalDataLoading = false;
+					doMerge = mServerDataLoading == false;
+				}
+				if (doMerge) {
 					merge(context, mLocalList, mServerList, showUpgradeDialog);
 					if (rsfActivity != null) {
 						rsfActivity.setupList();
@@ -392,8 +396,12 @@ public class RsfManager {
 						ex.printStackTrace();
 					}
 				}
-				mServerDataLoading = false;
-				if (mLocalDataLoading == false) {
+				boolean doMerge;
+				synchronized (RsfManager.class) {
+					mServerDataLoading = false;
+					doMerge = mLocalDataLoading == false;
+				}
+				if (doMerge) {
 					merge(context, mLocalList, mServerList, showUpgradeDialog);
 					if (rsfActivity != null) {
 						rsfActivity.setupList();
