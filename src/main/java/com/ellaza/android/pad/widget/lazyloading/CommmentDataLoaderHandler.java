@@ -111,6 +111,10 @@ public class CommmentDataLoaderHandler implements DataLoaderHandler<POIObject>{
         }
 
         if (isOverMaxItems) {
+            if (nLastGetCommentCount <= 0) {
+                callback.dataLoaded(null);
+                return;
+            }
             nCurrentPage++;
             nCurrentCount = nLastGetCommentCount;
             getComment(mNid, nCurrentPage, nCurrentCount, false);

@@ -162,6 +162,10 @@ public class SearchDataLoaderHandler implements DataLoaderHandler<POIObject> {
         }
 
         if (isOverMaxItems) {
+            if (nLastGetCommentCount <= 0) {
+                callback.dataLoaded(null);
+                return;
+            }
             nCurrentPage++;
             nCurrentCount = nLastGetCommentCount;
             getSearchResult(mCity, mKeyword, mTypename, mTypeid, nCurrentPage,
