@@ -93,6 +93,11 @@ public class MapPoint {
 	    return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * longitude + latitude;
+	}
+
 	/**
 	 * 把经度标准化到地理经度范围 [0, 360)。
 	 */
