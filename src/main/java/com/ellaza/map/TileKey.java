@@ -176,8 +176,8 @@ public class TileKey implements Comparable {
 			result = new Integer(Math.abs(x) + Math.abs(y))
 					.compareTo(new Integer(Math.abs(tk.x) + Math.abs(tk.y)));
 			if (result == 0) {
-				result = new Integer(0).compareTo(new Integer(Math.abs(x - tk.x)
-						+ Math.abs(y - tk.y)));
+				result = x != tk.x ? new Integer(x).compareTo(new Integer(tk.x))
+						: new Integer(y).compareTo(new Integer(tk.y));
 			}
 		}
 		return result;
