@@ -21,8 +21,7 @@ import stubs.StubServer;
 public class AdsDataTest {
 	private int fresh;
 
-	@Test
-	public void keywordAdsAndTheirSettingsAreParsed() throws Exception {
+	private MAdDataManager refresh(String keyWord) throws Exception {
 		StubServer.start();
 		MAdDataManager m = MAdDataManager.getInstance(RuntimeEnvironment.getApplication());
 		m.addListener(new MAdDataListener() {
@@ -48,12 +47,18 @@ public class AdsDataTest {
 				return View.VISIBLE;
 			}
 		});
-		m.setKeyWord("酒店");
+		m.setKeyWord(keyWord);
 		m.refreshAd(false);
 		for (int i = 0; i < 200 && fresh == 0; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		return m;
+	}
+
+	@Test
+	public void keywordAdsAndTheirSettingsAreParsed() throws Exception {
+		MAdDataManager m = refresh("酒店");
 		Vector<MAdObject> ads = m.getMAdmobs(true);
 		assertEquals(1, ads.size());
 		MAdObject ad = ads.get(0);
@@ -66,5 +71,12 @@ public class AdsDataTest {
 		assertEquals(40, m.getAdHeight());
 		assertEquals(0xFF202020, m.getFontColor());
 		assertNotNull(m.getBackGroundImg(true));
+	}
+
+	/** The server's failure byte for a keyword with no ads still ends the refresh. */
+	@Test
+	public void aKeywordWithNoAdsEndsTheRefresh() throws Exception {
+		refresh("无此词");
+		assertEquals(1, fresh);
 	}
 }

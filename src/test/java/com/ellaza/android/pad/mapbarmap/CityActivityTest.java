@@ -43,6 +43,7 @@ public class CityActivityTest {
 		tabs.setCurrentTabByTag("search");
 		await((ListView) a.findViewById(R.id.city_alls_list));
 		SuggestView key = (SuggestView) a.findViewById(R.id.city_search_key);
+		assertTrue(a.getSuggestList("dl").containsAll(java.util.Arrays.asList("大连市", "大理白族自治州")));
 		key.setText("gz");
 		for (int i = 0; i < 500 && key.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(10);

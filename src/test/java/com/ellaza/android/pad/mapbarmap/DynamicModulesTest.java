@@ -15,13 +15,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellaza.android.ads.AdView;
+import com.ellaza.android.dynamic.DynamicHttpHandler;
 import com.ellaza.android.dynamic.MDynamicConfigs;
 import com.ellaza.android.dynamic.MListItemData;
 import com.ellaza.android.dynamic.widget.AutoRunTextView;
 import com.ellaza.android.pad.map.provider.SuggestionProviderUtil;
+import com.ellaza.android.net.HttpHandler;
 import com.ellaza.android.pad.map.sms.ShadowTargetSdkContextImpl;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,6 +69,22 @@ public class DynamicModulesTest {
 		@Override
 		public String getAppListUrl() {
 			return super.getAppListUrl().replace("prj=common", "prj=" + prj);
+		}
+	}
+
+	/** The catalogue, with each module download answered 404 by the stand-in. */
+	public static class FailedDownloads extends MoreServiceActivity {
+		static int asked;
+
+		@Override
+		public HttpHandler createHttpConnection() {
+			return new DynamicHttpHandler("MoreService", this) {
+				@Override
+				public void setRequestUrl(String url) {
+					asked += url.endsWith(".atb") ? 1 : 0;
+					super.setRequestUrl(url.replace(".atb", ".gone"));
+				}
+			};
 		}
 	}
 
@@ -132,6 +152,20 @@ public class DynamicModulesTest {
 		assertEquals(DynamicTabActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1002, intent.getIntExtra("APP_ID", 0));
 		assertEquals(1002, ResultContainer.mDynamicData.getAppId());
+	}
+
+	/** A module whose update can't be downloaded stays installed. */
+	@Test
+	public void aFailedUpdateKeepsTheInstalledModule() throws Exception {
+		catalogue(null);
+		File installed = new File(appDir, "1001.atb");
+		String atb = new String(Files.readAllBytes(installed.toPath()), StandardCharsets.ISO_8859_1);
+		Files.write(installed.toPath(), atb.replaceFirst("V4\\.6\\.10000", "V4.5.10000").getBytes(StandardCharsets.ISO_8859_1));
+		MDynamicConfigs.bHaveFirstLoadApp = false;
+		FailedDownloads.asked = 0;
+		Robolectric.buildActivity(FailedDownloads.class).setup();
+		waitFor(() -> FailedDownloads.asked == 1);
+		assertTrue(installed.isFile());
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.ellaza.android.pad.mapbarmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -118,6 +121,18 @@ public class MapRequestsTest {
 		assertEquals("景点", poi.getTypeName());
 		assertEquals("B009", poi.getNid());
 		assertEquals(11639100, poi.getLon());
+	}
+
+	/** A place-name reply that can't be read is reported instead of ending the request's thread. */
+	@Test
+	public void anUnreadablePlaceNameIsReported() throws Exception {
+		activity.mapUtil.getDataFromNet("http://maps.example/echo/?geo", 3, 1, 54, null, null,
+				new GeoPoint(39915000, 116391000));
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return ShadowToast.getLatestToast() != null;
+		});
+		assertEquals(activity.getString(R.string.get_data_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

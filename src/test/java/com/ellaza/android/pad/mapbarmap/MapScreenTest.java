@@ -226,6 +226,40 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void nearbyGoButtonFollowsItsOwnFieldAndPagesResults() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("MAP_CONFIGS_LAT", 39980000).putInt("MAP_CONFIGS_LON", 116310000)
+				.putInt("MAP_CONFIGS_ZOOM", 10).commit();
+		a = StartApp.launch().get();
+		StartApp.settle(a, 1500);
+		click(R.id.iv_nearby_search);
+		a.et_search_nearby_key.setText("咖啡");
+		a.et_search_key.setText("");
+		assertTrue(a.btn_search_nearby_go.isEnabled());
+		click(R.id.btn_search_nearby_go);
+		assertEquals(10, count(R.id.lv_search_nearby_list));
+		a.lv_search_nearby.setSelection(9); // scrolled to the end: the next page comes
+		StartApp.settle(a, 1500);
+		assertEquals(12, count(R.id.lv_search_nearby_list));
+	}
+
+	/** A start picked on the map, shown as the generic label, is routed from its point. */
+	@Test
+	public void routeFromAPointPickedOnTheMap() throws Exception {
+		startInBeijing();
+		POIObject picked = new POIObject();
+		picked.setLat(3990800);
+		picked.setLon(11639700);
+		ResultContainer.searchRoute_data = new com.ellaza.android.pad.datamodel.SearchRoute_data();
+		ResultContainer.searchRoute_data.setStartPoint(picked);
+		click(R.id.iv_btn_route);
+		assertEquals(a.getString(R.string.geo_point), a.sv_route_start.getText().toString());
+		a.sv_route_end.setText("王府井");
+		click(R.id.route_ib_foot);
+		assertEquals("终点", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description)).getText().toString());
+	}
+
+	@Test
 	public void routesDriveWalkBusWithStationChoiceSwapAndLine() throws Exception {
 		startInBeijing();
 		// a fresh start, the end empty, then both only typed: the checks, the swap and both station choices

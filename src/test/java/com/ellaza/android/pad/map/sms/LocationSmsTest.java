@@ -103,4 +103,18 @@ public class LocationSmsTest {
 		assertEquals(poi.getLat() * 10, ((MapView) m.findViewById(R.id.map)).getMapCenter().getLatitudeE6());
 		assertEquals(poi.getLon() * 10, ((MapView) m.findViewById(R.id.map)).getMapCenter().getLongitudeE6());
 	}
+
+	/** A location SMS with no extra information keeps its category. */
+	@Test
+	public void locationSmsWithoutDetailKeepsItsCategory() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { pdu(Configs.SMS_MSG_HEADER + "天安门\\东长安街\\010-12345678\\北京市\\景点 ID:000|") });
+		app.sendOrderedBroadcast(sms, null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		POIObject poi = FavoriteProviderUtil.getAlls(app, 2, 2).get(0);
+		assertEquals("天安门", poi.getName());
+		assertEquals("景点", poi.getTypeName());
+	}
 }
