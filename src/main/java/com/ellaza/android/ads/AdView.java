@@ -97,7 +97,7 @@ public class AdView extends RelativeLayout implements MAdDataListener
 							{
 								mCurrentIndex = 0;
 							}
-							View tempView = (View)mFlipper.getChildAt(mCurrentIndex);
+							View tempView = mFlipper.getChildAt(mCurrentIndex);
 							if(tempView != null)
 							{
 								AutoRunTextView artv = (AutoRunTextView)tempView.findViewById(MADOBJ_ID);

@@ -1080,7 +1080,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 			Enumeration e = mHt_ImgCache.keys();
 			while (e.hasMoreElements()) {
 				Object key = e.nextElement();
-				Drawable d = (Drawable) mHt_ImgCache.get(key);
+				Drawable d = mHt_ImgCache.get(key);
 				// The callback is detached before the bitmap is recycled, so the drawable no
 				// longer holds a view.
 				d.setCallback(null);
@@ -1095,7 +1095,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 		if (mHtActions != null) {
 			Enumeration<Integer> e = mHtActions.keys();
 			while (e.hasMoreElements()) {
-				int key = (Integer) e.nextElement();
+				int key = e.nextElement();
 				MAction mAction = mHtActions.get(key);
 				mAction.clean();
 			}

@@ -336,7 +336,7 @@ public abstract class MDynamicListActivity extends MSubActivity implements Adapt
 										startOffset += 4;
 										parentID = ByteArrayUtil
 												.byte2Int(tmpSubByte);
-										byte tmpSortByte = (byte) subByte[startOffset];
+										byte tmpSortByte = subByte[startOffset];
 										startOffset += 1;
 										di.sort = tmpSortByte;
 										di.parentID = parentID;

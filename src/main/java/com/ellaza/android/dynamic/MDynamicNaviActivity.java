@@ -2506,7 +2506,7 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
             extras = intent.getExtras();
             Enumeration<String> e = extras.keys();
             while (e.hasMoreElements()) {
-                String key = (String) e.nextElement();
+                String key = e.nextElement();
                 Object obj = extras.get(key);
                 if (obj instanceof Integer) {
                     newIntent.putExtra(key, (Integer) obj);

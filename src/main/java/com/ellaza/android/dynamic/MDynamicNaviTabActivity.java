@@ -85,7 +85,7 @@ public abstract class MDynamicNaviTabActivity extends MTabActivity implements
 						getWindow().setFlags(
 								WindowManager.LayoutParams.FLAG_FULLSCREEN,
 								WindowManager.LayoutParams.FLAG_FULLSCREEN);
-					tabHost = (TabHost) this.getTabHost();
+					tabHost = this.getTabHost();
 					/** 设置Title */
 					randomFile.read(tmp4Bytes);
 					int titleSize = ByteArrayUtil.byte2Int(tmp4Bytes);
@@ -179,7 +179,7 @@ public abstract class MDynamicNaviTabActivity extends MTabActivity implements
 		int currentTabIndex = DataContainer.getCurrentTabIndex(mAtbId + mActivityId);
 		DataContainer.setId(this.mAtbId, this.mActivityId);
 		if (tabHost == null)
-			tabHost = (TabHost) this.getTabHost();
+			tabHost = this.getTabHost();
 		this.tabHost.setOnTabChangedListener(this);
 		tabHost.setCurrentTab(currentTabIndex);
 	}

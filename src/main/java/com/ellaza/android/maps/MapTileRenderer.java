@@ -149,20 +149,20 @@ public final class MapTileRenderer implements UpdateCallback,
 					if (tileDist.x != 0) {
 						if (tileDist.x > 0) {
 							// 左侧脏矩形
-							hRect = new RectF(0, 0, (int) tileDist.x,
+							hRect = new RectF(0, 0, tileDist.x,
 									viewRect.bottom);
 						} else {
-							hRect = new RectF(viewRect.right + (int) tileDist.x,
+							hRect = new RectF(viewRect.right + tileDist.x,
 									0, viewRect.right, viewRect.bottom);
 						}
 					}
 					if (tileDist.y != 0) {
 						if (tileDist.y > 0) {
 							vRect = new RectF(0, 0, viewRect.right,
-									(int) tileDist.y);
+									tileDist.y);
 						} else {
 							vRect = new RectF(0, viewRect.bottom
-									+ (int) tileDist.y, viewRect.right,
+									+ tileDist.y, viewRect.right,
 									viewRect.bottom);
 						}
 					}

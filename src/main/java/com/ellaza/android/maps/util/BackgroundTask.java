@@ -103,7 +103,7 @@ public abstract class BackgroundTask<Params, Progress, Result>
 
     public static Status[] allValues()
     {
-      return (Status[])values().clone();
+      return values().clone();
     }
   }
 

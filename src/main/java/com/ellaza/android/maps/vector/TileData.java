@@ -70,7 +70,7 @@ public final class TileData {
 		l1 = k * l1;
 		
 		Long localObject = new Long(l1);
-		return (Long)localObject;
+		return localObject;
 	}
 
 	/**

@@ -1251,8 +1251,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 		// Message 1102 is posted last.
 		initMapSetting();
 
-		final View contentView = (View) findViewById(R.id.content);
-		final View gridbgView = (View) findViewById(R.id.gridbg);
+		final View contentView = findViewById(R.id.content);
+		final View gridbgView = findViewById(R.id.gridbg);
 		contentView.setVisibility(View.VISIBLE);
 		gridbgView.setVisibility(View.GONE);
 		mHandler.sendEmptyMessage(1102);
@@ -4215,7 +4215,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 			int nDownloading = 0;
 			if (RsfManager.getLocalDatas() != null) {
 				for (int i = 0; i < RsfManager.getLocalDatas().size(); i++) {
-					RsfObject obj = (RsfObject) RsfManager.getLocalDatas().get(
+					RsfObject obj = RsfManager.getLocalDatas().get(
 							i);
 					// Counts local data entries whose flag is 1. Any nonzero count switches the
 					// message to the variant that includes that count.
@@ -5813,7 +5813,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 				viewhold = (ViewHolder)view.getTag();
 			}
 
-			final POIObject item_position = (POIObject)this.getItem(position);
+			final POIObject item_position = this.getItem(position);
 			if (item_position != null) {
 				String username = item_position.getCommentUserName();
 				String nickname = item_position.getCommentNickName();
@@ -5888,7 +5888,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 			} else {
 				viewhold = (ViewHolder) convertView.getTag();
 			}
-			POIObject item_position = (POIObject) getItem(position);
+			POIObject item_position = getItem(position);
 			String name = null;
 			String address = null;
 			if (item_position != null) {
@@ -6168,11 +6168,11 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 			if (ResultContainer.mBusDetail != null) {
 				try {
 					if (position < ResultContainer.mBusDetail.getSegInfos().size()) {
-						BusDetail.SegInfo segInfo = (BusDetail.SegInfo) ResultContainer.mBusDetail.getSegInfos().elementAt(position);
+						BusDetail.SegInfo segInfo = ResultContainer.mBusDetail.getSegInfos().elementAt(position);
 						// The segment action is used as an index into imgActions; an index out of
 						// range throws and is swallowed by the catch below.
 						holder.icon1.setImageResource(RouteInfo.imgActions[segInfo.getAction()]);
-						segInfo1 = (BusDetail.SegInfo) ResultContainer.mBusDetail.getSegInfos().elementAt(position);
+						segInfo1 = ResultContainer.mBusDetail.getSegInfos().elementAt(position);
 
 						// The first and last segments are shown as plain text, and only the
 						// segments between them go through formatHightLight.
@@ -6260,7 +6260,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 			if (ResultContainer.mBusDetail != null) {
 				if (position < ResultContainer.mBusDetail.getSegInfos().size()) {
 					try {
-						BusDetail.SegInfo segInfo = (BusDetail.SegInfo) ResultContainer.mBusDetail.getSegInfos().elementAt(position);
+						BusDetail.SegInfo segInfo = ResultContainer.mBusDetail.getSegInfos().elementAt(position);
 
 						// The first segment always gets the start icon and the last gets the end
 						// icon, whatever their action value.

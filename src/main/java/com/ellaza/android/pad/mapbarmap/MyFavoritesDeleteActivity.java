@@ -169,7 +169,7 @@ public class MyFavoritesDeleteActivity extends MSubActivity implements
 		for (int i = 0; i < arr1.size(); i++) {
 			if (arr1.get(arr1.keyAt(i))) {
 				nCheckdedCount++;
-				POIObject poi = (POIObject) mPoiList.elementAt(arr1.keyAt(i));
+				POIObject poi = mPoiList.elementAt(arr1.keyAt(i));
 				int id = poi.getFavID();
 				FavoriteProviderUtil.deleteSmsByID(this, id);
 			}
@@ -268,7 +268,7 @@ public class MyFavoritesDeleteActivity extends MSubActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (mPoiList != null && position < mPoiList.size()) {
-				POIObject poi = (POIObject) mPoiList.elementAt(position);
+				POIObject poi = mPoiList.elementAt(position);
 				String name = poi.getName();
 				String regionName = poi.getRegionName();
 				if (regionName != null && !"".equals(regionName.trim())) {

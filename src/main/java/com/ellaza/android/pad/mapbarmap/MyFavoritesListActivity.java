@@ -112,7 +112,7 @@ public class MyFavoritesListActivity extends MSubActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (vPois != null) {
-				POIObject mPOIObject = (POIObject) vPois.elementAt(position);
+				POIObject mPOIObject = vPois.elementAt(position);
 				String name = Utils.formatStr(mPOIObject.getName());
 				String address = Utils.formatStr(mPOIObject.getAddress());
 				String regionName = mPOIObject.getRegionName();

@@ -157,7 +157,7 @@ public class RsfManageActivity extends MSubActivity {
 		int nDownloading = 0;
 		if (RsfManager.getLocalDatas() != null) {
 			for (int i = 0; i < RsfManager.getLocalDatas().size(); i++) {
-				RsfObject obj = (RsfObject) RsfManager.getLocalDatas().get(i);
+				RsfObject obj = RsfManager.getLocalDatas().get(i);
 				if (obj != null && obj.getFlag() == 1) {
 					nDownloading++;
 				}
@@ -215,7 +215,7 @@ public class RsfManageActivity extends MSubActivity {
 		for (int i = 0; RsfManager.getServerDatas() != null
 				&& i < RsfManager.getServerDatas().size(); i++) {
 			if (obj.getFileName().equals(
-					((RsfObject) RsfManager.getServerDatas().get(i))
+					RsfManager.getServerDatas().get(i)
 							.getFileName())) {
 				bFind = true;
 				RsfManager.getServerDatas().remove(i);
@@ -290,7 +290,7 @@ public class RsfManageActivity extends MSubActivity {
 		// delete item from local list
 		boolean bFind = false;
 		for (int i = 0; i < RsfManager.getLocalDatas().size(); i++) {
-			RsfObject obj2 = (RsfObject) RsfManager.getLocalDatas().get(i);
+			RsfObject obj2 = RsfManager.getLocalDatas().get(i);
 			// Rows are matched the same way the target was chosen: local file name first, then
 			// plain file name.
 			String candidateName = null;
@@ -339,7 +339,7 @@ public class RsfManageActivity extends MSubActivity {
 		if (RsfManager.getLocalDatas() != null
 				&& !RsfManager.getLocalDatas().isEmpty()) {
 			for (int i = 0; i < RsfManager.getLocalDatas().size(); i++) {
-				RsfObject obj = (RsfObject) RsfManager.getLocalDatas().get(i);
+				RsfObject obj = RsfManager.getLocalDatas().get(i);
 				obj.setViewType(viewType);
 				viewType++;
 			}
@@ -347,7 +347,7 @@ public class RsfManageActivity extends MSubActivity {
 		if (RsfManager.getServerDatas() != null
 				&& !RsfManager.getServerDatas().isEmpty()) {
 			for (int i = 0; i < RsfManager.getServerDatas().size(); i++) {
-				RsfObject obj = (RsfObject) RsfManager.getServerDatas().get(i);
+				RsfObject obj = RsfManager.getServerDatas().get(i);
 				obj.setViewType(viewType);
 				viewType++;
 			}
@@ -367,7 +367,7 @@ public class RsfManageActivity extends MSubActivity {
 				// repeated rebuilds never stack headers.
 				if (RsfManager.getLocalDatas() != null
 						&& !RsfManager.getLocalDatas().isEmpty()) {
-					if (((RsfObject) RsfManager.getLocalDatas().get(0))
+					if (RsfManager.getLocalDatas().get(0)
 							.getFlag() != -1) {
 						RsfObject obj = new RsfObject();
 						obj.setFlag(-1);
@@ -378,7 +378,7 @@ public class RsfManageActivity extends MSubActivity {
 				}
 				if (RsfManager.getServerDatas() != null
 						&& !RsfManager.getServerDatas().isEmpty()) {
-					if (((RsfObject) RsfManager.getServerDatas().get(0))
+					if (RsfManager.getServerDatas().get(0)
 							.getFlag() != -1) {
 						RsfObject obj = new RsfObject();
 						obj.setFlag(-1);
@@ -482,9 +482,9 @@ public class RsfManageActivity extends MSubActivity {
 			}
 			if (position < (localSize + serverSize)) {
 				if (position < localSize) {
-					obj = (RsfObject) RsfManager.getLocalDatas().get(position);
+					obj = RsfManager.getLocalDatas().get(position);
 				} else if (position < (localSize + serverSize)) {
-					obj = (RsfObject) RsfManager.getServerDatas().get(
+					obj = RsfManager.getServerDatas().get(
 							position - localSize);
 				}
 			}
@@ -522,10 +522,10 @@ public class RsfManageActivity extends MSubActivity {
 			if (position < (localSize + serverSize)) {
 				final boolean bLocalFile;
 				if (position < localSize) {
-					obj = (RsfObject) RsfManager.getLocalDatas().get(position);
+					obj = RsfManager.getLocalDatas().get(position);
 					bLocalFile = true;
 				} else if (position < (localSize + serverSize)) {
-					obj = (RsfObject) RsfManager.getServerDatas().get(
+					obj = RsfManager.getServerDatas().get(
 							position - localSize);
 					bLocalFile = false;
 				} else {
