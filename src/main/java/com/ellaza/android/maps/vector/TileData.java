@@ -69,16 +69,14 @@ public final class TileData {
 		
 		l1 = k * l1;
 		
-		Long localObject = new Long(l1);
-		return localObject;
+		return new Long(l1);
 	}
 
 	/**
 	 * Scales by 100000 and truncates. For example, 0.1 gives 10000.
 	 */
 	public static int gridSizeFor(int paramInt) {
-		int i = (int)(MapDataConfig.GRID_SIZES[paramInt] * 100000.0D);
-		return i;
+		return (int)(MapDataConfig.GRID_SIZES[paramInt] * 100000.0D);
 	}
 
 	public final long getAge() {

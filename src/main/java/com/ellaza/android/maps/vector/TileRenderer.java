@@ -194,11 +194,10 @@ public final class TileRenderer implements GLSurfaceView.Renderer {
 			this.startTime = System.currentTimeMillis();
 		}
 		this.frameCount += 1L;
-		GL10 gl2 = gl;
-		this.gl = gl2;
+		this.gl = gl;
 		// 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT (0x4000 | 0x100). The clear runs
 		// before glClearColor below, so the colour chosen here applies to the next frame's clear.
-		gl2.glClear(16640);
+		gl.glClear(16640);
 		float r;
 		float g;
 		float b;

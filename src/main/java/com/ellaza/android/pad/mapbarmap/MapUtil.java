@@ -1604,9 +1604,7 @@ public class MapUtil {
 					}
 					// A blank name leaves the text already on a recycled view.
 					if (ResultContainer.mType_groupData != null) {
-						String key = ResultContainer.mType_groupData.get(position);
-						String mSearchKey = key;
-						String name = mSearchKey;
+						String name = ResultContainer.mType_groupData.get(position);
 						System.out.println("positio>>>>>>>>>>>>>>>>" + position);
 						if (name != null && !"".equals(name.trim())) {
 							holder.item_title.setText(name);
