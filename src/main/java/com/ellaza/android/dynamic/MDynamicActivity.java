@@ -1585,8 +1585,8 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (resultCode) {
-		// -1 is Activity.RESULT_OK; other result codes do not run the return action.
-		case -1:
+		// Other result codes do not run the return action.
+		case RESULT_OK:
 			try {
 				if (mActionOffset > 0) {
 					Bundle extras = intent.getExtras();

@@ -44,8 +44,7 @@ public abstract class BackgroundTask<Params, Progress, Result>
       {
         Result result = null;
         try {
-          // 10 is THREAD_PRIORITY_BACKGROUND.
-          android.os.Process.setThreadPriority(10);
+          android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
           result = task.doInBackground(this.params);
         }
         catch (Exception exception) {

@@ -124,7 +124,7 @@ public class MapConfig2
     }
     try
     {
-      SharedPreferences prefs = context.getSharedPreferences("MAPBAR_IMG_HOST", 0);
+      SharedPreferences prefs = context.getSharedPreferences("MAPBAR_IMG_HOST", Context.MODE_PRIVATE);
       if (prefs != null) {
         // A stored index at or beyond the host count is ignored, and imageHost keeps its current
         // value.

@@ -643,10 +643,7 @@ public final class MapStyleTable
 
 	//--------------------------------------------------------------------------
 	private static String fontStyleNames[] = new String[]{"PLAIN", "BOLD", "ITALIC", "BOLD_ITALIC"};
-	/**
-	 * The values match Typeface.NORMAL, BOLD, ITALIC and BOLD_ITALIC.
-	 */
-	private static int fontStyleFlags[] = new int[]{0, 1, 2, 3};
+	private static int fontStyleFlags[] = new int[]{Typeface.NORMAL, Typeface.BOLD, Typeface.ITALIC, Typeface.BOLD_ITALIC};
 
 	public final Paint[] getPaints(final int type, final LabelText request)
 	{

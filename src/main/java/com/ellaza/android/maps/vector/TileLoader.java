@@ -63,7 +63,7 @@ public final class TileLoader implements Runnable {
 		this.mapView = paramMapViewBase;
 		this.diskCache = new VectorCache(paramContext.getCacheDir());
 		this.connectivityManager = ((ConnectivityManager) paramContext
-				.getSystemService("connectivity"));
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
 		try {
 			Thread localThread = new Thread(this);
 			localThread.setName("DataReader");

@@ -408,7 +408,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 		@Override
 		public void InfoAttention(int cnt, String msg) throws RemoteException {
 			if(cnt == 6){
-				Toast.makeText(MapViewActivity.this, msg, 1).show();
+				Toast.makeText(MapViewActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -4122,9 +4122,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 
 		if (ResultContainer.haveSmsButnoAlert) {
 			ResultContainer.haveSmsButnoAlert = false;
-			// Duration 1 equals Toast.LENGTH_LONG. The pending SMS notification is cleared once
-			// the toast has shown it.
-			Toast.makeText(this, R.string.toast_new_local_message, 1).show();
+			// The pending SMS notification is cleared once the toast has shown it.
+			Toast.makeText(this, R.string.toast_new_local_message, Toast.LENGTH_LONG).show();
 			SMSReceiver.cancelSMSNotify(this);
 
 		}

@@ -80,8 +80,8 @@ public class TipLabel implements MapViewBase.OnLabelListener{
 			 bubblePhone.setVisibility(View.VISIBLE);
 			 bubblePhone.setText("电话："+poi.getPhone());
 		}else{
-			// Value 4 is View.INVISIBLE, so the phone row keeps its space in the layout.
-			bubblePhone.setVisibility(4);
+			// The phone row keeps its space in the layout.
+			bubblePhone.setVisibility(View.INVISIBLE);
 
 		}
 		MapView.LayoutParams geoLayoutParams = (MapView.LayoutParams)bubbleLayout
@@ -103,7 +103,7 @@ public class TipLabel implements MapViewBase.OnLabelListener{
 			 bubblePhone.setVisibility(View.VISIBLE);
 			 bubblePhone.setText("电话："+poi.getPhone());
 		}else{
-			bubblePhone.setVisibility(4);
+			bubblePhone.setVisibility(View.INVISIBLE);
 		}
 		
 		MapView.LayoutParams geoLayoutParams = (MapView.LayoutParams)bubbleLayout
@@ -128,7 +128,7 @@ public class TipLabel implements MapViewBase.OnLabelListener{
 			bubblePhone.setVisibility(View.VISIBLE);
 			bubblePhone.setText("电话："+poi.getPhone());
 		}else{
-			bubblePhone.setVisibility(4);
+			bubblePhone.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class TipLabel implements MapViewBase.OnLabelListener{
 	public void onLabel(GeoPoint geoPoint, String name, int type) {
 		bubbleName.setText(name);
 		bubbleAddress.setText("");
-		bubblePhone.setVisibility(4);
+		bubblePhone.setVisibility(View.INVISIBLE);
 		MapView.LayoutParams geoLayoutParams = (MapView.LayoutParams)bubbleLayout
 				.getLayoutParams();
 		geoLayoutParams.point = geoPoint;
