@@ -1409,8 +1409,8 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 		ResultContainer.mPointType = 0;
 		Intent intentRoute = new Intent();
 		intentRoute.putExtra("ROUTE_SEARCH_ACTION", marker.mPoi.getName());
-		// Request code 3 identifies this launch when its result returns.
-		startActivityForResult(intentRoute, 3);
+		// The request code identifies this launch when its result returns.
+		startActivityForResult(intentRoute, Configs.FLAG_ROUTE_ACTIVITY);
 	}
 
 	/**
@@ -1967,7 +1967,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 					Intent intentFavoriteEdit = new Intent();
 					intentFavoriteEdit.putExtra("FAVORITY_POINT", ResultContainer.detailPoiObject);
 					intentFavoriteEdit.setClass(this, FavoriteEditActivity.class);
-					startActivityForResult(intentFavoriteEdit, 9);
+					startActivityForResult(intentFavoriteEdit, Configs.FLAG_FAVORITE_EDIT_ACTIVITY);
 				}
 				break;
 			}
@@ -3252,7 +3252,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 					intent.setClass(MapViewActivity.this,
 							RsfManageActivity.class);
 					startActivityForResult(intent,
-							48);
+							Configs.FLAG_DATA_MANAGE_ACTIVITY);
 				}
 			}
 		);
@@ -3657,17 +3657,17 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 			case 1504: // 我的收藏夹
 				appIntent.setClass(MapViewActivity.this,
 						MyFavoritesListActivity.class);
-				this.startActivityForResult(appIntent, 15);
+				this.startActivityForResult(appIntent, Configs.FLAG_MYFAVORI_LIST_ACTIVITY);
 				break;
 			case 1505: // 短信接收管理
 				appIntent.setClass(MapViewActivity.this,
 						SmsManagerActivity.class);
-				this.startActivityForResult(appIntent, 18);
+				this.startActivityForResult(appIntent, Configs.FLAG_SMS_MANAGER_ACTIVITY);
 				break;
 			case 1506: // 软件信息
 				appIntent.setClass(MapViewActivity.this,
 						VersionActivity.class);
-				this.startActivityForResult(appIntent, 13);
+				this.startActivityForResult(appIntent, Configs.FLAG_VERSION_ACTIVITY);
 				break;
 			case 1507: // 版本升级
 				// Set the target state before the version check starts.
@@ -3677,7 +3677,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 			case 1508: // 路径管理
 				appIntent.setClass(MapViewActivity.this,
 						RsfManageActivity.class);
-				this.startActivityForResult(appIntent, 48);
+				this.startActivityForResult(appIntent, Configs.FLAG_DATA_MANAGE_ACTIVITY);
 				break;
 			case 1509:
 				int state = 0;
@@ -3875,7 +3875,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 			}
             break;
 
-		case 15:// 我的收藏
+		case Configs.FLAG_MYFAVORI_LIST_ACTIVITY:// 我的收藏
 			if (intent != null) {
 				Bundle bundle = intent.getExtras();
 				if (bundle != null) {
@@ -3893,27 +3893,27 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 						intentMyFavoritesDelete.setClass(MapViewActivity.this,
 								MyFavoritesDeleteActivity.class);
 						startActivityForResult(intentMyFavoritesDelete,
-								16);
+								Configs.FLAG_MYFAVORI_DEL_ACTIVITY);
 						break;
 					}
 				}
 			}
 			break;
-		case 18:// 短信定位列表: a chosen message's point is shown on the map
+		case Configs.FLAG_SMS_MANAGER_ACTIVITY:// 短信定位列表: a chosen message's point is shown on the map
 			if (intent != null && intent.getIntExtra("SMS_RETURN_ACTION", 1) == 0) {
 				showPop(ResultContainer.getMPoiObject());
 			}
 			break;
-		// When the delete screen returns, the favourites list is reopened, which keeps the 15/16
-		// round trip going.
-		case 16:
+		// When the delete screen returns, the favourites list is reopened, which keeps the list and
+		// delete round trip going.
+		case Configs.FLAG_MYFAVORI_DEL_ACTIVITY:
 			Intent intentMyFavoriList = new Intent();
 			intentMyFavoriList.setClass(MapViewActivity.this,
 					MyFavoritesListActivity.class);
-			startActivityForResult(intentMyFavoriList, 15);
+			startActivityForResult(intentMyFavoriList, Configs.FLAG_MYFAVORI_LIST_ACTIVITY);
 			break;
 
-		case 48:
+		case Configs.FLAG_DATA_MANAGE_ACTIVITY:
 			// 返回信息后重新获取数据并刷新
 			mapUtil.showMoreList();
 			break;
@@ -4789,7 +4789,7 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        MapViewActivity.this.startActivityForResult(i, 45);
+                        MapViewActivity.this.startActivityForResult(i, Configs.FLAG_GPS_SETTING_ACTIVITY);
 
                     } else if (position == 0) {
                         String[] trafficOptions = {
