@@ -171,7 +171,7 @@ public final class BitmapPool {
         try {
             long externalBytes = VMRuntime.getRuntime().getExternalBytesAllocated();
             long totalMemory = Runtime.getRuntime().totalMemory();
-            if ((externalBytes > gcThresholdBytes || externalBytes + totalMemory > maxHeapBytes) && ((externalBytes > gcThresholdBytes || externalBytes + totalMemory > maxHeapBytes) && !freeBitmaps.isEmpty())) {
+            if ((externalBytes > gcThresholdBytes || externalBytes + totalMemory > maxHeapBytes) && !freeBitmaps.isEmpty()) {
                 synchronized (poolLock) {
                     recycleAll(freeBitmaps);
                 }
