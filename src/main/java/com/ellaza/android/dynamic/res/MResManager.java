@@ -22,28 +22,28 @@ public class MResManager {
 	private void initData() {
 		
 		try {
-			FileInputStream fisCoupon = new FileInputStream("/sdcard/external/mapbar/drawable.bin");
+			FileInputStream fis = new FileInputStream("/sdcard/external/mapbar/drawable.bin");
 			try {
-			int imageSize = fisCoupon.available();
+			int imageSize = fis.available();
 			byte[] imageBytes = new byte[imageSize];
-			fisCoupon.read(imageBytes);
+			fis.read(imageBytes);
 			MDrawable.createDrawableRes(imageBytes);
 			} finally {
-			fisCoupon.close();
+			fis.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		try {
-			FileInputStream fisCoupon = new FileInputStream("/sdcard/external/mapbar/string.bin");
+			FileInputStream fis = new FileInputStream("/sdcard/external/mapbar/string.bin");
 			try {
-			int bytesSize = fisCoupon.available();
+			int bytesSize = fis.available();
 			byte[] strBytes = new byte[bytesSize];
-			fisCoupon.read(strBytes);
+			fis.read(strBytes);
 			MString.createStringRes(strBytes);
 			} finally {
-			fisCoupon.close();
+			fis.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
