@@ -412,9 +412,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 									if (paramsSize == -1) {
 										randomFile.read(tmp4Bytes);
 										int paramsOffset = ByteArrayUtil.byte2Int(tmp4Bytes);
-										long filePos = randomFile.getFilePointer();
 										paramsBytes = getParamsBytes(paramsOffset);
-										randomFile.seek(filePos);
 									} else if (paramsSize > 0) {
 										// BYTE[] ParamsSZ,+ParamsSZ
 										paramsBytes = new byte[paramsSize];
@@ -472,9 +470,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 												if (paramsSize == -1) {
 													randomFile.read(tmp4Bytes);
 													int paramsOffset = ByteArrayUtil.byte2Int(tmp4Bytes);
-													long filePos = randomFile.getFilePointer();
 													paramsBytes = getParamsBytes(paramsOffset);
-													randomFile.seek(filePos);
 												} else if (paramsSize > 0) {
 													// BYTE[] ParamsSZ,+ParamsSZ
 													paramsBytes = new byte[paramsSize];
@@ -734,12 +730,14 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 	 */
 	private byte[] getParamsBytes(int offset) {
 		// Reads a 4-byte size and that many bytes at an absolute offset. The shared file pointer
-		// is left just past that block; callers that read on save and restore it.
+		// is put back where the caller was reading.
 		if (viewRandomFile == null) {
 			return null;
 		}
 		byte[] paramBytes = null;
+		long pos = -1;
 		try {
+			pos = viewRandomFile.getFilePointer();
 			if (offset >= 0 && offset < viewRandomFile.length()) {
 				viewRandomFile.seek(offset);
 				byte[] tmp4Bytes = new byte[4];
@@ -751,6 +749,13 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 		} catch (Exception e) {
 			e.printStackTrace();
 			paramBytes = null;
+		}
+		if (pos >= 0) {
+			try {
+				viewRandomFile.seek(pos);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return paramBytes;
 	}
@@ -888,9 +893,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 						randomFile.read(tmp4Bytes);
 						itemOffset += 4;
 						int paramsOffset = ByteArrayUtil.byte2Int(tmp4Bytes);
-						long filePos = randomFile.getFilePointer();
 						paramsBytes = getParamsBytes(paramsOffset);
-						randomFile.seek(filePos);
 						ParamsManager.setParams(this, view, paramsBytes);
 					} else if (paramsSize > 0) {
 						// BYTE[] ParamsSZ,+ParamsSZ
