@@ -1283,7 +1283,7 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 		return str;
 	}
 
-	private String escapeJs(String s) {
+	static String escapeJs(String s) {
 		if (s == null) return s;
 		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'")
 				.replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
@@ -3296,6 +3296,19 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 		});
 	}
 
+	/** The position of the list row now holding the view (a row's root id is its position), else pos. */
+	static int rowPosition(View view, int pos) {
+		View row = view;
+		while (row.getParent() instanceof View) {
+			View p = (View) row.getParent();
+			if (p instanceof AdapterView) {
+				return row.getId();
+			}
+			row = p;
+		}
+		return pos;
+	}
+
 	private class ItemViewClick implements View.OnClickListener {
 		private int mPos = -1;
 
@@ -3304,19 +3317,8 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 		}
 
 		public void onClick(View view) {
-			// The row now holding this view (its root id is the position) is recorded before the
-			// action runs, as in onItemClick.
-			int pos = mPos;
-			View row = view;
-			while (row.getParent() instanceof View) {
-				View p = (View) row.getParent();
-				if (p instanceof AdapterView) {
-					pos = row.getId();
-					break;
-				}
-				row = p;
-			}
-			mListPosition = pos;
+			// The row now holding this view is recorded before the action runs, as in onItemClick.
+			mListPosition = rowPosition(view, mPos);
 			int viewId = view.getId();
 			if (mHtActions.containsKey(viewId)) {
 				int offset = mHtActions.get(viewId).getActionOffset(4);

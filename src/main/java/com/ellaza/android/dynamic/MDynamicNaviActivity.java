@@ -1096,17 +1096,7 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 		}
 
 		public void onClick(View view) {
-			int pos = mPos;
-			View row = view;
-			while (row.getParent() instanceof View) {
-				View p = (View) row.getParent();
-				if (p instanceof AdapterView) {
-					pos = row.getId();
-					break;
-				}
-				row = p;
-			}
-			mListPosition = pos;
+			mListPosition = MDynamicActivity.rowPosition(view, mPos);
 			int viewId = view.getId();
 			if (mHtActions.containsKey(viewId)) {
 				int offset = mHtActions.get(viewId).getActionOffset(4);
@@ -1218,7 +1208,7 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 						if (type == 1) {
 							sb.append(Utils.encodeUTF8(parseValue(value)));
 						} else {
-							sb.append(escapeJs(parseValue(value)));
+							sb.append(MDynamicActivity.escapeJs(parseValue(value)));
 						}
 					}
 					str = tmp.substring(index + 2);
@@ -1230,12 +1220,6 @@ public abstract class MDynamicNaviActivity extends MSubActivity implements
 			e.printStackTrace();
 		}
 		return str;
-	}
-
-	private String escapeJs(String s) {
-		if (s == null) return s;
-		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'")
-				.replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
 	}
 
 	private String parseValue(String value) {
