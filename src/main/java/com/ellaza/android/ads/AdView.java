@@ -323,10 +323,11 @@ public class AdView extends RelativeLayout implements MAdDataListener
 	    {
 	    	float x = ev.getX();  
 	        float y = ev.getY();  
-	        int left = getLeft();  
-	        int top = getTop();  
-	        int right = getRight();  
-	        int bottom = getBottom();  
+	        // The event's coordinates are the view's own, so the bounds start at 0.
+	        int left = 0;  
+	        int top = 0;  
+	        int right = getWidth();  
+	        int bottom = getHeight();  
 	        if (x < left || x > right || y < top || y > bottom)  
 	        {  
 	        	setPressed(false);  
@@ -719,6 +720,16 @@ public class AdView extends RelativeLayout implements MAdDataListener
 	{
 		isOnScreen = true;
 		isAttach  = true;
+		// Attached again after a detach: take back what onDetachedFromWindow stopped.
+		if(!isReady)
+		{
+			isSetControll = false;
+			mAdDataManager.addListener(this);
+			if(mAdDataManager.startGetData())
+			{
+				finishFreshData();
+			}
+		}
 		super.onAttachedToWindow();
 	}
 	

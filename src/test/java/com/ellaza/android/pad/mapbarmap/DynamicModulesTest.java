@@ -9,7 +9,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -297,6 +300,24 @@ public class DynamicModulesTest {
 		waitFor(() -> ad.findViewById(10000000) != null);
 		AutoRunTextView text = (AutoRunTextView) ad.findViewById(10000000);
 		assertEquals("老街小馆 家常菜 八折", text.getText().toString());
+
+		// Taken off the screen and put back, the ad view takes the ads of a new keyword.
+		ViewGroup parent = (ViewGroup) ad.getParent();
+		int index = parent.indexOfChild(ad);
+		parent.removeView(ad);
+		parent.addView(ad, index);
+		ad.setKeyWord("酒店");
+		ad.refreshAd();
+		waitFor(() -> "城南宾馆 今日特价房".equals(((TextView) ad.findViewById(10000000)).getText().toString()));
+
+		// A tap whose finger moves a little, on a view lying below its parent's top, opens the ad.
+		assertTrue(ad.getTop() > 10);
+		long t = SystemClock.uptimeMillis();
+		ad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 7, 6, 0));
+		ad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 7, 6, 0));
+		Intent open = shadowOf(act).getNextStartedActivity();
+		assertEquals("http://ads.example/ad/page/2", open.getDataString());
 	}
 
 	@Test
