@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -4186,6 +4187,10 @@ public class MapViewActivity extends MapActivity implements View.OnClickListener
 		if (myLocationOverlay != null) {
 			myLocationOverlay.disableCompass();
 			myLocationOverlay.disableMyLocation();
+		}
+		if (compass != null) {
+			// The compass overlay registered itself for orientation updates when it was made.
+			((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(compass);
 		}
 		if (mCellLocationProvider != null) {
 			mCellLocationProvider.disableLocation();

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -42,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs of the map screen, driven through its views against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,11 +172,17 @@ public class MapScreenTest {
 		StartApp.settle(a, 200);
 		assertTrue(a.isFinishing());
 
-		a = StartApp.launch().get();
+		ActivityController<MapViewActivity> next = StartApp.launch();
+		a = next.get();
 		StartApp.settle(a, 3000);
 		assertEquals(10, a.mMapView.getZoomLevel());
 		assertAt(39910000, 116410000, a.mMapView.getMapCenter());
 		assertTrue("tiles drawn", colours(a.mMapView) >= 8);
+
+		// Once the map screen is gone, its compass takes no more orientation updates.
+		Compass compass = ReflectionHelpers.getField(a, "compass");
+		next.pause().stop().destroy();
+		assertFalse(shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE)).hasListener(compass));
 	}
 
 	@Test
