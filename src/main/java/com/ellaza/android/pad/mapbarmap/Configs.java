@@ -317,9 +317,8 @@ public class Configs {
     /**** 城市hashmap ***/
     public static HashMap<String, String> searchCity = new HashMap<String, String>();
     static {
-        // HashMap.put replaces the value of a key already present, so for a repeated key the line
-        // written last wins. Reordering these lines can change the result. Keys carry numeric
-        // suffixes ("cz1" to "cz7") so that cities sharing letters stay distinct.
+        // HashMap.put replaces the value of a key already present, so each key appears once. Keys
+        // carry numeric suffixes ("cz1" to "cz7") so that cities sharing letters stay distinct.
         searchCity.put("bj1", "北京市");
         searchCity.put("sh", "上海市");
         searchCity.put("cq", "重庆市");
@@ -365,7 +364,7 @@ public class Configs {
         searchCity.put("yy", "益阳市");
         // "yy" is put twice, and this later line leaves it mapped to 岳阳市. Likewise "jz" is put
         // three times and ends as 锦州市.
-        searchCity.put("yy", "岳阳市");
+        searchCity.put("yy2", "岳阳市");
         searchCity.put("zz2", "株洲市");
         searchCity.put("xt2", "湘潭市");
         searchCity.put("hy", "衡阳市");
@@ -374,7 +373,7 @@ public class Configs {
         searchCity.put("ld", "娄底市");
         searchCity.put("wh3", "武汉市");
         searchCity.put("xf", "襄樊市");
-        searchCity.put("jz", "荆州市");
+        searchCity.put("jz2", "荆州市");
         searchCity.put("yc2", "宜昌市");
         searchCity.put("heb", "哈尔滨市");
         searchCity.put("qqhe", "齐齐哈尔市");
@@ -400,7 +399,7 @@ public class Configs {
         searchCity.put("dd", "丹东市");
         searchCity.put("dl1", "大连市");
         searchCity.put("yk", "营口市");
-        searchCity.put("jz", "锦州市");
+        searchCity.put("jz3", "锦州市");
         searchCity.put("hld", "葫芦岛市");
         searchCity.put("cd2", "成都市");
         searchCity.put("my", "绵阳市");
@@ -434,40 +433,40 @@ public class Configs {
         searchCity.put("hk", "香港");
         searchCity.put("gz1", "广州市");
         searchCity.put("sg", "韶关市");
-        searchCity.put("hy", "河源市");
+        searchCity.put("hy2", "河源市");
         searchCity.put("mz", "梅州市");
         searchCity.put("cz4", "潮州市");
         searchCity.put("st", "汕头市");
-        searchCity.put("jy", "揭阳市");
+        searchCity.put("jy2", "揭阳市");
         searchCity.put("hz2", "惠州市");
         searchCity.put("dg", "东莞市");
         searchCity.put("sz2", "深圳市");
         searchCity.put("zh", "珠海市");
         searchCity.put("zs2", "中山市");
         searchCity.put("jm", "江门市");
-        searchCity.put("fs", "佛山市");
+        searchCity.put("fs2", "佛山市");
         searchCity.put("zq", "肇庆市");
         searchCity.put("mm", "茂名市");
         searchCity.put("zj", "湛江市");
         searchCity.put("nn", "南宁市");
         searchCity.put("gl", "桂林市");
-        searchCity.put("bs", "百色市");
+        searchCity.put("bs2", "百色市");
         searchCity.put("bh", "北海市");
         searchCity.put("wz2", "梧州市");
-        searchCity.put("hk", "海口市");
-        searchCity.put("sy", "三亚市");
+        searchCity.put("hk2", "海口市");
+        searchCity.put("sy2", "三亚市");
         searchCity.put("nj", "南京市");
         searchCity.put("xz", "徐州市");
         searchCity.put("lyg", "连云港市");
         searchCity.put("yc5", "盐城市");
         searchCity.put("tz1", "泰州市");
-        searchCity.put("zj", "镇江市");
+        searchCity.put("zj2", "镇江市");
         searchCity.put("nt", "南通市");
         searchCity.put("cz5", "常州市");
         searchCity.put("wx", "无锡市");
         searchCity.put("sz3", "苏州市");
         searchCity.put("ha", "淮安市");
-        searchCity.put("sq", "宿迁市");
+        searchCity.put("sq2", "宿迁市");
         searchCity.put("yz", "扬州市");
         searchCity.put("hz3", "杭州市");
         searchCity.put("sx", "绍兴市");

@@ -44,6 +44,9 @@ public class CityActivityTest {
 		await((ListView) a.findViewById(R.id.city_alls_list));
 		SuggestView key = (SuggestView) a.findViewById(R.id.city_search_key);
 		assertTrue(a.getSuggestList("dl").containsAll(java.util.Arrays.asList("大连市", "大理白族自治州")));
+		assertTrue(a.getSuggestList("sy").containsAll(java.util.Arrays.asList("沈阳市", "三亚市")));
+		assertTrue(a.getSuggestList("hk").containsAll(java.util.Arrays.asList("香港", "海口市")));
+		assertTrue(a.getSuggestList("fs").containsAll(java.util.Arrays.asList("抚顺市", "佛山市")));
 		key.setText("gz");
 		for (int i = 0; i < 500 && key.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(10);
