@@ -362,8 +362,6 @@ public class Configs {
         searchCity.put("jy", "济源市");
         searchCity.put("cs", "长沙市");
         searchCity.put("yy", "益阳市");
-        // "yy" is put twice, and this later line leaves it mapped to 岳阳市. Likewise "jz" is put
-        // three times and ends as 锦州市.
         searchCity.put("yy2", "岳阳市");
         searchCity.put("zz2", "株洲市");
         searchCity.put("xt2", "湘潭市");
