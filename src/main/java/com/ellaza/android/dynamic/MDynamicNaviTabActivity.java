@@ -178,8 +178,7 @@ public abstract class MDynamicNaviTabActivity extends MTabActivity implements
 		// Reopens the tab last recorded for this key.
 		int currentTabIndex = DataContainer.getCurrentTabIndex(mAtbId + mActivityId);
 		DataContainer.setId(this.mAtbId, this.mActivityId);
-		if (tabHost == null)
-			tabHost = this.getTabHost();
+		tabHost = this.getTabHost();
 		this.tabHost.setOnTabChangedListener(this);
 		tabHost.setCurrentTab(currentTabIndex);
 	}
