@@ -397,6 +397,8 @@ public abstract class MDynamicActivity extends MSubActivity implements MDynamicI
 								compareResult = true;
 							else
 								compareResult = false;
+							// The view records are read either way, so the reader moves past them;
+							// only a passing test applies them.
 							{
 								int viewNum = randomFile.readByte();
 								for (int k = 0; k < viewNum; k++) {
