@@ -106,6 +106,14 @@ public class MapScreenTest {
 		return ((AdapterView<?>) a.findViewById(id)).getAdapter().getCount();
 	}
 
+	/** The list's row count once it reaches n, or after 10 s of a slow page load. */
+	private int rowsOnceLoaded(int id, int n) throws Exception {
+		for (int i = 0; i < 20 && count(id) != n; i++) {
+			StartApp.settle(a, 500);
+		}
+		return count(id);
+	}
+
 	private ListView dialogList() {
 		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 	}
@@ -209,8 +217,7 @@ public class MapScreenTest {
 		}
 		assertEquals(10, marked);
 		a.lv_search.setSelection(9); // scrolled to the end: the next page comes
-		StartApp.settle(a, 1500);
-		assertEquals(12, count(R.id.lv_search_list));
+		assertEquals(12, rowsOnceLoaded(R.id.lv_search_list, 12));
 		assertTrue(a.getSuggestList("咖").contains("咖啡"));
 
 		click(R.id.iv_search_back);
@@ -248,8 +255,7 @@ public class MapScreenTest {
 		click(R.id.btn_search_nearby_go);
 		assertEquals(10, count(R.id.lv_search_nearby_list));
 		a.lv_search_nearby.setSelection(9); // scrolled to the end: the next page comes
-		StartApp.settle(a, 1500);
-		assertEquals(12, count(R.id.lv_search_nearby_list));
+		assertEquals(12, rowsOnceLoaded(R.id.lv_search_nearby_list, 12));
 	}
 
 	/** A start picked on the map, shown as the generic label, is routed from its point. */
